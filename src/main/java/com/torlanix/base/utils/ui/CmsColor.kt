@@ -1,6 +1,8 @@
 package com.torlanix.base.utils.ui
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.widget.TextView
 
 /** The shop's theme colours, as the CMS sets them. */
 class CmsColor private constructor() {
@@ -8,6 +10,25 @@ class CmsColor private constructor() {
     var statusBarColor: Int = Color.WHITE
 
     var toolbarIconColor: Int = Color.parseColor("#333333")
+
+    var themeColor: Int = Color.parseColor("#1E88E5")
+
+    fun getThemeTextColor(): Int = Color.WHITE
+
+    fun getThemeBackgroundColor(): Int = themeColor
+
+    /** Filled with the theme colour. */
+    fun applyPrimaryStyle(view: TextView) = applyStyle(view, getThemeTextColor(), getThemeBackgroundColor())
+
+    /** Theme-coloured text on white. */
+    fun applySecondaryStyle(view: TextView) = applyStyle(view, themeColor, Color.WHITE)
+
+    fun applyDisabledStyle(view: TextView) = applyStyle(view, Color.parseColor("#999999"), Color.parseColor("#EEEEEE"))
+
+    private fun applyStyle(view: TextView, text: Int, background: Int) {
+        view.setTextColor(text)
+        view.backgroundTintList = ColorStateList.valueOf(background)
+    }
 
     companion object {
         private val instance = CmsColor()

@@ -11,4 +11,33 @@ object NyConfigV2 {
 
     @JvmStatic
     var shopId: Int = 1
+
+    @JvmStatic
+    var recaptchaSiteKey: String = "torlanix-login"
+
+    @JvmStatic
+    var lineChannelId: String = "torlanix-line"
+
+    /** The page of the puzzle (slide) captcha, relative to [apiBaseUrl]. */
+    @JvmStatic
+    var puzzleCaptchaPath: String = "captcha/puzzle"
+
+    private var market: String = "TW"
+
+    /** The shop's market (country code, e.g. "TW", "MY"). */
+    @JvmStatic
+    fun getMarket(): String = market
+
+    @JvmStatic
+    fun setMarket(value: String) {
+        market = value
+    }
+
+    object CustomUi {
+        @JvmStatic
+        var squareCorner: Boolean = false
+
+        @JvmStatic
+        fun isSquareCorner(): Boolean = squareCorner
+    }
 }

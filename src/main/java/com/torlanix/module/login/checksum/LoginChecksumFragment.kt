@@ -61,7 +61,6 @@ import com.torlanix.module.login.modes.view.LoginFBChecksumVerifyMode
 import com.torlanix.module.login.ui.LoginChecksumButton
 import com.torlanix.module.login.utils.LoginDialogUtils
 import com.torlanix.module.login.utils.PasswordSetupDialog
-import com.torlanix.module.login.utils.Utils
 import com.torlanix.module.login.viewmodels.LoginViewModelFactory
 import com.torlanix.nineyirouter.NyRouter
 import com.torlanix.nineyirouter.RouteMeta
@@ -157,6 +156,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         // relies on bindViews having run before the first tick.
         noReceiveCountDown.post(noReceiveTimerTask)
         recaptchaClient.attach(loginActivity)
+        startSmsUserConsent(this)
     }
 
     override fun onCreateView(
@@ -183,7 +183,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         // tick runs after the fragment is destroyed.
         noReceiveCountDown.removeCallbacks(noReceiveTimerTask)
         resendCountDown.removeCallbacks(resendTimerTask)
-        Utils.hideKeyboard(loginActivity, etChecksum)
+        ContextUtils.hideKeyboard(loginActivity, etChecksum)
         recaptchaClient.release()
     }
 
@@ -278,7 +278,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
     private fun createAfterLoginHelper(): AfterLoginHelper {
         return AfterLoginHelper(
             requireContext(),
-            NyConfigV2.getShopId(),
+            NyConfigV2.shopId,
             mCompositeDisposableHelper
         )
     }
@@ -514,7 +514,6 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                 refereeInfo,
                 mainViewModel.isSettingPassword,
                 optionsStatus?.isEmailOptIn ?: isDefaultOptIn,
-                optionsStatus?.isSmsOptIn ?: isDefaultOptIn,
                 optionsStatus?.isSmsOptIn ?: isDefaultOptIn,
                 optionsStatus?.isPushOptIn ?: isDefaultOptIn
             )
@@ -959,7 +958,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         if (!args.isOpenFlow &&
             !args.isLoginSuccess &&
             MemberUtils.isSkipMustFillPage(RegisterMustFillInfoHolder.getRegistrationSettingMember()) &&
-            !LoginStatusHelper.isLogin()) {
+            !LoginStatusHelper.isLoggedIn()) {
             bindOptionsCheckGroup(view)
         }
 

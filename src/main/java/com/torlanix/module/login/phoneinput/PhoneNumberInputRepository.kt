@@ -17,6 +17,6 @@ class PhoneNumberInputRepository(val context: Context) {
      * whichever shop is configured.
      */
     fun fetchCountryProfileList(): Flowable<GetCountryProfileListResponse> {
-        return TorlaNixApiClient.getCountryProfileList(NyConfigV2.getShopId())
+        return TorlaNixApiClient.getCountryProfileList(NyConfigV2.shopId)
     }
 }

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.compose.ui.unit.dp
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.torlanix.core.ui.UnitConverter
@@ -68,8 +67,8 @@ class PuzzleCaptchaWebViewPopup : DialogFragment() {
         dialog?.window?.apply {
             setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
             setLayout(
-                UnitConverter.dpToPx(344.dp, requireContext().resources.displayMetrics),
-                UnitConverter.dpToPx(258.dp, requireContext().resources.displayMetrics)
+                UnitConverter.dpToPx(344f, requireContext().resources.displayMetrics),
+                UnitConverter.dpToPx(258f, requireContext().resources.displayMetrics)
             )
         }
     }

@@ -1,7 +1,24 @@
 package com.torlanix.nineyirouter.routeargs.argsgen
 
+import com.torlanix.module.login.LoginMainActivity
+import com.torlanix.module.login.setpassword.SetPasswordFragment
+import com.torlanix.nineyirouter.RouteMeta
+
 /**
  * The app's routes. Each returns the [RouteMeta][com.torlanix.nineyirouter.RouteMeta] of its
  * screen; a module's routes are extensions in com.torlanix.routeargs.argsgen.
  */
-object NyRouteDestinations
+object NyRouteDestinations {
+
+    fun toSetPassword(
+        countryCode: String,
+        phonePassword: String,
+        cellPhone: String,
+        isLoginSuccess: Boolean,
+        isOpenFlow: Boolean,
+        isBindPhoneAndSetPassword: Boolean,
+    ): RouteMeta = RouteMeta(
+        SetPasswordFragment::class.java,
+        SetPasswordArgs(countryCode, phonePassword, cellPhone, isLoginSuccess, isOpenFlow, isBindPhoneAndSetPassword),
+    ).apply { host = LoginMainActivity::class.java }
+}

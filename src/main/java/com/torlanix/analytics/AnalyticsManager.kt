@@ -1,0 +1,43 @@
+package com.torlanix.analytics
+
+import android.content.Context
+import co.touchlab.kermit.Logger
+
+/** Sends the app's analytics events; here they are written to the log. */
+class AnalyticsManager private constructor() {
+    private val log = Logger.withTag("Analytics")
+
+    fun trackLoginStatus(method: String, status: String, elapsedTime: Long?, id: String) {
+        log.i { "login method=$method status=$status elapsed=$elapsedTime id=$id" }
+    }
+
+    fun trackOtpLoginStatus(method: String, status: String, elapsedTime: Long?) {
+        log.i { "otp_login method=$method status=$status elapsed=$elapsedTime" }
+    }
+
+    fun setUserPhone(countryCode: String, cellPhone: String) {
+        log.i { "user_phone +$countryCode $cellPhone" }
+    }
+
+    fun updateUserInfo(context: Context, memberCode: String?, cellPhone: String?, countryCode: String?) {
+        log.i { "user_info member=$memberCode phone=$cellPhone country=$countryCode" }
+    }
+
+    fun trackSelectContent(
+        contentType: String,
+        itemId: String?,
+        itemName: String?,
+        screenName: String,
+        viewType: String?,
+        label: String?,
+    ) {
+        log.i { "select_content $contentType $itemId $itemName $screenName $viewType $label" }
+    }
+
+    companion object {
+        private val instance = AnalyticsManager()
+
+        @JvmStatic
+        fun getInstance(): AnalyticsManager = instance
+    }
+}

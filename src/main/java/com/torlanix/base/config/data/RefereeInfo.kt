@@ -1,0 +1,25 @@
+package com.torlanix.base.config.data
+
+import android.content.Context
+
+/** The referrer (referee code) stored when the app was opened from a member's referral link. */
+class RefereeInfo(private val context: Context) {
+    var refereeCode: String = ""
+        private set
+
+    /** This info filled from storage, or null when no referrer was stored. */
+    fun load(): RefereeInfo? {
+        refereeCode = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_CODE, null)
+            ?: return null
+        return this
+    }
+
+    fun save(code: String) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_CODE, code).apply()
+    }
+
+    private companion object {
+        const val PREFS = "referee_info"
+        const val KEY_CODE = "referee_code"
+    }
+}
