@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.torlanix.core.shared.preferences.login.LoginPhoneShareprefs
 import com.torlanix.memberzone.PasswordSettingRepository
+import com.torlanix.module.login.checksum.SingleLiveEvent
 
 /** How the member entered the login flow. */
 enum class LoginType { OtpRegister, OtpLogin, OtpReLogin, Facebook, Line, ShopAccount, MemberRegister, CellPhoneVerify, ResetPassword }
@@ -48,10 +49,8 @@ class LoginMainActivityViewModel(
     val isCellPhoneVerify get() = loginType == LoginType.CellPhoneVerify
     val isResetPassword get() = loginType == LoginType.ResetPassword
 
-    private val _loginCompleteEvent = MutableLiveData<LoginComplete>()
-
     /** The member is logged in on the server; the page finishes the login (analytics, phone, password offer). */
-    val loginCompleteEvent: LiveData<LoginComplete> = _loginCompleteEvent
+    val loginCompleteEvent = SingleLiveEvent<LoginComplete>()
 
     private val _loginFinished = MutableLiveData<Boolean>()
 
@@ -61,7 +60,7 @@ class LoginMainActivityViewModel(
     /** Called by the after-login work once the member is logged in. */
     fun onLoggedIn(isNewMember: Boolean, shouldGoToMemberSetting: Boolean) {
         if (isNewMember && isOtpRegister) otpState = otpState.copy(shouldSetPassword = !isPasswordFinished)
-        _loginCompleteEvent.value = LoginComplete(shouldGoToMemberSetting)
+        loginCompleteEvent.value = LoginComplete(shouldGoToMemberSetting)
     }
 
     fun completeLogin() {

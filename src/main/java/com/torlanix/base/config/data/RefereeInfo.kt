@@ -14,10 +14,6 @@ class RefereeInfo(private val context: Context) {
         return this
     }
 
-    fun save(code: String) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_CODE, code).apply()
-    }
-
     private companion object {
         const val PREFS = "referee_info"
         const val KEY_CODE = "referee_code"

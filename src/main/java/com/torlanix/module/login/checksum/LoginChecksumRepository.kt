@@ -13,18 +13,18 @@ import io.reactivex.Single
 /** The verification-code calls for one phone, sent as [smsType]. */
 class LoginChecksumRepository(
     val countryCode: String,
-    val isFromPhoneNumberLoginPage: Boolean,
+    isFromPhoneNumberLoginPage: Boolean,
     val phoneNumber: String,
     private val loginPassword: String,
-    val shouldSetPassword: Boolean,
-    val isPasswordFinished: Boolean,
+    shouldSetPassword: Boolean,
+    isPasswordFinished: Boolean,
     val phonePassword: String,
     val verifyType: LoginChecksumVerifyType?,
     val entryVerifyType: LoginChecksumVerifyType?,
     private val smsType: String,
     private val recaptcha: NyRecaptchaClient,
     private val memberHelper: MemberHelper,
-    val isCellPhoneVerify: Boolean,
+    isCellPhoneVerify: Boolean,
 ) {
     private fun request(
         channel: String = "",
