@@ -66,7 +66,7 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // This observer is bound to the activity lifecycle. A finish signal closes the activity
         // and removes its task from recents.
-        PipManager.getPipFinishFlow().observe(this) { onPipFinish(it) }
+        PipManager.closePipEvent.observe(this) { onPipFinish(it) }
         enableEdgeToEdge()
         setThemeContent {
             buildScaffold()

@@ -11,4 +11,10 @@ object NyConfigV2 {
 
     @JvmStatic
     var shopId: Int = 1
+
+    @JvmStatic
+    var webDebugEnabled: Boolean = false
+
+    @JvmStatic
+    fun isWebDebugEnabled(): Boolean = webDebugEnabled
 }

@@ -1,0 +1,33 @@
+package com.torlanix.base.views.dialog
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.torlanix.module.base.R
+
+object DialogUtils {
+
+    /**
+     * Shows an alert. A null [positiveText] shows the default "OK"; an empty [negativeText] shows
+     * no negative button.
+     */
+    @JvmStatic
+    fun showAlertDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        positiveText: String?,
+        positiveListener: DialogInterface.OnClickListener?,
+        negativeText: String?,
+        negativeListener: DialogInterface.OnClickListener?,
+        cancelable: Boolean,
+        cancelListener: DialogInterface.OnCancelListener?,
+    ): AlertDialog = AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveText ?: context.getString(R.string.ok), positiveListener)
+        .setNegativeButton(negativeText, negativeListener)
+        .setCancelable(cancelable)
+        .setOnCancelListener(cancelListener)
+        .show()
+}
