@@ -1,6 +1,5 @@
 package com.torlanix.streaming
 
-import android.app.ComponentCaller
 import android.app.PictureInPictureParams
 import android.content.DialogInterface
 import android.content.Intent
@@ -145,7 +144,7 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
         return PictureInPictureParams.Builder()
             .setAutoEnterEnabled(true)
             .setSourceRectHint(pipSourceRect)
-            .setAspectRatio(Rational(pipSourceRect.width(), pipSourceRect.height()))
+            .setAspectRatio(if (pipSourceRect.isEmpty) null else Rational(pipSourceRect.width(), pipSourceRect.height()))
             .build().also {
                 setPictureInPictureParams(it)
             }
@@ -156,8 +155,8 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
         webController.destroy()
     }
 
-    override fun onNewIntent(intent: Intent, caller: ComponentCaller) {
-        super.onNewIntent(intent, caller)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
         // Replacing the intent first makes streamingArgs read the new extras before the flight
         // swap and the reload use them.
         setIntent(intent)
