@@ -10,6 +10,8 @@ import android.os.Looper
 import android.util.Rational
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.RoboCookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
@@ -51,8 +53,25 @@ class PipParamsShadow : ShadowActivity() {
     }
 }
 
+/** Counts cookie flushes (the system's side of the call). */
+@Implements(CookieManager::class)
+class FlushCountingCookieManager {
+    companion object {
+        var flushes = 0
+        private val manager = object : RoboCookieManager() {
+            override fun flush() {
+                flushes++
+            }
+        }
+
+        @JvmStatic
+        @Implementation
+        fun getInstance(): CookieManager = manager
+    }
+}
+
 @RunWith(AndroidJUnit4::class)
-@Config(shadows = [PipParamsShadow::class], qualifiers = "w360dp-h640dp-mdpi")
+@Config(shadows = [PipParamsShadow::class, FlushCountingCookieManager::class], qualifiers = "w360dp-h640dp-mdpi")
 class TorlaNixStreamingWebActivityTest {
 
     @get:Rule
@@ -112,7 +131,9 @@ class TorlaNixStreamingWebActivityTest {
 
     @Test
     fun opensTheStreamPage() {
+        val flushes = FlushCountingCookieManager.flushes
         val web = find(open(), WebView::class.java)!!
+        assertEquals(flushes + 1, FlushCountingCookieManager.flushes)
         assertEquals(pageUrl, shadowOf(web).lastLoadedUrl)
         assertTrue(shadowOf(web).wasClearHistoryCalled())
         assertTrue(web.settings.javaScriptEnabled)
@@ -146,8 +167,8 @@ class TorlaNixStreamingWebActivityTest {
     }
 
     @Test
-    fun endedSessionHasNoPipVideo() {
-        val video = enterPip(open("LS0900"))
+    fun unknownSessionHasNoPipVideo() {
+        val video = enterPip(open("LS9999"))
         assertNull(shadowOf(video).videoURIString)
     }
 
@@ -170,8 +191,10 @@ class TorlaNixStreamingWebActivityTest {
 
         web.loadUrl("https://shop.torlanix.test/salepage/1")
         assertFalse(navigate(web, "https://shop.torlanix.test/salepage/2"))
+        val flushes = FlushCountingCookieManager.flushes
         assertTrue(navigate(web, "https://shop.torlanix.test/V2/Login?returnUrl=%2Flive"))
         assertEquals(otherUrl, shadowOf(web).lastLoadedUrl)
+        assertEquals(flushes + 1, FlushCountingCookieManager.flushes)
     }
 
     @Test
