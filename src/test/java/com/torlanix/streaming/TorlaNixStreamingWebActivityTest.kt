@@ -17,7 +17,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
