@@ -3,4 +3,4 @@ package com.torlanix.web
 import android.content.Context
 import com.torlanix.core.web.core.NyWebController
 
-fun Context.createWebController(): NyWebController = NyWebController()
+fun Context.createWebController(): NyWebController = NyWebController.newInstance()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.torlanix.R
+import com.torlanix.module.base.R
 
 object DialogUtils {
     @JvmStatic
@@ -21,4 +21,28 @@ object DialogUtils {
     @JvmStatic
     fun createCustomDialog(context: Context?, view: View): Dialog =
         Dialog(requireNotNull(context)).apply { setContentView(view) }
+
+    /**
+     * Shows an alert. A null [positiveText] shows the default "OK"; an empty [negativeText] shows
+     * no negative button.
+     */
+    @JvmStatic
+    fun showAlertDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        positiveText: String?,
+        positiveListener: DialogInterface.OnClickListener?,
+        negativeText: String?,
+        negativeListener: DialogInterface.OnClickListener?,
+        cancelable: Boolean,
+        cancelListener: DialogInterface.OnCancelListener?,
+    ): AlertDialog = AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveText ?: context.getString(R.string.ok), positiveListener)
+        .setNegativeButton(negativeText, negativeListener)
+        .setCancelable(cancelable)
+        .setOnCancelListener(cancelListener)
+        .show()
 }

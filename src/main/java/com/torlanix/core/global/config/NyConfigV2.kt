@@ -40,4 +40,10 @@ object NyConfigV2 {
         @JvmStatic
         fun isSquareCorner(): Boolean = squareCorner
     }
+
+    @JvmStatic
+    var webDebugEnabled: Boolean = false
+
+    @JvmStatic
+    fun isWebDebugEnabled(): Boolean = webDebugEnabled
 }

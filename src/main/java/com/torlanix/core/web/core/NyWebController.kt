@@ -1,26 +1,63 @@
 package com.torlanix.core.web.core
 
 import android.annotation.SuppressLint
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 
-/** Drives one WebView of the app: its settings, the JS bridge its pages call, and what it loads. */
-class NyWebController {
+/**
+ * Drives one WebView of the app: loads pages, hands each navigation to the [UrlOverrider]s first,
+ * and gives the pages the JS bridge they call.
+ */
+class NyWebController private constructor() {
+
     var webView: WebView? = null
         private set
 
+    private val urlOverriders = mutableListOf<UrlOverrider>()
+
+    /** Takes over [nativeWebView]; with a [bridge], its pages reach it as window.TorlaNixApp. */
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
-    fun attach(webView: WebView, bridge: Any) {
-        webView.settings.javaScriptEnabled = true
-        webView.addJavascriptInterface(bridge, BRIDGE_NAME)
-        this.webView = webView
+    fun attach(nativeWebView: WebView, bridge: Any? = null) {
+        webView = nativeWebView
+        nativeWebView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                val url = request.url.toString()
+                return urlOverriders.any { it.overrideUrl(url) }
+            }
+        }
+        if (bridge != null) {
+            nativeWebView.settings.javaScriptEnabled = true
+            nativeWebView.addJavascriptInterface(bridge, BRIDGE_NAME)
+        }
+    }
+
+    fun addUrlOverrider(overrider: UrlOverrider) {
+        urlOverriders += overrider
     }
 
     fun loadUrl(url: String) {
         webView?.loadUrl(url)
     }
 
+    fun clearHistory() {
+        webView?.clearHistory()
+    }
+
+    /** Lets desktop tools inspect the app's web pages. */
+    fun enableGodMod(enabled: Boolean) {
+        WebView.setWebContentsDebuggingEnabled(enabled)
+    }
+
+    fun destroy() {
+        webView?.destroy()
+        webView = null
+    }
+
     companion object {
         /** The name the app's pages reach the bridge under (window.TorlaNixApp). */
         const val BRIDGE_NAME = "TorlaNixApp"
+
+        fun newInstance(): NyWebController = NyWebController()
     }
 }
