@@ -197,6 +197,7 @@ public class NyBaseActionBarActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
         Elevation.elevate(this, this.getActionBarElevation());
+        TorlaNixApp.getPromoPopupComponent().promoPopupPresenter().onResume(this);
     }
 
     @Override

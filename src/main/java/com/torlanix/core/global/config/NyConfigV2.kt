@@ -11,4 +11,12 @@ object NyConfigV2 {
 
     @JvmStatic
     var shopId: Int = 1
+
+    /** The shop's referral id, the <refId> segment of its ref links (/ref/<refId>/...). */
+    @JvmStatic
+    fun refId(): String = "torlanix"
+
+    /** The shop's key for the member services (audiences, registration). */
+    @JvmStatic
+    fun getAuthKey(): Long = 1001L
 }

@@ -43,7 +43,7 @@ class PromoPopupRepositoryImpl @Inject constructor(
     ): AudienceMembership {
         // Shop id and auth key are read from the global config on every call rather than held, so
         // a later config change applies to the next lookup.
-        val shopId = NyConfigV2.getShopId()
+        val shopId = NyConfigV2.shopId
         val authKey = NyConfigV2.getAuthKey()
         return remoteDataSource.fetchAudienceMembership(
             shopId,

@@ -10,13 +10,17 @@ import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.module.promopopup.PromoPopupRepository
 import com.torlanix.module.promopopup.data.PromoPopupRemoteDataSource
+import com.torlanix.module.promopopup.data.PromoPopupRepositoryImpl
+import com.torlanix.module.promopopup.data.PromoPopupTrackerImpl
 import com.torlanix.module.promopopup.domain.AudienceMembershipCache
 import com.torlanix.module.promopopup.domain.AudienceMembershipResolver
 import com.torlanix.module.promopopup.domain.ForegroundStateProvider
 import com.torlanix.module.promopopup.domain.LoginStatusProvider
 import com.torlanix.module.promopopup.domain.MemberCodeProvider
 import com.torlanix.module.promopopup.domain.PromoPopupEvaluator
+import com.torlanix.module.promopopup.domain.PromoPopupTracker
 import com.torlanix.module.promopopup.domain.SessionClock
+import dagger.Binds
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -27,6 +31,12 @@ import kotlinx.coroutines.job
 
 @Module
 abstract class PromoPopupModule {
+
+    @Binds
+    abstract fun bindPromoPopupRepository(repository: PromoPopupRepositoryImpl): PromoPopupRepository
+
+    @Binds
+    abstract fun bindPromoPopupTracker(tracker: PromoPopupTrackerImpl): PromoPopupTracker
 
     companion object {
 
