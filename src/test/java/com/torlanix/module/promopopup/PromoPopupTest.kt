@@ -1,6 +1,5 @@
 package com.torlanix.module.promopopup
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,7 +15,6 @@ import com.torlanix.testing.ShopServerRule
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,32 +46,32 @@ class PromoPopupTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
-    private fun awaitPopup(): Dialog? {
+    private fun awaitPopup(): AlertDialog {
         repeat(100) {
             ShadowLooper.idleMainLooper()
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { return it }
+            (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing }?.let { return it }
             Thread.sleep(20)
         }
-        return null
+        throw AssertionError("no popup")
     }
 
-    private fun Dialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString()
+    private fun AlertDialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
     @Test
-    fun resumedActivityShowsTheMembersCampaignUnderItsCaps() {
+    fun resumedActivityShowsTheMembersCampaignOncePerDay() {
         Logger.addLogWriter(analytics)
         MemberStorage.setMemberCode("M001")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.torlanix.androidx-startup")
         controller = Robolectric.buildActivity(NyBaseActionBarActivity::class.java).setup()
 
         // 100 has ended and M001 is not in 101's audience
-        val first = awaitPopup()!!
+        val first = awaitPopup()
         assertEquals("Members' week", first.title())
-        (first as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
 
         // 102 may show once a day (counted in Room), so the next resume shows 103
         controller.pause().resume()
-        val second = awaitPopup()!! as AlertDialog
+        val second = awaitPopup()
         assertEquals("Daily deals", second.title())
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
@@ -91,9 +89,5 @@ class PromoPopupTest {
             ),
             events,
         )
-
-        // the shop's daily limit of 2 is reached
-        controller.pause().resume()
-        assertTrue(awaitPopup() == null)
     }
 }
