@@ -34,6 +34,18 @@ class AnalyticsManager private constructor() {
         log.i { "select_content $contentType $itemId $itemName $screenName $viewType $label" }
     }
 
+    fun trackPromoPopupView(campaignId: Long, campaignName: String, creativeSlot: String) {
+        log.i { "view_promotion id=$campaignId name=$campaignName slot=$creativeSlot" }
+    }
+
+    fun trackPromoPopupClick(campaignId: Long, campaignName: String, creativeSlot: String, contentLink: String?) {
+        log.i { "select_promotion id=$campaignId name=$campaignName slot=$creativeSlot link=$contentLink" }
+    }
+
+    fun trackPromoPopupClose(campaignId: Long) {
+        log.i { "close_promotion id=$campaignId" }
+    }
+
     companion object {
         private val instance = AnalyticsManager()
 

@@ -1,20 +1,15 @@
 package com.torlanix.core.login
 
-import android.content.Context
-import com.torlanix.TorlaNixApp
+import com.torlanix.core.global.config.member.MemberStorage
 
-/** Whether a member is logged in on this device, and which one. */
+/** Whether a member is logged in on this device: the stored member code is set. */
 object LoginStatusHelper {
-    private fun prefs() = TorlaNixApp.getAppContext().getSharedPreferences("login_status", Context.MODE_PRIVATE)
 
     @JvmStatic
-    fun isLoggedIn(): Boolean = getMemberCode().isNotEmpty()
-
-    @JvmStatic
-    fun getMemberCode(): String = prefs().getString("member_code", "") ?: ""
+    fun isLoggedIn(): Boolean = MemberStorage.getMemberCode().isNotEmpty()
 
     @JvmStatic
     fun login(memberCode: String) {
-        prefs().edit().putString("member_code", memberCode).apply()
+        MemberStorage.setMemberCode(memberCode)
     }
 }
