@@ -11,4 +11,8 @@ object NyConfigV2 {
 
     @JvmStatic
     var shopId: Int = 1
+
+    /** The key the FTS API (promotion registration) knows the shop by: its shop id. */
+    @JvmStatic
+    fun getAuthKey(): Long = shopId.toLong()
 }

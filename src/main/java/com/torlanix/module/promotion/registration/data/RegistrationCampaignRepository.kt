@@ -62,14 +62,14 @@ internal class RegistrationCampaignRepository internal constructor(
             )
         } catch (e: Throwable) {
             // The failed call's timing is logged before the failure itself.
-            apiLogger.logCall(channelLabel, elapsedSince(startMillis), succeeded = false)
+            apiLogger.logCall(channelLabel, elapsedSince(startMillis), isSuccess = false)
             apiLogger.logFailure(channelLabel, e)
             throw e
         }
         // Measured before mapping, so mapping time is not counted, and a mapper error is neither
         // timed nor logged.
         val elapsedMs = elapsedSince(startMillis)
-        apiLogger.logCall(channelLabel, elapsedMs, succeeded = true)
+        apiLogger.logCall(channelLabel, elapsedMs, isSuccess = true)
         return mapper.toPage(response.data)
     }
 

@@ -2,7 +2,7 @@ package com.torlanix.module.promotion.registration.domain
 
 import com.torlanix.module.promotion.registration.data.RegistrationCampaignRepository
 
-class RegisterOrderUseCase(
+internal class RegisterOrderUseCase(
     private val repository: RegistrationCampaignRepository,
     private val apiLogger: RegistrationApiLogger = CrashlyticsRegistrationApiLogger(),
 ) {
@@ -19,9 +19,9 @@ class RegisterOrderUseCase(
             // When both ids are set, the online id wins. The channel label uses the same check, so
             // the logs match the call made.
             if (order.hasTradesOrderGroupId()) {
-                repository.registerOnline(order.tradesOrderGroupId, promotionEngineIds)
+                repository.onlineRegister(order.tradesOrderGroupId, promotionEngineIds)
             } else if (order.hasCrmSalesOrderId()) {
-                repository.registerInStore(order.crmSalesOrderId, promotionEngineIds)
+                repository.inStoreRegister(order.crmSalesOrderId, promotionEngineIds)
             } else {
                 // With neither id set, no repository call is made, and the failure is logged as
                 // "instore-register".

@@ -1,0 +1,29 @@
+package com.torlanix.base.utils.navigator
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+/** Opens the app's pages by their scheme links (torlanix://...). */
+object SchemeRouter {
+
+    private const val SCHEME = "torlanix"
+
+    @JvmStatic
+    fun navigateToPromotionDetail(context: Context, promotionId: Int, title: String?, clearTop: Boolean) {
+        val uri = Uri.parse("$SCHEME://promotion/$promotionId/detail").buildUpon()
+        title?.let { uri.appendQueryParameter("title", it) }
+        open(context, uri.build(), clearTop)
+    }
+
+    @JvmStatic
+    fun navigateToPromotion(context: Context, promotionId: Int, clearTop: Boolean) {
+        open(context, Uri.parse("$SCHEME://promotion/$promotionId"), clearTop)
+    }
+
+    private fun open(context: Context, uri: Uri, clearTop: Boolean) {
+        val intent = Intent(Intent.ACTION_VIEW, uri).setPackage(context.packageName)
+        if (clearTop) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        context.startActivity(intent)
+    }
+}
