@@ -89,7 +89,8 @@ public final class ShopServer implements AutoCloseable {
     private static final List<Endpoints> ENDPOINTS = List.of(
         new LoginEndpoints(),
         new LiveSessionEndpoints(),
-        new PromoPopupEndpoints()
+        new PromoPopupEndpoints(),
+        new RegistrationCampaignEndpoints()
     );
 
     public final JsonObject data;
