@@ -34,6 +34,25 @@ class AnalyticsManager private constructor() {
         log.i { "select_content $contentType $itemId $itemName $screenName $viewType $label" }
     }
 
+    fun sendGaEvent(category: String, action: String, label: String) {
+        log.i { "ga_event $category $action $label" }
+    }
+
+    fun trackClickEvent(
+        eventName: String,
+        itemId: String?,
+        itemName: String?,
+        screenName: String,
+        contentId: String,
+        label: String?,
+    ) {
+        log.i { "click $eventName $itemId $itemName $screenName $contentId $label" }
+    }
+
+    fun trackViewItem(screenName: String, itemName: String, itemId: String) {
+        log.i { "view_item $screenName $itemName $itemId" }
+    }
+
     companion object {
         private val instance = AnalyticsManager()
 

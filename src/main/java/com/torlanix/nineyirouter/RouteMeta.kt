@@ -24,6 +24,9 @@ class RouteMeta(val target: Class<*>, val extras: Bundle = Bundle()) {
     var containerId: Int = View.NO_ID
     var host: Class<out Activity>? = null
 
+    /** Opening the destination closes the activities above it (or above its host). */
+    var clearTop: Boolean = false
+
     fun withInfo(info: RouteInfo.() -> Unit): RouteMeta = apply { RouteInfo().info() }
 
     fun navigate(context: Context?) {
@@ -46,6 +49,7 @@ class RouteMeta(val target: Class<*>, val extras: Bundle = Bundle()) {
     }
 
     private fun startActivity(context: Context, intent: Intent) {
+        if (clearTop) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }

@@ -87,7 +87,8 @@ public final class ShopServer implements AutoCloseable {
 
     /** The endpoint groups the server answers; each part of the app that calls the server adds its own. */
     private static final List<Endpoints> ENDPOINTS = List.of(
-        new LoginEndpoints()
+        new LoginEndpoints(),
+        new CouponEndpoints()
     );
 
     public final JsonObject data;

@@ -2,6 +2,7 @@ package com.torlanix.base.utils.ui
 
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.widget.Button
 import android.widget.TextView
 
 /** The shop's theme colours, as the CMS sets them. */
@@ -22,6 +23,9 @@ class CmsColor private constructor() {
 
     /** Theme-coloured text on white. */
     fun applySecondaryStyle(view: TextView) = applyStyle(view, themeColor, Color.WHITE)
+
+    /** A filled button in the theme colour. */
+    fun applyButtonStyle(button: Button) = applyStyle(button, getThemeTextColor(), getThemeBackgroundColor())
 
     fun applyDisabledStyle(view: TextView) = applyStyle(view, Color.parseColor("#999999"), Color.parseColor("#EEEEEE"))
 

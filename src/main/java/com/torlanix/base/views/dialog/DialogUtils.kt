@@ -21,4 +21,28 @@ object DialogUtils {
     @JvmStatic
     fun createCustomDialog(context: Context?, view: View): Dialog =
         Dialog(requireNotNull(context)).apply { setContentView(view) }
+
+    /** An alert with an optional title and up to two buttons; an empty or null button text leaves that button out. */
+    @JvmStatic
+    fun showAlertDialog(
+        context: Context?,
+        title: String?,
+        message: String,
+        positiveText: String?,
+        positiveListener: DialogInterface.OnClickListener?,
+        negativeText: String?,
+        negativeListener: DialogInterface.OnClickListener?,
+        cancelable: Boolean,
+        dismissListener: DialogInterface.OnDismissListener?,
+    ) {
+        context ?: return
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(positiveText ?: context.getString(R.string.ok), positiveListener)
+            .apply { if (!negativeText.isNullOrEmpty()) setNegativeButton(negativeText, negativeListener) }
+            .setCancelable(cancelable)
+            .setOnDismissListener(dismissListener)
+            .show()
+    }
 }

@@ -10,6 +10,9 @@ import com.torlanix.nineyirouter.RouteMeta
  */
 object NyRouteDestinations {
 
+    /** The login flow; it closes itself once the member is logged in. */
+    fun toLogin(): RouteMeta = RouteMeta(LoginMainActivity::class.java)
+
     fun toSetPassword(
         countryCode: String,
         phonePassword: String,

@@ -103,12 +103,12 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
      */
     override fun showCouponInfo(mCouponItem: PhpCouponItem) {
         couponTitle.text = mCouponItem.content?.title ?: ""
-        ImageLoader.getInstance(attachedActivity).displayImage(mCouponItem.content?.uuid ?: "", couponImg)
+        ImageLoader.getInstance(attachedActivity).loadImage(mCouponItem.content?.uuid ?: "", couponImg)
         trackCouponDetail(mCouponItem)
     }
 
     override fun showErrorMessage(msg: String) {
-        DialogUtils.showAlertDialog(context, msg, null)
+        DialogUtils.showAlertDialog(context, null, msg, null, null, "", null, true, null)
     }
 
     override fun showCouponDetail(mCouponItem: PhpCouponItem) {
@@ -211,7 +211,7 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
         val couponId = arguments?.getLong(ARG_COUPON_ID) ?: 0L
         val repo = ShopCouponDetailRepoImp(attachedActivity)
         presenter = ShopCouponDetailPresenter(this, repo, couponId)
-        presenter.setTakeDirect(arguments?.getBoolean(ARG_IS_TAKE_DIRECT) ?: false)
+        presenter.setTakeDirect((savedInstanceState ?: arguments)?.getBoolean(ARG_IS_TAKE_DIRECT) ?: false)
     }
 
     /**
@@ -459,7 +459,7 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
                 } else {
                     // Take the coupon directly once the user comes back from the login flow
                     presenter.setTakeDirect(true)
-                    NyRouteDestinations.loginMainActivity().navigate(activity)
+                    NyRouteDestinations.toLogin().navigate(activity)
                 }
             }
         }

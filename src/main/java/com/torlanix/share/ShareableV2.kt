@@ -1,0 +1,22 @@
+package com.torlanix.share
+
+import android.content.Context
+import com.torlanix.R
+import com.torlanix.core.global.config.NyConfigV2
+
+/** Something the member can share: its link on the shop's site and a text to go with it. */
+sealed class ShareableV2 {
+    abstract fun createLink(): String
+
+    class CouponShareable(
+        private val context: Context?,
+        private val shopTitle: String,
+        private val couponName: String,
+        private val contentId: Long,
+    ) : ShareableV2() {
+        fun createDescription(): String =
+            context?.getString(R.string.coupon_share_description, shopTitle, couponName) ?: couponName
+
+        override fun createLink(): String = "${NyConfigV2.apiBaseUrl}v2/coupon/detail/$contentId?shopId=${NyConfigV2.shopId}"
+    }
+}
