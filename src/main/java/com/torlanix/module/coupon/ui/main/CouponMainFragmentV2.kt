@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** The member's collected coupons of one type, from the server; the coupon just used is marked. */
+/** The member's collected coupons of the route's type, from the server. */
 class CouponMainFragmentV2 : ActionBarFragment() {
     private val args: CouponMainActivityV2Arg by routeArgs()
     private lateinit var list: LinearLayout
@@ -45,7 +45,7 @@ class CouponMainFragmentV2 : ActionBarFragment() {
                 coupons.forEach { coupon ->
                     val state = getString(if (coupon.isUsed) R.string.coupon_state_used else R.string.coupon_state_usable)
                     val row = getString(R.string.coupon_collected_row, coupon.name, state, format.format(Date(coupon.useEndDate)))
-                    addRow(row).isSelected = coupon.couponId == args.couponId
+                    addRow(row)
                 }
             }, { addRow(getString(R.string.coupon_offline_error_data_error_msg)) })
     }
