@@ -90,7 +90,8 @@ public final class ShopServer implements AutoCloseable {
         new LoginEndpoints(),
         new LiveSessionEndpoints(),
         new PromoPopupEndpoints(),
-        new RegistrationCampaignEndpoints()
+        new RegistrationCampaignEndpoints(),
+        new CouponEndpoints()
     );
 
     public final JsonObject data;

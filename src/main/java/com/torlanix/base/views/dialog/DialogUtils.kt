@@ -23,12 +23,12 @@ object DialogUtils {
         Dialog(requireNotNull(context)).apply { setContentView(view) }
 
     /**
-     * Shows an alert. A null [positiveText] shows the default "OK"; an empty [negativeText] shows
-     * no negative button.
+     * Shows an alert with an optional title and up to two buttons: a null [positiveText] shows the
+     * default "OK", an empty or null [negativeText] leaves the negative button out.
      */
     @JvmStatic
     fun showAlertDialog(
-        context: Context,
+        context: Context?,
         title: String?,
         message: String?,
         positiveText: String?,
@@ -36,13 +36,16 @@ object DialogUtils {
         negativeText: String?,
         negativeListener: DialogInterface.OnClickListener?,
         cancelable: Boolean,
-        cancelListener: DialogInterface.OnCancelListener?,
-    ): AlertDialog = AlertDialog.Builder(context)
-        .setTitle(title)
-        .setMessage(message)
-        .setPositiveButton(positiveText ?: context.getString(R.string.ok), positiveListener)
-        .setNegativeButton(negativeText, negativeListener)
-        .setCancelable(cancelable)
-        .setOnCancelListener(cancelListener)
-        .show()
+        dismissListener: DialogInterface.OnDismissListener?,
+    ) {
+        context ?: return
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(positiveText ?: context.getString(R.string.ok), positiveListener)
+            .apply { if (!negativeText.isNullOrEmpty()) setNegativeButton(negativeText, negativeListener) }
+            .setCancelable(cancelable)
+            .setOnDismissListener(dismissListener)
+            .show()
+    }
 }
