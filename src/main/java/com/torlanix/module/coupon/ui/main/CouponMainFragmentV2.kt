@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.torlanix.base.router.args.coupon.CouponMainActivityV2Arg
 import com.torlanix.base.views.appcompat.ActionBarFragment
 import com.torlanix.core.global.config.NyConfigV2
-import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.module.coupon.R
 import com.torlanix.module.coupon.service.couponService
 import com.torlanix.nineyirouter.routeargs.routeArgs
@@ -36,7 +36,7 @@ class CouponMainFragmentV2 : ActionBarFragment() {
         setActionBarTitle(R.string.coupon_collected_list_title)
         val format = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
         request = couponService.instance
-            .getCollectedCoupons(NyConfigV2.shopId, LoginStatusHelper.getMemberCode(), args.initCouponType.name)
+            .getCollectedCoupons(NyConfigV2.shopId, MemberStorage.getMemberCode(), args.initCouponType.name)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ answer ->

@@ -3,7 +3,7 @@ package com.torlanix.module.coupon.ui.o2ocoupon
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.torlanix.core.global.config.NyConfigV2
-import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.data.model.php.PhpCouponItem
 import com.torlanix.data.model.php.PhpResponse
 import com.torlanix.module.coupon.service.CouponMemberRequest
@@ -16,10 +16,10 @@ import io.reactivex.schedulers.Schedulers
 class ShopCouponDetailRepoImp(private val activity: FragmentActivity) {
 
     fun loadCoupon(couponId: Long): Single<PhpResponse<PhpCouponItem>> =
-        couponService.instance.getShopCoupon(NyConfigV2.shopId, couponId, LoginStatusHelper.getMemberCode()).onMain()
+        couponService.instance.getShopCoupon(NyConfigV2.shopId, couponId, MemberStorage.getMemberCode()).onMain()
 
     fun takeCoupon(couponId: Long): Single<PhpResponse<PhpCouponItem>> =
-        couponService.instance.takeShopCoupon(NyConfigV2.shopId, couponId, CouponMemberRequest(LoginStatusHelper.getMemberCode())).onMain()
+        couponService.instance.takeShopCoupon(NyConfigV2.shopId, couponId, CouponMemberRequest(MemberStorage.getMemberCode())).onMain()
 
     fun shareCoupon(description: String, link: String) {
         val send = Intent(Intent.ACTION_SEND)

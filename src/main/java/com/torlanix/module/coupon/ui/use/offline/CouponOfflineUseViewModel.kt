@@ -11,7 +11,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.torlanix.base.repo.LastLocationPrefs
 import com.torlanix.core.global.config.NyConfigV2
-import com.torlanix.core.login.LoginStatusHelper
+import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.module.coupon.R
 import com.torlanix.module.coupon.service.CouponApiService
 import com.torlanix.module.coupon.service.CouponVerifiedDetail
@@ -65,7 +65,7 @@ class CouponOfflineUseRepo(
             NyConfigV2.shopId,
             info.couponId,
             CouponVerifyRequest(
-                LoginStatusHelper.getMemberCode(),
+                MemberStorage.getMemberCode(),
                 info.userCouponId,
                 info.verificationType.name,
                 lastLocationPrefs.latitude,
