@@ -14,10 +14,33 @@ class RouteMeta(val target: Class<*>, val extras: Bundle = Bundle()) {
     /** A destination whose route arguments ([routeArgs][com.torlanix.nineyirouter.routeargs.routeArgs]) are [args]. */
     constructor(target: Class<*>, args: Serializable) : this(target, bundleOf(ROUTE_ARGS_KEY to args))
 
+    private val info = RouteInfo()
+
+    /** Sets how the destination opens, e.g. `withInfo { activity { overrideTransition(enter, exit) } }`. */
+    fun withInfo(block: RouteInfo.() -> Unit): RouteMeta = apply { info.block() }
+
     fun navigate(context: Context?) {
         context ?: return
         val intent = Intent(context, target).putExtras(extras)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+        if (context is Activity && info.enterAnim != 0) {
+            @Suppress("DEPRECATION")
+            context.overridePendingTransition(info.enterAnim, info.exitAnim)
+        }
+    }
+}
+
+class RouteInfo {
+    var enterAnim = 0
+        private set
+    var exitAnim = 0
+        private set
+
+    fun activity(block: RouteInfo.() -> Unit) = block()
+
+    fun overrideTransition(enterAnim: Int, exitAnim: Int) {
+        this.enterAnim = enterAnim
+        this.exitAnim = exitAnim
     }
 }

@@ -86,7 +86,7 @@ public final class ShopServer implements AutoCloseable {
     }
 
     /** The endpoint groups the server answers; each part of the app that calls the server adds its own. */
-    private static final List<Endpoints> ENDPOINTS = List.of();
+    private static final List<Endpoints> ENDPOINTS = List.of(new ProductEndpoints());
 
     public final JsonObject data;
     public final Gson gson = new Gson();

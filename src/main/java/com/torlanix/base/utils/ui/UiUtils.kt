@@ -7,3 +7,7 @@ fun getStatusBarHeight(context: Context): Int {
     val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
     return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
 }
+
+object UiUtils {
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+}

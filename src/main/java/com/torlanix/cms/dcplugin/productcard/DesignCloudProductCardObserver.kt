@@ -84,7 +84,7 @@ internal class DesignCloudProductCardObserver(
                         if (isReelsMedia) {
                             listener.onReelsMediaClick(it)
                         } else {
-                            listener.onProductCardClick(it)
+                            listener.onCardClick(it)
                         }
                     }
                 }
@@ -158,7 +158,7 @@ internal class DesignCloudProductCardObserver(
             view: View,
         ) {
             handleProductClick(viewModel, position, observer) {
-                listener.onProductCardClick(it)
+                listener.onCardClick(it)
             }
         }
 

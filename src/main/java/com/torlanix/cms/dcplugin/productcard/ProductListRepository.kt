@@ -113,7 +113,7 @@ class ProductListRepository {
         val data: MutableList<SalePageListResponse.Data> = ArrayList()
         val salePageApiManager = SalePageApiManager
         val salePageListResponse = salePageApiManager.getSalePageListByIds(
-            NyConfigV2.getShopId(),
+            NyConfigV2.shopId,
             salePageId,
             includeSalePageGroup,
             includeInvisibleSalePage,
@@ -145,7 +145,7 @@ class ProductListRepository {
         // startIndex and maxCount are passed straight through, so callers page by moving
         // startIndex.
         val query = Android_getSalePageByDCPluginQuery(
-            NyConfigV2.getShopId(),
+            NyConfigV2.shopId,
             categoryId,
             orderby,
             isCuratorable,

@@ -11,4 +11,8 @@ object NyConfigV2 {
 
     @JvmStatic
     var shopId: Int = 1
+
+    /** Shops with the gold-heart brand show its logo instead of their own. */
+    @JvmStatic
+    var isGoldHeartOn: Boolean = false
 }

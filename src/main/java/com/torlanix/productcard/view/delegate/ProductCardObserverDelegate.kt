@@ -10,6 +10,7 @@ import com.torlanix.product.RestrictedProduct
 import com.torlanix.productcard.OnProductCardClickListener
 import com.torlanix.productcard.data.ProductCardSalePageInfo
 import com.torlanix.productcard.view.ProductCardObserver
+import com.torlanix.productcard.view.ProductCardView
 import com.torlanix.productcard.view.component.image.ProductCardImageOnClickListener
 import com.torlanix.productcard.view.salepagegroup.ProductCardGroupView
 import com.torlanix.productcard.viewmodel.ProductCardViewModel
@@ -39,17 +40,17 @@ class ProductCardObserverDelegate(
             owner = storeOwner,
             factory = ProductCardViewModelFactory(context)
         )[ProductCardViewModel::class.java]
-        viewModel.initialize(position)
+        viewModel.register(position)
 
         if (view is ProductCardView) {
             // Observations go through observationController so clearObservers can drop them when
             // the view is rebound.
             observe(observationController, viewModel, lifecycleOwner, view, position, context)
             // Both buttons use a 1_000 ms debounce window to absorb rapid repeat taps.
-            ViewUtils.setDebounceClickListener(view.favoriteButton, 1_000L) {
+            ViewUtils.setOnThrottleClickListener(view.favoriteButton, 1_000L) {
                 onFavoriteButtonClick(viewModel, position, view)
             }
-            ViewUtils.setDebounceClickListener(view.addShoppingCartButton, 1_000L) {
+            ViewUtils.setOnThrottleClickListener(view.addShoppingCartButton, 1_000L) {
                 onAddShoppingCartClick(viewModel, position, view)
             }
 
@@ -89,8 +90,8 @@ class ProductCardObserverDelegate(
         }
     }
 
-    override fun clearObservers() {
-        observationController.clear()
+    override fun stopObserve() {
+        observationController.removeObservers()
     }
 
     companion object {
@@ -102,10 +103,10 @@ class ProductCardObserverDelegate(
             position: Int,
             context: Context
         ) {
-            observationController.observe(viewModel.salePageInfo, lifecycleOwner, position) { info ->
+            observationController.observe(viewModel.getSalePageInfoLiveDataMap(), lifecycleOwner, position) { info ->
                 view.setup(info)
             }
-            observationController.observe(viewModel.viewEvent, lifecycleOwner, position, ProductCardViewEventObserver(context))
+            observationController.observe(viewModel.getViewEventLiveDataMap(), lifecycleOwner, position, ProductCardViewEventObserver(context))
         }
 
         private fun onFavoriteButtonClick(
@@ -115,7 +116,7 @@ class ProductCardObserverDelegate(
         ) {
             // The external listener hears about the tap before the favourite state flips.
             view.onFavoriteButtonClickListener?.let { listener ->
-                viewModel.withSalePageInfo(position) { _, info ->
+                viewModel.getSalePageInfo(position) { _, info ->
                     listener.invoke(info)
                 }
             }
@@ -124,10 +125,10 @@ class ProductCardObserverDelegate(
             // once. Add or remove follows the state from before the tap.
             if (view.favoriteButton.isChecked()) {
                 view.favoriteButton.setChecked(false)
-                viewModel.removeFromFavorite(position)
+                viewModel.removeFavorite(position)
             } else {
                 view.favoriteButton.setChecked(true)
-                viewModel.addToFavorite(position)
+                viewModel.addFavorite(position)
             }
         }
 
@@ -137,9 +138,9 @@ class ProductCardObserverDelegate(
             view: ProductCardView,
         ) {
             // The listener and addToShoppingCart run only inside the withSalePageInfo callback.
-            viewModel.withSalePageInfo(position) { _: Int, info: ProductCardSalePageInfo ->
+            viewModel.getSalePageInfo(position) { _: Int, info: ProductCardSalePageInfo ->
                 view.onShoppingCartButtonClickListener?.invoke(info)
-                viewModel.addToShoppingCart(position)
+                viewModel.onShoppingCartButtonClick(position)
             }
         }
 
@@ -149,7 +150,7 @@ class ProductCardObserverDelegate(
             context: Context,
             listener: OnProductCardClickListener
         ) {
-            notifyWithRestrictionCheck(viewModel, position, context, listener::onItemClick)
+            notifyWithRestrictionCheck(viewModel, position, context, listener::onCardClick)
         }
 
         /**
@@ -187,7 +188,7 @@ class ProductCardObserverDelegate(
             position: Int,
             onConfirm: (ProductCardSalePageInfo) -> Unit
         ) {
-            viewModel.withSalePageInfo(position) { _: Int, info: ProductCardSalePageInfo ->
+            viewModel.getSalePageInfo(position) { _: Int, info: ProductCardSalePageInfo ->
                 onConfirm.invoke(info)
             }
         }

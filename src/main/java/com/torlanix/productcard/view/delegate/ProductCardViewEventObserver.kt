@@ -90,8 +90,8 @@ class ProductCardViewEventObserver(private val context: Context) : Observer<Prod
                 // Opens the bundle web page for the "addToCart" action, entering from the bottom.
                 NyRouteDestinations.toSalePageBundleWeb(
                     SalePageBundleWebArgs(
-                        event.shopId,
                         event.salePageId,
+                        event.shopId,
                         "addToCart",
                         "",
                         null

@@ -98,6 +98,7 @@ class ProductCardImageView @JvmOverloads constructor(
             scaleType = scaleType
         )
         viewPager.adapter = pagerAdapter
+        currentPosition = viewPager.currentItem
         indicator.setViewPager(viewPager, false)
         if (productCardImageViewData.imageInfo.cover != null) {
             coverView.isVisible = true

@@ -1,0 +1,15 @@
+package com.torlanix.base.api
+
+import com.google.gson.JsonObject
+import com.torlanix.data.model.apiresponse.ReturnCode
+
+object ShoppingCartApiManager {
+    suspend fun addToCart(salePageId: Long, skuId: Long, quantity: Int): ReturnCode =
+        ShopApiService.get().addToCart(
+            JsonObject().apply {
+                addProperty("salePageId", salePageId)
+                addProperty("skuId", skuId)
+                addProperty("quantity", quantity)
+            },
+        )
+}

@@ -1,0 +1,4 @@
+package com.torlanix.product.data
+
+/** Where a sale page was listed from, passed along with the add to cart. */
+data class SalePageListingAdditionalInfo(val listingSource: String? = null)
