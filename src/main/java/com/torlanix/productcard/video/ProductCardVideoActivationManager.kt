@@ -2,15 +2,16 @@ package com.torlanix.productcard.video
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.torlanix.productcard.view.component.image.ProductCardImageView
 import com.torlanix.productcard.view.component.image.ProductCardVideoView
 
-/** A card that can play its video inline; [videoPosition] is its place in the list. */
+/** A card view that can play its video inline. */
 interface VideoProductCard {
     val imageView: ProductCardImageView
-    val videoPosition: Int
 }
 
 /**
@@ -28,7 +29,7 @@ class ProductCardVideoActivationManager private constructor(private val context:
     }
 
     fun activate(position: Int) {
-        val card = cards.firstOrNull { it.videoPosition == position } ?: return
+        val card = cards.firstOrNull { listPosition(it) == position } ?: return
         val videoView = card.imageView.getCurrentViewItem() as? ProductCardVideoView ?: return
         if (videoView === activeView) return
         deactivate()
@@ -57,6 +58,16 @@ class ProductCardVideoActivationManager private constructor(private val context:
         deactivate()
         player?.release()
         player = null
+    }
+
+    /** The card's adapter position in a RecyclerView, else its index in its parent. */
+    private fun listPosition(card: VideoProductCard): Int {
+        val view = card as? View ?: return -1
+        return when (val parent = view.parent) {
+            is RecyclerView -> parent.getChildAdapterPosition(view)
+            is ViewGroup -> parent.indexOfChild(view)
+            else -> -1
+        }
     }
 
     companion object {

@@ -27,12 +27,13 @@ class ProductCardGridView(
     val titleView = TextView(context)
     val priceView = TextView(context)
     override val salePageGroupView = SalePageGroupView(context)
-    override val favoriteButton = CheckBox(context).apply { setText(R.string.product_card_favorite) }
+    /** The observers set its checked state themselves, so a tap does not toggle it. */
+    override val favoriteButton: CheckBox = object : CheckBox(context) {
+        override fun toggle() = Unit
+    }.apply { setText(R.string.product_card_favorite) }
     override val addShoppingCartButton = Button(context).apply { setText(R.string.btn_label_addtocart) }
     override var onFavoriteButtonClickListener: ((ProductCardSalePageInfo) -> Unit)? = null
     override var onShoppingCartButtonClickListener: ((ProductCardSalePageInfo) -> Unit)? = null
-    override var videoPosition = -1
-        private set
 
     private var clickListener: OnProductCardClickListener? = null
     override val itemViewClickListener get() = clickListener
@@ -54,14 +55,13 @@ class ProductCardGridView(
     }
 
     fun startObserve(storeOwner: ViewModelStoreOwner, lifecycleOwner: LifecycleOwner, position: Int) {
-        videoPosition = position
         observer.stopObserve()
         observer.startObserve(storeOwner, lifecycleOwner, position)
     }
 
     override fun setup(info: ProductCardSalePageInfo) {
         imageView.setupData(info.imageViewData)
-        titleView.text = info.selectedSku?.let { "${info.title} (${it.name})" } ?: info.title
+        titleView.text = info.selectedSkuIndex?.let { info.skus.getOrNull(it) }?.let { "${info.title} (${it.name})" } ?: info.title
         priceView.text = context.getString(R.string.product_card_price, info.price)
         favoriteButton.isChecked = info.favoriteButtonStatus?.isFavorite == true
         salePageGroupView.isVisible = shouldShowSalePageGroup && info.skus.size > 1
