@@ -53,7 +53,7 @@ class ReelsViewModel : ViewModel() {
     }
 
     companion object {
-        const val PAGE_SIZE = 10
+        const val PAGE_SIZE = 2
     }
 }
 
