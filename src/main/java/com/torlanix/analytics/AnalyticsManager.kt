@@ -2,14 +2,10 @@ package com.torlanix.analytics
 
 import android.util.Log
 
-/** Sends the app's analytics; here screen names go to the log, the last one is kept. */
+/** Sends the app's analytics; here screen names go to the log. */
 class AnalyticsManager private constructor() {
 
-    var lastScreenName: String? = null
-        private set
-
     fun sendScreenName(screenName: String) {
-        lastScreenName = screenName
         Log.i("Analytics", "screen: $screenName")
     }
 

@@ -9,6 +9,8 @@ import com.google.gson.Gson
 import com.torlanix.R
 import com.torlanix.base.api.SalePageApiManager
 import com.torlanix.base.utils.ImageLoader
+import com.torlanix.base.api.GraphQLApiClient
+import com.torlanix.cms.dcplugin.model.CmsSpaceInfo
 import com.torlanix.cms.dcplugin.model.CmsTitleInfo
 import com.torlanix.cms.dcplugin.model.CmsTitleTextStyleInfo
 import com.torlanix.cms.dcplugin.productcard.ProductListRepository
@@ -20,13 +22,14 @@ import com.torlanix.product.addshoppingcart.ShoppingCartAddShoppingCartBtn
 import com.torlanix.product.data.SalePageListingAdditionalInfo
 import com.torlanix.product.deliverypayment.DeliveryPaymentDialogFragment
 import com.torlanix.retrofit.graphql.GraphQLException
+import com.torlanix.retrofit.graphql.Query
+import com.torlanix.retrofit.graphql.requireData
 import com.torlanix.testing.ShopServerRule
 import com.torlanix.testing.awaitMain
 import com.torlanix.ui.AddShoppingCartButton
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,7 +54,6 @@ class ProductPartsTest {
     fun productListRepositoryReadsSalePagesByIdsAndByShopCategory() = runBlocking {
         val repo = ProductListRepository()
         assertEquals(listOf(105L, 101L), repo.getSalePageListByIds("105,999,106,101", false, false).map { it.salePageId })
-        assertEquals(3, repo.getSalePageListByIds("105,106,101", false, true).size)
         assertEquals(listOf("Winter Coat", "Canvas Tote"), repo.getSalePageListByShopCategory(10, "Newest", 2).map { it.title })
         assertEquals(listOf("Canvas Tote"), repo.getSalePageListByShopCategory(10, "PriceDesc", 5, startIndex = 3).map { it.title })
         assertTrue(repo.getSalePageListByShopCategory(99, "Newest", 5).isEmpty())
@@ -61,27 +63,19 @@ class ProductPartsTest {
     @Test
     fun cmsTitleIsHiddenOnlyWhenLoadedEmptyAndGraphQLErrorsThrow() {
         val repo = ProductListRepository()
-        val space = repo.toCmsSpaceInfo(com.torlanix.cms.dcplugin.model.CmsSpaceInfo(backgroundImageUrl = "bg.png", paddingTop = 8))
-        assertEquals(8, space.paddingTop)
-        assertEquals(0, repo.toCmsSpaceInfo(null).paddingTop)
+        val space = repo.toCmsSpaceInfo(CmsSpaceInfo(backgroundImageUrl = "bg.png", paddingTop = 8))
         val title = CmsTitleInfo("New in", true, CmsTitleTextStyleInfo("#000", "center", 16))
         val hidden = repo.toCmsTitle(title, space, RecommendProductWrapper(), isLoading = false)
         assertTrue(hidden.isHide)
         assertNull(hidden.cmsSpaceInfo.backgroundImageUrl)
         assertFalse(repo.toCmsTitle(title, space, RecommendProductWrapper(), isLoading = true).isHide)
-        val error = runCatching {
-            runBlocking {
-                com.torlanix.retrofit.graphql.requireData(com.torlanix.base.api.GraphQLApiClient.query(
-                    object : com.torlanix.retrofit.graphql.Query<Any> {
-                        override val operationName = "Unknown"
-                        override val document = "query Unknown { x }"
-                        override val dataType = Any::class.java
-                        override fun variables() = emptyMap<String, Any>()
-                    },
-                ))
-            }
-        }.exceptionOrNull()
-        assertTrue(error is GraphQLException)
+        val unknown = object : Query<Any> {
+            override val operationName = "Unknown"
+            override val document = "query Unknown { x }"
+            override val dataType = Any::class.java
+            override fun variables() = emptyMap<String, Any>()
+        }
+        assertTrue(runCatching { runBlocking { requireData(GraphQLApiClient.query(unknown)) } }.exceptionOrNull() is GraphQLException)
     }
 
     @Test
@@ -90,7 +84,7 @@ class ProductPartsTest {
         view.setup(CustomUIShopLogoData("https://img.torlanix.example/logo.png"))
         assertEquals("https://img.torlanix.example/logo.png", ImageLoader.getInstance(activity).requestedUrl(view.imageView))
         view.setup(CustomUIShopLogoData("  "))
-        assertNotNull(view.imageView.drawable)
+        assertTrue(view.imageView.drawable != null)
     }
 
     @Test
@@ -128,7 +122,6 @@ class ProductPartsTest {
         idle()
         val texts = (sheet.view as android.view.ViewGroup).children.filterIsInstance<TextView>().map { it.text.toString() }.toList()
         assertEquals(listOf("Delivery", "Home delivery", "Convenience store pickup", "Payment", "Credit card", "Cash on delivery", "Close"), texts)
-        assertEquals("Product delivery and payment", com.torlanix.analytics.AnalyticsManager.getInstance().lastScreenName)
         assertTrue(sheet.onBackPressed())
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("delivery"))

@@ -37,12 +37,8 @@ class OverflowIndicator @JvmOverloads constructor(
         dotCount = (adapter as? InfinityViewPagerAdapterInterface)?.getPageCount() ?: adapter?.count ?: 0
         viewPager.addOnPageChangeListener(listener)
         select(viewPager.currentItem)
-        isVisible = dotCount > 1
+        visibility = if (dotCount > 1) VISIBLE else GONE
     }
-
-    private var isVisible: Boolean
-        get() = visibility == VISIBLE
-        set(value) { visibility = if (value) VISIBLE else GONE }
 
     private fun select(position: Int) {
         selectedDot = if (dotCount == 0) 0 else position % dotCount

@@ -16,4 +16,4 @@ class SalePageListResponse(val data: List<Data>?) {
 }
 
 /** A regular (subscription) order setting of a sale page. */
-class SalePageRegularOrder(val intervalDays: Int)
+class SalePageRegularOrder
