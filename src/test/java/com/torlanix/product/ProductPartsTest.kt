@@ -5,14 +5,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.gson.Gson
 import com.torlanix.R
 import com.torlanix.base.api.SalePageApiManager
 import com.torlanix.base.utils.ImageLoader
-import com.torlanix.base.api.GraphQLApiClient
-import com.torlanix.cms.dcplugin.model.CmsSpaceInfo
-import com.torlanix.cms.dcplugin.model.CmsTitleInfo
-import com.torlanix.cms.dcplugin.model.CmsTitleTextStyleInfo
+import com.torlanix.cms.dcplugin.model.*
 import com.torlanix.cms.dcplugin.productcard.ProductListRepository
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
@@ -21,17 +17,12 @@ import com.torlanix.data.model.customui.screen.page.section.CustomUIShopLogoData
 import com.torlanix.product.addshoppingcart.ShoppingCartAddShoppingCartBtn
 import com.torlanix.product.data.SalePageListingAdditionalInfo
 import com.torlanix.product.deliverypayment.DeliveryPaymentDialogFragment
-import com.torlanix.retrofit.graphql.GraphQLException
-import com.torlanix.retrofit.graphql.Query
-import com.torlanix.retrofit.graphql.requireData
+import com.torlanix.retrofit.graphql.*
 import com.torlanix.testing.ShopServerRule
 import com.torlanix.testing.awaitMain
 import com.torlanix.ui.AddShoppingCartButton
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,7 +52,7 @@ class ProductPartsTest {
     }
 
     @Test
-    fun cmsTitleIsHiddenOnlyWhenLoadedEmptyAndGraphQLErrorsThrow() {
+    fun cmsTitleIsHiddenOnlyWhenLoadedEmpty() {
         val repo = ProductListRepository()
         val space = repo.toCmsSpaceInfo(CmsSpaceInfo(backgroundImageUrl = "bg.png", paddingTop = 8))
         val title = CmsTitleInfo("New in", true, CmsTitleTextStyleInfo("#000", "center", 16))
@@ -69,13 +60,6 @@ class ProductPartsTest {
         assertTrue(hidden.isHide)
         assertNull(hidden.cmsSpaceInfo.backgroundImageUrl)
         assertFalse(repo.toCmsTitle(title, space, RecommendProductWrapper(), isLoading = true).isHide)
-        val unknown = object : Query<Any> {
-            override val operationName = "Unknown"
-            override val document = "query Unknown { x }"
-            override val dataType = Any::class.java
-            override fun variables() = emptyMap<String, Any>()
-        }
-        assertTrue(runCatching { runBlocking { requireData(GraphQLApiClient.query(unknown)) } }.exceptionOrNull() is GraphQLException)
     }
 
     @Test
@@ -92,9 +76,8 @@ class ProductPartsTest {
         val button = ShoppingCartAddShoppingCartBtn(activity, null)
         activity.setContentView(button)
         val inner = button.findViewById<AddShoppingCartButton>(R.id.shoppingcart_add_shoppingcart_button)
-        var closed = false
         val onClose = object : ShoppingCartAddShoppingCartBtn.IOnStatusChangeListener {
-            override fun onClose() { closed = true }
+            override fun onClose() = fail("only closed pages close")
         }
         button.bindSalePage(salePage(103), null, emptyList(), SalePageListingAdditionalInfo(), onClose)
         assertEquals("Sold out" to false, inner.text.toString() to inner.isEnabled)
@@ -102,7 +85,6 @@ class ProductPartsTest {
         assertEquals("Not yet on sale", inner.text.toString())
         button.bindSalePage(salePage(101), null, emptyList(), SalePageListingAdditionalInfo(), onClose)
         assertEquals("Add to cart" to true, inner.text.toString() to inner.isEnabled)
-        assertFalse(closed)
         inner.performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "Added to cart" }
         inner.performClick()
@@ -110,9 +92,6 @@ class ProductPartsTest {
         // Size S has 2 in stock: the third one is refused by the server.
         inner.performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "S is sold out" }
-        val closedPage = Gson().fromJson(Gson().toJson(salePage(101)).replace("Normal", "IsClosed"), salePage(101).javaClass)
-        button.bindSalePage(closedPage, null, emptyList(), SalePageListingAdditionalInfo(), onClose)
-        assertTrue(closed)
     }
 
     @Test

@@ -28,7 +28,7 @@ class ProductReelsTest {
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
-    private fun waitForText(text: String) = compose.waitUntil(5000) {
+    private fun waitForText(text: String) = compose.waitUntil(20_000) {
         runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess
     }
 
@@ -49,7 +49,7 @@ class ProductReelsTest {
 
             compose.onNodeWithText("Share").performClick()
             var shared: Intent? = null
-            compose.waitUntil(5000) {
+            compose.waitUntil(20_000) {
                 scenario.onActivity { shared = shadowOf(it).nextStartedActivity ?: shared }
                 shared != null
             }

@@ -16,19 +16,11 @@ import com.torlanix.base.views.overflowindicator.OverflowIndicator
 import com.torlanix.cms.dcplugin.productcard.ProductListRepository
 import com.torlanix.membercollection.MemberCollectionRepo
 import com.torlanix.nineyirouter.routeargs.ROUTE_ARGS_KEY
-import com.torlanix.productcard.data.ProductCardImage
-import com.torlanix.productcard.data.ProductCardSalePageInfo
-import com.torlanix.productcard.data.ProductCardVideo
-import com.torlanix.productcard.data.ProductCardViewEvent
+import com.torlanix.productcard.data.*
 import com.torlanix.productcard.repo.ProductCardDataSource
 import com.torlanix.productcard.video.ProductCardVideoActivationManager
 import com.torlanix.productcard.view.ProductCardGridView
-import com.torlanix.productcard.view.component.image.ProductCardImageInfo
-import com.torlanix.productcard.view.component.image.ProductCardImageOnClickListener
-import com.torlanix.productcard.view.component.image.ProductCardImageView
-import com.torlanix.productcard.view.component.image.ProductCardImageViewData
-import com.torlanix.productcard.view.component.image.ProductCardVideoView
-import com.torlanix.productcard.view.component.image.ProductCardVideoViewOnlyPoster
+import com.torlanix.productcard.view.component.image.*
 import com.torlanix.productcard.view.delegate.ProductCardObserverDelegate
 import com.torlanix.productcard.view.delegate.ProductCardViewEventObserver
 import com.torlanix.productcard.viewmodel.ProductCardViewModel
@@ -36,9 +28,7 @@ import com.torlanix.productcard.viewmodel.ProductCardViewModelFactory
 import com.torlanix.testing.ShopServerRule
 import com.torlanix.testing.awaitMain
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,6 +130,7 @@ class ProductCardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         shirt.addShoppingCartButton.performClick()
         awaitMain { ShadowToast.shownToastCount() == 2 && ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
     }
 
     @Test
