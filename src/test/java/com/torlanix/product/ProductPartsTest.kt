@@ -42,18 +42,14 @@ class ProductPartsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun productListRepositoryReadsSalePagesByIdsAndByShopCategory() = runBlocking {
+    fun productListRepositoryReadsSalePagesAndMapsTheCmsTitle() = runBlocking {
         val repo = ProductListRepository()
         assertEquals(listOf(105L, 101L), repo.getSalePageListByIds("105,999,106,101", false, false).map { it.salePageId })
         assertEquals(listOf("Winter Coat", "Canvas Tote"), repo.getSalePageListByShopCategory(10, "Newest", 2).map { it.title })
         assertEquals(listOf("Canvas Tote"), repo.getSalePageListByShopCategory(10, "PriceDesc", 5, startIndex = 3).map { it.title })
         assertTrue(repo.getSalePageListByShopCategory(99, "Newest", 5).isEmpty())
         assertEquals(listOf("102"), repo.getFavoriteSalePageIds())
-    }
-
-    @Test
-    fun cmsTitleIsHiddenOnlyWhenLoadedEmpty() {
-        val repo = ProductListRepository()
+        // The block title hides only once loading ended with no products; it never carries the background image.
         val space = repo.toCmsSpaceInfo(CmsSpaceInfo(backgroundImageUrl = "bg.png", paddingTop = 8))
         val title = CmsTitleInfo("New in", true, CmsTitleTextStyleInfo("#000", "center", 16))
         val hidden = repo.toCmsTitle(title, space, RecommendProductWrapper(), isLoading = false)

@@ -43,7 +43,7 @@ class ProductCardObserverDelegate(
         viewModel.register(position)
 
         if (view is ProductCardView) {
-            // Observations go through observationController so clearObservers can drop them when
+            // Observations go through observationController so stopObserve can drop them when
             // the view is rebound.
             observe(observationController, viewModel, lifecycleOwner, view, position, context)
             // Both buttons use a 1_000 ms debounce window to absorb rapid repeat taps.
@@ -137,7 +137,7 @@ class ProductCardObserverDelegate(
             position: Int,
             view: ProductCardView,
         ) {
-            // The listener and addToShoppingCart run only inside the withSalePageInfo callback.
+            // The listener and onShoppingCartButtonClick run only inside the getSalePageInfo callback.
             viewModel.getSalePageInfo(position) { _: Int, info: ProductCardSalePageInfo ->
                 view.onShoppingCartButtonClickListener?.invoke(info)
                 viewModel.onShoppingCartButtonClick(position)
