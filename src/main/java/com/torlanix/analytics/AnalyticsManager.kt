@@ -65,6 +65,10 @@ class AnalyticsManager private constructor() {
         log.i { "view_item $screenName $itemName $itemId" }
     }
 
+    fun sendScreenName(screenName: String) {
+        log.i { "screen: $screenName" }
+    }
+
     companion object {
         private val instance = AnalyticsManager()
 

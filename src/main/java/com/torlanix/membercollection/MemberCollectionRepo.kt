@@ -1,20 +1,17 @@
 package com.torlanix.membercollection
 
-import com.torlanix.base.api.createApiService
-import com.torlanix.core.global.config.NyConfigV2
-import retrofit2.http.GET
-import retrofit2.http.Path
+import com.torlanix.base.api.ShopApiService
 
-/** The member's collection (favourites) on the shop's backend. */
+/** The member's collection (favourite sale pages) on the server. */
 class MemberCollectionRepo {
+    suspend fun getCollectionSalePageIds(): List<String> =
+        ShopApiService.get().getCollection().getAsJsonArray("salePageIds").map { it.asString }
 
-    private interface Service {
-        @GET("shops/{shopId}/member/collection/ids")
-        suspend fun collectedIds(@Path("shopId") shopId: Int): CollectedIdsResponse
+    suspend fun addCollection(salePageId: Long) {
+        ShopApiService.get().addCollection(salePageId)
     }
 
-    private class CollectedIdsResponse(val data: List<String>)
-
-    suspend fun fetchCollectedIds(): List<String> =
-        createApiService(Service::class.java).collectedIds(NyConfigV2.shopId).data
+    suspend fun removeCollection(salePageId: Long) {
+        ShopApiService.get().removeCollection(salePageId)
+    }
 }

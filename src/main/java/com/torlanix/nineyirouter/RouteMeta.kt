@@ -27,6 +27,13 @@ class RouteMeta(val target: Class<*>, val extras: Bundle = Bundle()) {
     /** Opening the destination closes the activities above it (or above its host). */
     var clearTop: Boolean = false
 
+    private var enterAnim = 0
+    private var exitAnim = 0
+
+    /**
+     * Sets how the destination opens: `withInfo { fragment { container(id) } }` or
+     * `withInfo { activity { overrideTransition(enter, exit) } }`.
+     */
     fun withInfo(info: RouteInfo.() -> Unit): RouteMeta = apply { RouteInfo().info() }
 
     fun navigate(context: Context?) {
@@ -52,6 +59,10 @@ class RouteMeta(val target: Class<*>, val extras: Bundle = Bundle()) {
         if (clearTop) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+        if (context is Activity && enterAnim != 0) {
+            @Suppress("DEPRECATION")
+            context.overridePendingTransition(enterAnim, exitAnim)
+        }
     }
 
     fun createFragment(): Fragment =
@@ -59,11 +70,20 @@ class RouteMeta(val target: Class<*>, val extras: Bundle = Bundle()) {
 
     inner class RouteInfo {
         fun fragment(info: FragmentInfo.() -> Unit) = FragmentInfo().info()
+
+        fun activity(info: ActivityInfo.() -> Unit) = ActivityInfo().info()
     }
 
     inner class FragmentInfo {
         fun container(id: Int) {
             containerId = id
+        }
+    }
+
+    inner class ActivityInfo {
+        fun overrideTransition(enterAnim: Int, exitAnim: Int) {
+            this@RouteMeta.enterAnim = enterAnim
+            this@RouteMeta.exitAnim = exitAnim
         }
     }
 

@@ -1,6 +1,9 @@
 package com.torlanix.theme
 
 import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.ViewCompat
@@ -18,4 +21,10 @@ object AppCompatTintUtil {
     fun setBackgroundTint(view: View, color: Int) {
         ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
     }
+
+    @JvmStatic
+    fun getNotOpenBackground(): Drawable = ColorDrawable(Color.parseColor("#EEEEEE"))
+
+    @JvmStatic
+    fun getSoldOutBackground(): Drawable = ColorDrawable(Color.parseColor("#BBBBBB"))
 }

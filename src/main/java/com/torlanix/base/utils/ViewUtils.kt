@@ -4,15 +4,15 @@ import android.os.SystemClock
 import android.view.View
 
 object ViewUtils {
-    /** Runs [action] on a click, ignoring clicks that come within [intervalMs] of the last one run. */
+    /** Clicks within [intervalMs] of the last handled one are dropped. */
     @JvmStatic
-    fun setThrottleClickListener(view: View, intervalMs: Long, action: () -> Unit) {
+    fun setOnThrottleClickListener(view: View, intervalMs: Long, action: (View) -> Unit) {
         var last = 0L
         view.setOnClickListener {
             val now = SystemClock.elapsedRealtime()
             if (last == 0L || now - last >= intervalMs) {
                 last = now
-                action()
+                action(it)
             }
         }
     }

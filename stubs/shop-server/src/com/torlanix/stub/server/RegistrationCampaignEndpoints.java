@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Promotion registration (FTS) and the member's collection ids, from registration-campaigns.json.
+ * Promotion registration (FTS), from registration-campaigns.json.
  * The campaigns are kept in the server's data under "registrationCampaigns", so registers change
  * the statuses the display list then reports. Each campaign lists the member's orders that may be
  * registered for it with their status (Available, Registered, Selected); an order is online when
@@ -26,7 +26,6 @@ final class RegistrationCampaignEndpoints implements ShopServer.Endpoints {
             r -> register(state, r, "tradesOrderGroupId"));
         server.route("POST", "/fts/promotion-register/instore-register",
             r -> register(state, r, "crmSalesOrderId"));
-        server.route("GET", "/shops/{}/member/collection/ids", r -> collectedIds(state, r));
     }
 
     private static Object displayList(JsonObject state, ShopServer.Request request) throws ShopServer.ApiError {
@@ -99,17 +98,6 @@ final class RegistrationCampaignEndpoints implements ShopServer.Endpoints {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("registeredCount", toRegister.size());
-        return answer;
-    }
-
-    private static Object collectedIds(JsonObject state, ShopServer.Request request) throws ShopServer.ApiError {
-        if (!request.path(0).equals(state.get("shopId").getAsString())) {
-            throw new ShopServer.ApiError(404, "unknown shop");
-        }
-        JsonArray ids = new JsonArray();
-        state.getAsJsonArray("memberCollectionIds").forEach(id -> ids.add(id.getAsString()));
-        JsonObject answer = new JsonObject();
-        answer.add("data", ids);
         return answer;
     }
 

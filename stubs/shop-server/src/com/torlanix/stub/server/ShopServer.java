@@ -91,7 +91,8 @@ public final class ShopServer implements AutoCloseable {
         new LiveSessionEndpoints(),
         new PromoPopupEndpoints(),
         new RegistrationCampaignEndpoints(),
-        new CouponEndpoints()
+        new CouponEndpoints(),
+        new ProductEndpoints()
     );
 
     public final JsonObject data;

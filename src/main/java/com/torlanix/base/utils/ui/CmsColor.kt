@@ -34,6 +34,13 @@ class CmsColor private constructor() {
         view.backgroundTintList = ColorStateList.valueOf(background)
     }
 
+    var addShoppingCartButtonColor: Int = Color.parseColor("#FF5353")
+
+    fun setAddShoppingCartButtonColor(button: TextView) {
+        button.setBackgroundColor(addShoppingCartButtonColor)
+        button.setTextColor(Color.WHITE)
+    }
+
     companion object {
         private val instance = CmsColor()
 

@@ -54,4 +54,8 @@ object NyConfigV2 {
     /** The shop's key for the member services (audiences, registration). */
     @JvmStatic
     fun getAuthKey(): Long = 1001L
+
+    /** Shops with the gold-heart brand show its logo instead of their own. */
+    @JvmStatic
+    var isGoldHeartOn: Boolean = false
 }

@@ -948,7 +948,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
             }
         }
 
-        ViewUtils.setThrottleClickListener(btnNext, 1000L) {
+        ViewUtils.setOnThrottleClickListener(btnNext, 1000L) {
             submitChecksum()
         }
         bindBindLineButton(view)
@@ -1005,7 +1005,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         }
         btnFinishThenBindLine.visibility = View.VISIBLE
         updateSubmitButtons(isCodeReady = false)
-        ViewUtils.setThrottleClickListener(btnFinishThenBindLine, 1000L) {
+        ViewUtils.setOnThrottleClickListener(btnFinishThenBindLine, 1000L) {
             logLineBindingEvent()
             mainViewModel.setBindLineAfterFinish(true)
             submitChecksum()

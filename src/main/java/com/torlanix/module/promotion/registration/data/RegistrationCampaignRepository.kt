@@ -91,7 +91,7 @@ internal class RegistrationCampaignRepository internal constructor(
     }
 
     suspend fun fetchCollectedIds(): List<String> =
-        memberCollectionRepo.fetchCollectedIds()
+        memberCollectionRepo.getCollectionSalePageIds()
 
     suspend fun inStoreRegister(crmSalesOrderId: Long, promotionEngineIds: List<Long>) {
         // The auth key goes in the request body as is and again, as a string, as the first call

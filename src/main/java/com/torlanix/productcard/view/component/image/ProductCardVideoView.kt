@@ -158,7 +158,7 @@ class ProductCardVideoView @JvmOverloads constructor(
                 ColorUtils.setAlphaComponent(context.getColor(R.color.cms_color_white), 204)
             )
             visibility = GONE
-            val size48 = UnitConverter.toPx(48f, resources.displayMetrics)
+            val size48 = UnitConverter.dpToPx(48f, resources.displayMetrics)
             layoutParams = LayoutParams(
                 size48,
                 size48,

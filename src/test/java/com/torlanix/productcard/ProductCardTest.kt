@@ -1,0 +1,168 @@
+package com.torlanix.productcard
+
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.torlanix.R
+import com.torlanix.base.router.args.SalePageBundleWebArgs
+import com.torlanix.base.views.custom.InfinityViewPager
+import com.torlanix.base.views.overflowindicator.OverflowIndicator
+import com.torlanix.cms.dcplugin.productcard.ProductListRepository
+import com.torlanix.membercollection.MemberCollectionRepo
+import com.torlanix.nineyirouter.routeargs.ROUTE_ARGS_KEY
+import com.torlanix.productcard.data.*
+import com.torlanix.productcard.repo.ProductCardDataSource
+import com.torlanix.productcard.video.ProductCardVideoActivationManager
+import com.torlanix.productcard.view.ProductCardGridView
+import com.torlanix.productcard.view.component.image.*
+import com.torlanix.productcard.view.delegate.ProductCardObserverDelegate
+import com.torlanix.productcard.view.delegate.ProductCardViewEventObserver
+import com.torlanix.productcard.viewmodel.ProductCardViewModel
+import com.torlanix.productcard.viewmodel.ProductCardViewModelFactory
+import com.torlanix.testing.ShopServerRule
+import com.torlanix.testing.awaitMain
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(AndroidJUnit4::class)
+class ProductCardTest {
+    @get:Rule
+    val server = ShopServerRule()
+
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun show(vararg views: View) {
+        activity.setContentView(LinearLayout(activity).apply { views.forEach(::addView) })
+        idle()
+    }
+
+    /** Cards of a server category, joined through the delegate (or, with [key], the grid card's own observer). */
+    private fun cards(categoryId: Int, key: String? = null): List<ProductCardGridView> {
+        val repo = ProductListRepository()
+        val dataSource = ProductCardDataSource()
+        runBlocking { dataSource.setProducts(repo.getSalePageListByShopCategory(categoryId, "PriceAsc", 2), repo.getFavoriteSalePageIds()) }
+        val provider = ViewModelProvider(activity, ProductCardViewModelFactory(activity, dataSource))
+        if (key == null) provider[ProductCardViewModel::class.java] else provider[key, ProductCardViewModel::class.java]
+        val views = (0..1).filter { dataSource[it] != null }.map { position ->
+            if (key == null) ProductCardGridView(activity).also { ProductCardObserverDelegate(activity, it).startObserve(activity, activity, position) }
+            else ProductCardGridView(activity, key).also { it.startObserve(activity, activity, position) }
+        }
+        show(*views.toTypedArray())
+        return views
+    }
+
+    @Test
+    fun imagePagerLoopsPagesAndRoutesClicks() {
+        val view = ProductCardImageView(activity)
+        val video = ProductCardVideo("https://v/1.mp4", ProductCardImage("https://i/p.jpg"))
+        view.setupData(ProductCardImageViewData(ProductCardImageInfo(listOf(video, ProductCardImage("https://i/1.jpg"), ProductCardImage("https://i/2.jpg")))))
+        show(view)
+        val pager = view.findViewById<InfinityViewPager>(R.id.product_card_image_pager)
+        val indicator = view.findViewById<OverflowIndicator>(R.id.product_card_image_pager_indicator)
+        assertEquals(30000 to 3, pager.adapter!!.count to indicator.dotCount)
+        var clicks = ""
+        view.setOnClickListener(object : ProductCardImageOnClickListener {
+            override fun onImageClick(isReelsMedia: Boolean) { clicks += "image($isReelsMedia)" }
+            override fun onVideoClick() { clicks += "video" }
+        })
+        pager.currentItem += 4
+        idle()
+        assertEquals(1 to 1, pager.getRealCurrentItem() to indicator.selectedDot)
+        view.getCurrentViewItem()!!.performClick()
+        assertEquals("image(true)", clicks)
+
+        view.setupData(ProductCardImageViewData(ProductCardImageInfo(listOf(video), isRestricted = true)))
+        idle()
+        assertEquals(1, pager.adapter!!.count)
+        assertTrue(view.getCurrentViewItem() is ProductCardVideoViewOnlyPoster)
+        assertTrue(view.findViewById<View>(R.id.product_card_image_restricted_mask).isVisible)
+    }
+
+    @Test
+    fun activationManagerPlaysCardVideoAndPageChangeDetachesIt() {
+        val views = cards(10)
+        val manager = ProductCardVideoActivationManager.getInstance(activity)
+        manager.registerVideoCard(views[1])
+        manager.activate(1)
+        idle()
+        val videoView = views[1].imageView.getCurrentViewItem() as ProductCardVideoView
+        val player = videoView.playerView.player!!
+        assertEquals("https://video.torlanix.example/101.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertTrue(player.playWhenReady && videoView.loadingBar.isVisible)
+        views[1].imageView.findViewById<InfinityViewPager>(R.id.product_card_image_pager).currentItem += 1
+        idle()
+        assertEquals(null, videoView.playerView.player)
+        manager.release(views)
+    }
+
+    @Test
+    fun cardFavouriteCartAndGroupItemGoThroughTheViewModelToTheServer() {
+        val (tote, shirt) = cards(10)
+        assertEquals("Canvas Tote", tote.titleView.text.toString())
+        assertTrue(tote.favoriteButton.isChecked)
+        shirt.favoriteButton.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "Added to favourites" }
+        assertEquals(listOf("102", "101"), runBlocking { MemberCollectionRepo().getCollectionSalePageIds() })
+        tote.addShoppingCartButton.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "Added to cart" }
+        // Three sizes and none picked: the SKU dialog asks for one.
+        shirt.addShoppingCartButton.performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("SkuFragment") != null)
+        (shirt.salePageGroupView.getChildAt(1) as TextView).performClick()
+        assertEquals("Linen Shirt (M)", shirt.titleView.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shirt.addShoppingCartButton.performClick()
+        awaitMain { ShadowToast.shownToastCount() == 2 && ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+    }
+
+    @Test
+    fun restrictedGridCardAsksFirstThenOpensTheCard() {
+        val card = cards(20, key = "dc").single()
+        val opened = mutableListOf<ProductCardSalePageInfo>()
+        card.setItemViewClickListener(object : OnProductCardClickListener {
+            override fun onCardClick(info: ProductCardSalePageInfo) { opened += info }
+        })
+        card.startObserve(activity, activity, 0)
+        card.performClick()
+        assertTrue(opened.isEmpty())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Craft Whisky", opened.single().title)
+        card.favoriteButton.performClick()
+        awaitMain { card.favoriteButton.isChecked && ShadowToast.getTextOfLatestToast() == "Added to favourites" }
+    }
+
+    @Test
+    fun eventObserverShowsToastsDialogsAndOpensTheBundlePage() {
+        val observer = ProductCardViewEventObserver(activity)
+        observer.onChanged(ProductCardViewEvent.Toast("hello"))
+        assertEquals("hello", ShadowToast.getTextOfLatestToast())
+        observer.onChanged(ProductCardViewEvent.StartLoading)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        observer.onChanged(ProductCardViewEvent.StopLoading)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        observer.onChanged(ProductCardViewEvent.IKnowDialog("sold out"))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        observer.onChanged(ProductCardViewEvent.GoToSalePageBundleWebView("1", "101"))
+        val args = shadowOf(activity).nextStartedActivity.getSerializableExtra(ROUTE_ARGS_KEY) as SalePageBundleWebArgs
+        assertEquals("101" to "1", args.salePageId to args.shopId)
+    }
+}
