@@ -41,7 +41,11 @@ class ProductReelsTest {
             // Reels come 2 at a time: 101, 103, then 104 loaded once 103 is near the end.
             waitForText("Wool Scarf")
             waitForText("Video at 5s")
-            scenario.onActivity { assertEquals(listOf(101L, 103L, 104L), it.reelsAdapter.items.map { reel -> reel.id }) }
+            compose.waitUntil(20_000) {
+                var ids = emptyList<Long>()
+                scenario.onActivity { ids = it.reelsAdapter.items.map { reel -> reel.id } }
+                ids == listOf(101L, 103L, 104L)
+            }
 
             compose.onNodeWithText("♡ Favourite").performClick()
             waitForText("♥ Favourite")

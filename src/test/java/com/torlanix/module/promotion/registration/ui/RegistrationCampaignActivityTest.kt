@@ -21,11 +21,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import com.torlanix.base.router.args.RegistrationCampaignArg
 import com.torlanix.core.analytics.crashlytics.NyCrashlytics
-import com.torlanix.membercollection.MemberCollectionRepo
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.routeargs.argsgen.registrationCampaign
 import com.torlanix.testing.ShopServerRule
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -160,7 +158,9 @@ class RegistrationCampaignActivityTest {
 
     @Test
     fun collectedPromotionsAreMarked() {
-        runBlocking { MemberCollectionRepo().addCollection(1001) }
+        // sale page 102 is in the member's collection (products.json)
+        shop.server.data.getAsJsonObject("registrationCampaigns").getAsJsonArray("promotions")[0]
+            .asJsonObject.addProperty("promotionEngineId", 102)
         open("Available", "Online campaign 1")
         compose.onNode(hasText("Collected") and hasParent(hasAnyChild(hasText("Online campaign 1")))).assertExists()
         assertTrue(compose.onAllNodesWithText("Collected").fetchSemanticsNodes().size == 1)
