@@ -2,6 +2,7 @@ package com.torlanix.share
 
 import android.content.Context
 import com.torlanix.R
+import com.torlanix.base.data.enumator.TargetType
 import com.torlanix.core.global.config.NyConfigV2
 
 /** Something the member can share: its link on the shop's site and a text to go with it. */
@@ -18,5 +19,10 @@ sealed class ShareableV2 {
             context?.getString(R.string.coupon_share_description, shopTitle, couponName) ?: couponName
 
         override fun createLink(): String = "${NyConfigV2.apiBaseUrl}v2/coupon/detail/$contentId?shopId=${NyConfigV2.shopId}"
+    }
+
+    /** An info-module article, album or video page. */
+    class InfoModuleShareable(private val type: TargetType, private val id: Int, val title: String) : ShareableV2() {
+        override fun createLink(): String = "${NyConfigV2.apiBaseUrl}v2/infomodule/${type.name.lowercase()}/$id?shopId=${NyConfigV2.shopId}"
     }
 }

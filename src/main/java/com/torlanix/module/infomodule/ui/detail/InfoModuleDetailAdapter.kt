@@ -169,11 +169,11 @@ internal class InfoModuleDetailAdapter constructor(
                         object : OnProductCardClickListener {
 
                             override fun onCardClick(info: ProductCardSalePageInfo) {
-                                itemListener?.onSalePageClick(info.salePageId)
+                                itemListener?.onSalePageClick(info.salePageId.toInt())
                             }
 
                             override fun onCardActionClick(info: ProductCardSalePageInfo) {
-                                itemListener?.onSalePageActionClick(info.salePageId)
+                                itemListener?.onSalePageActionClick(info.salePageId.toInt())
                             }
                         }
                     )

@@ -71,6 +71,7 @@ internal class InfoModuleDetailPresenter(
                     }
                     else -> return@launch
                 }
+                memberCollectionIds.apply { clear() }.addAll(repo.fetchCollectedIds())
                 showInfoList(infoList)
             }.onFailure {
                 view?.showError("$it")
