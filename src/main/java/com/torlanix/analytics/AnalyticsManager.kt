@@ -65,6 +65,10 @@ class AnalyticsManager private constructor() {
         log.i { "view_item $screenName $itemName $itemId" }
     }
 
+    fun sendViewPromotionDetail(screenName: String, title: String, promotionId: String) {
+        log.i { "view_promotion $screenName $title $promotionId" }
+    }
+
     fun sendScreenName(screenName: String) {
         log.i { "screen: $screenName" }
     }

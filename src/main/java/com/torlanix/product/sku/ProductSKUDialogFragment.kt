@@ -1,5 +1,6 @@
 package com.torlanix.product.sku
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,12 +17,33 @@ import com.torlanix.base.api.ShoppingCartApiManager
 import com.torlanix.base.utils.ContextUtils
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.apiresponse.ReturnCode
+import com.torlanix.data.model.promotion.v3.PromotionEngineCalculateSalePage
+import com.torlanix.data.model.salepagev2info.SalePageWrapper
 import com.torlanix.product.sku.repo.SkuConfirmBehavior
 import com.torlanix.productcard.data.ProductCardSku
+import com.torlanix.ui.AddShoppingCartModeDefault
 import kotlinx.coroutines.launch
+import java.math.BigDecimal
 
 /** Lists the sale page's skus from the server; picking one in stock adds it to the cart. */
 class ProductSKUDialogFragment : DialogFragment() {
+
+    private var onDismiss: (() -> Unit)? = null
+    private var onBasketSkuEvent: ((BasketSkuEvent) -> Unit)? = null
+
+    fun setOnSkuDismissListener(listener: () -> Unit) {
+        onDismiss = listener
+    }
+
+    /** In the [SkuConfirmBehavior.AddToBasket] form a picked sku goes to [listener] instead of the cart. */
+    fun setOnBasketSkuEventListener(listener: (BasketSkuEvent) -> Unit) {
+        onBasketSkuEvent = listener
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismiss?.invoke()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
@@ -31,7 +53,18 @@ class ProductSKUDialogFragment : DialogFragment() {
             val salePage = runCatching {
                 SalePageApiManager.getSalePage(NyConfigV2.shopId, args.getLong(ARG_SALE_PAGE_ID))
             }.getOrNull()
-            salePage?.skus.orEmpty().forEach { sku -> root.addView(skuButton(sku, salePage!!.salePageId)) }
+            salePage?.skus.orEmpty().forEach { sku ->
+                root.addView(skuButton(sku, salePage!!.salePageId).apply {
+                    if (args.getBoolean(ARG_TO_BASKET)) {
+                        setOnClickListener {
+                            onBasketSkuEvent?.invoke(
+                                BasketSkuEvent(salePage.salePageId, sku.skuId, 1, sku.name, BigDecimal(salePage.price), salePage.title, null, sku.stock, null),
+                            )
+                            dismiss()
+                        }
+                    }
+                })
+            }
         }
         return root
     }
@@ -55,6 +88,24 @@ class ProductSKUDialogFragment : DialogFragment() {
     companion object {
         private const val ARG_SALE_PAGE_ID = "salePageId"
         private const val ARG_NAME = "productName"
+        private const val ARG_TO_BASKET = "toBasket"
+
+        /** The dialog of a promotion basket: the picked sku goes to the basket listener. */
+        fun newInstance(
+            wrapper: SalePageWrapper?,
+            skuId: Long?,
+            mode: AddShoppingCartModeDefault,
+            behavior: SkuConfirmBehavior,
+            basketItems: MutableList<PromotionEngineCalculateSalePage>,
+            specChart: String?,
+            isShowGroupNo: Boolean,
+        ) = ProductSKUDialogFragment().apply {
+            arguments = bundleOf(
+                ARG_SALE_PAGE_ID to wrapper?.salePageId,
+                ARG_NAME to wrapper?.title,
+                ARG_TO_BASKET to (behavior == SkuConfirmBehavior.AddToBasket),
+            )
+        }
 
         /** [skuId] pre-selects nothing here; [actionType] and [behavior] are "add to cart" for cards. */
         fun newInstance(
@@ -70,3 +121,16 @@ class ProductSKUDialogFragment : DialogFragment() {
         }
     }
 }
+
+/** A sku picked for a promotion basket. */
+data class BasketSkuEvent(
+    val salePageId: Long,
+    val saleProductSkuId: Long,
+    val qty: Int,
+    val skuProperty: String,
+    val price: BigDecimal,
+    val title: String,
+    val limitPerCustomer: Int?,
+    val stockQty: Int?,
+    val salePageType: String?,
+)

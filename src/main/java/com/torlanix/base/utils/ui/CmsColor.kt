@@ -41,6 +41,14 @@ class CmsColor private constructor() {
         button.setTextColor(Color.WHITE)
     }
 
+    fun isValidColor(color: String?): Boolean = runCatching { Color.parseColor(color) }.isSuccess
+
+    fun getAccentColor(): Int = themeColor
+
+    fun getDefaultTextColor(): Int = toolbarIconColor
+
+    fun getActionBarColor(): Int = statusBarColor
+
     companion object {
         private val instance = CmsColor()
 

@@ -19,6 +19,55 @@ object DialogUtils {
     }
 
     @JvmStatic
+    fun showErrorDialog(context: Context?, message: String, onConfirm: DialogInterface.OnClickListener) =
+        showConfirmDialog(context, message, onConfirm)
+
+    @JvmStatic
+    fun showOneButtonDialog(
+        context: Context,
+        message: String,
+        cancelable: Boolean,
+        buttonText: String,
+        listener: DialogInterface.OnClickListener,
+    ) = showAlertDialog(context, null, message, buttonText, listener, null, null, cancelable, null)
+
+    @JvmStatic
+    fun showTwoButtonDialog(
+        context: Context,
+        title: String,
+        message: String,
+        positiveText: String,
+        positiveListener: DialogInterface.OnClickListener,
+        negativeText: String,
+        negativeListener: DialogInterface.OnClickListener,
+        cancelable: Boolean,
+        dismissListener: DialogInterface.OnDismissListener?,
+    ) = showAlertDialog(context, title, message, positiveText, positiveListener, negativeText, negativeListener, cancelable, dismissListener)
+
+    /** A dialog of three buttons (positive, neutral, negative) under [title]. */
+    @JvmStatic
+    fun showThreeButtonDialog(
+        context: Context?,
+        title: String,
+        firstText: String,
+        firstListener: DialogInterface.OnClickListener,
+        secondText: String,
+        secondListener: DialogInterface.OnClickListener,
+        thirdText: String,
+        thirdListener: DialogInterface.OnClickListener,
+        dismissListener: DialogInterface.OnDismissListener?,
+    ) {
+        context ?: return
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setPositiveButton(firstText, firstListener)
+            .setNeutralButton(secondText, secondListener)
+            .setNegativeButton(thirdText, thirdListener)
+            .setOnDismissListener(dismissListener)
+            .show()
+    }
+
+    @JvmStatic
     fun createCustomDialog(context: Context?, view: View): Dialog =
         Dialog(requireNotNull(context)).apply { setContentView(view) }
 

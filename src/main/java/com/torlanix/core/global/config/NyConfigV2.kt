@@ -12,6 +12,10 @@ object NyConfigV2 {
     @JvmStatic
     var shopId: Int = 1
 
+    /** The most a promotion basket may hold (its total price) for one shipment. */
+    @JvmStatic
+    fun getShipmentLimitRange(): Int = 20000
+
     @JvmStatic
     var recaptchaSiteKey: String = "torlanix-login"
 

@@ -2,6 +2,9 @@ package com.torlanix.data.model.salepagev2info;
 
 import com.torlanix.productcard.data.ProductCardSku;
 
+import com.torlanix.data.model.salepage.SKUPropertySet;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /** A sale page's details, as the product page uses them (read from the backend's JSON). */
@@ -37,6 +40,13 @@ public class SalePageWrapper {
 
     public List<ProductCardSku> getSkus() {
         return skus;
+    }
+
+    /** The skus as the add-to-basket flow reads them. */
+    public List<SKUPropertySet> getSKUPropertySetList() {
+        List<SKUPropertySet> list = new ArrayList<>();
+        for (ProductCardSku sku : skus) list.add(new SKUPropertySet(sku.getSkuId(), sku.getName()));
+        return list;
     }
 
     public List<String> getDeliveryTypes() {

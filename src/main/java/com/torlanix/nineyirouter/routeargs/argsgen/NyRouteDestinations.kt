@@ -1,5 +1,9 @@
 package com.torlanix.nineyirouter.routeargs.argsgen
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.torlanix.TorlaNixApp
 import com.torlanix.module.login.LoginMainActivity
 import com.torlanix.module.login.setpassword.SetPasswordFragment
 import com.torlanix.nineyirouter.RouteMeta
@@ -24,4 +28,11 @@ object NyRouteDestinations {
         SetPasswordFragment::class.java,
         SetPasswordArgs(countryCode, phonePassword, cellPhone, isLoginSuccess, isOpenFlow, isBindPhoneAndSetPassword),
     ).apply { host = LoginMainActivity::class.java }
+
+    /** The activity whose intent filter takes the link [scheme], with [args] as its extras. */
+    fun schemePage(args: Bundle, scheme: String): RouteMeta {
+        val context = TorlaNixApp.getAppContext()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(scheme)).setPackage(context.packageName)
+        return RouteMeta(Class.forName(checkNotNull(intent.resolveActivity(context.packageManager)).className), args)
+    }
 }

@@ -308,7 +308,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
 
         applyToolbarColor()
 
-        setScreenName(getString(com.torlanix.module.base.R.string.ga_promote_detail_page))
+        sendGaScreenName(getString(com.torlanix.module.base.R.string.ga_promote_detail_page))
         observeLiveData()
 
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -601,7 +601,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         }
     }
 
-    override fun refreshData() {
+    override fun loadMore() {
         // Called by the load-more scroll listener. Paging starts only after the first load has
         // run.
         showProgress()
@@ -1288,7 +1288,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                 ObjectAnimator.ofFloat(
                     view,
                     "elevation",
-                    UnitConverter.dpToPx(1f, resources.displayMetrics)
+                    UnitConverter.dpToPx(1f, resources.displayMetrics).toFloat()
                 )
             )
         }

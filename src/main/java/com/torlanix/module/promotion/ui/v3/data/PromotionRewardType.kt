@@ -1,0 +1,3 @@
+package com.torlanix.module.promotion.ui.v3.data
+
+enum class PromotionRewardType { Promote, RewardPoint }

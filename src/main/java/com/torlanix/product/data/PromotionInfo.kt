@@ -1,0 +1,3 @@
+package com.torlanix.product.data
+
+data class PromotionInfo(val promotionId: Int, val title: String)
