@@ -1,5 +1,6 @@
 package com.torlanix.base.utils.navigator
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -34,6 +35,7 @@ object SchemeRouter {
     private fun open(context: Context, uri: Uri, clearTop: Boolean) {
         val intent = Intent(Intent.ACTION_VIEW, uri).setPackage(context.packageName)
         if (clearTop) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 }

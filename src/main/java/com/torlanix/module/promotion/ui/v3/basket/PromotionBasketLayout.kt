@@ -172,7 +172,7 @@ class PromotionBasketLayout(context: Context, attrs: AttributeSet?) : LinearLayo
             context.getString(R.string.basket_empty)
         } else {
             listOfNotNull(
-                context.getString(R.string.basket_totals, result.totalQty, result.totalPrice.toPlainString(), result.discount.toPlainString(), result.payable.toPlainString()),
+                context.getString(R.string.basket_totals, result.totalQty, result.totalPrice.text(), result.discount.text(), result.payable.text()),
                 result.reachedRule?.let { context.getString(R.string.basket_reached, it) },
                 result.nextRule?.let { context.getString(R.string.basket_next, it) },
                 if (overLimit) context.getString(R.string.basket_over_shipment_limit, shipmentLimit) else null,
@@ -183,11 +183,13 @@ class PromotionBasketLayout(context: Context, attrs: AttributeSet?) : LinearLayo
         basketItemList.forEachIndexed { index, line -> items.addView(row(line, index)) }
     }
 
+    private fun BigDecimal.text() = stripTrailingZeros().toPlainString()
+
     private fun row(line: PromotionEngineCalculateSalePage, index: Int) = LinearLayout(context).apply {
         val related = line.relatedItemGroups.orEmpty()
         val max = line.limitPerCustomer ?: line.stockQty ?: 0
         val price = line.price ?: BigDecimal.ZERO
-        addView(TextView(context).apply { text = "${line.title} ${line.skuProperty.orEmpty()} x${line.qty}  $price" })
+        addView(TextView(context).apply { text = "${line.title} ${line.skuProperty.orEmpty()} x${line.qty}  ${price.text()}" })
         addView(Button(context).apply {
             text = "-"
             setOnClickListener { listener?.onMinusClick(line.salePageId, line.saleProductSkuId, line.skuProperty.orEmpty(), price, "", line.title.orEmpty(), max, related) }
