@@ -93,7 +93,8 @@ public final class ShopServer implements AutoCloseable {
         new RegistrationCampaignEndpoints(),
         new CouponEndpoints(),
         new ProductEndpoints(),
-        new InfoModuleEndpoints()
+        new InfoModuleEndpoints(),
+        new PromotionEndpoints()
     );
 
     public final JsonObject data;
