@@ -2,6 +2,7 @@ package com.torlanix.analytics
 
 import android.content.Context
 import co.touchlab.kermit.Logger
+import com.torlanix.core.model.thirdpartyrecommend.RecommendProductWrapper
 
 /** Sends the app's analytics events; here they are written to the log. */
 class AnalyticsManager private constructor() {
@@ -67,6 +68,49 @@ class AnalyticsManager private constructor() {
 
     fun sendScreenName(screenName: String) {
         log.i { "screen: $screenName" }
+    }
+
+    fun trackProductCardClick(
+        contentType: String,
+        salePageId: String,
+        title: String?,
+        screenName: String,
+        categoryId: String,
+        categoryName: String?,
+        viewType: String?,
+        label: String?,
+        position: Int?,
+        extra: String?,
+    ) {
+        log.i { "product_card_click $contentType $salePageId $title $screenName $categoryId $categoryName" }
+    }
+
+    fun trackRecommendProducts(wrapper: RecommendProductWrapper) {
+        log.i { "view_item_list recommend ${wrapper.products.map { it.salePageId }}" }
+    }
+
+    fun trackCategoryClick(contentType: String, categoryId: String, categoryName: String, screenName: String, viewType: String?, label: String?) {
+        log.i { "category_click $contentType $categoryId $categoryName $screenName" }
+    }
+
+    fun trackCategoryScreenView(screenName: String, categoryName: String?, categoryId: String) {
+        log.i { "screen_view $screenName $categoryName $categoryId" }
+    }
+
+    fun trackOrderBy(orderType: String, screenName: String) {
+        log.i { "sort $orderType $screenName" }
+    }
+
+    fun trackFilter(
+        payment: String,
+        shipping: String,
+        minValue: Double?,
+        maxValue: Double?,
+        itemCategory: String,
+        currency: String,
+        label: String?,
+    ) {
+        log.i { "filter pay=$payment ship=$shipping min=$minValue max=$maxValue category=$itemCategory $currency" }
     }
 
     companion object {

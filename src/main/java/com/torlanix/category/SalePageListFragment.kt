@@ -158,7 +158,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     val categoryClickListener: OnSalePageCategoryProductCardClick = object : OnSalePageCategoryProductCardClick {
         override fun onProductClick(info: ProductCardSalePageInfo, index: Int) {
             sendClickEvent(info)
-            openProductPage(info.salePageId)
+            openProductPage(info.salePageId.toInt())
         }
 
         override fun onProductReelsClick(info: ProductCardSalePageInfo, index: Int) {
@@ -217,7 +217,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         return AnalyticsManager.getInstance()
     }
 
-    override fun getLoadMoreCallback(): LoadMoreProductTagsCallbackWrapper {
+    override fun getLoadMoreTagsCallbackWrapper(): LoadMoreProductTagsCallbackWrapper {
         return presenter
     }
 
@@ -383,7 +383,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                                 CategoryType.Shop,
                                 null,
                                 null,
-                                NyConfigV2.getShopId(),
+                                NyConfigV2.shopId,
                                 false
                             ).toBundle()
                         )
@@ -480,7 +480,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         }
     }
 
-    override fun scrollToTop() {
+    override fun onScrollToTop() {
         recyclerView.smoothScrollToPosition(0)
     }
 
@@ -602,7 +602,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         presenter.changeOrderBy(orderBy)
     }
 
-    override fun getActionBarElevation(): Elevation {
+    override fun getToolbarElevation(): Elevation {
         // A top-level list has no action bar shadow; the tab bar is raised in onActivityCreated
         // instead.
         if (parentFragment == null) {
@@ -684,7 +684,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             categoryAdapter.setHeader(data, categoryId)
             categoryAdapter.setOnHeaderClickListener { layoutTemplateData ->
                 val navigator = NaviClassifierProvider.getClassifier()
-                    ?.getNavigator(layoutTemplateData, NyConfigV2.getShopId())
+                    ?.getNavigator(layoutTemplateData, NyConfigV2.shopId)
                 navigator?.navigate(activity)
             }
             return
@@ -793,7 +793,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         }
         categoryAdapter.setOnRecommendProductClickListener(object : OnRecommendProductClickListener {
             override fun onProductClick(productCardViewInfo: ProductCardSalePageInfo) {
-                openProductPage(productCardViewInfo.salePageId)
+                openProductPage(productCardViewInfo.salePageId.toInt())
             }
         })
         categoryAdapter.setShowRecommend(true)
@@ -829,7 +829,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             dialog.setOnOrderItemClickListener(orderByClickListener)
             dialog.show(childFragmentManager, "TagOrder")
             // The selection is set after show, on the already shown dialog.
-            dialog.setSelectedOrder(presenter.getSelectedOrderBy())
+            dialog.setSelectedOrderType(presenter.getSelectedOrderBy()?.orderType)
         }
         showOrderByText(orderBy)
         smartTagView.setTrackingInfo(
@@ -934,7 +934,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         smartTagView.setTags(tags, true)
     }
 
-    override fun onFilterOptionSelected(filter: SelectedSalePageListFilterOption) {
+    override fun applySelectedFilter(filter: SelectedSalePageListFilterOption) {
         presenter.applyFilter(filter)
     }
 
@@ -1000,7 +1000,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 catType,
                 null,
                 null,
-                NyConfigV2.getShopId(),
+                NyConfigV2.shopId,
                 true
             ).toBundle()
             return fragment

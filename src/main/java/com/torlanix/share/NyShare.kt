@@ -3,7 +3,7 @@ package com.torlanix.share
 import android.content.Context
 import android.content.Intent
 
-enum class ShareLinkType(val path: String) { Reels("reels") }
+enum class ShareLinkType(val path: String) { Reels("reels"), Category("category"), Tag("tag") }
 
 /** The shop's web link of an app page. */
 class ShareLinkV2 {
@@ -14,7 +14,8 @@ class ShareLinkV2 {
 /** Shares a title and link through the system share sheet. */
 class NyShare private constructor(private val title: String, private val link: String) {
 
-    fun share(context: Context) {
+    fun share(context: Context?) {
+        context ?: return
         val send = Intent(Intent.ACTION_SEND)
             .setType("text/plain")
             .putExtra(Intent.EXTRA_SUBJECT, title)

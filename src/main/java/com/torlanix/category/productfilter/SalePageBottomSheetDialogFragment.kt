@@ -86,7 +86,7 @@ class SalePageBottomSheetDialogFragment : NyBottomSheetDialogFragment(), Product
 
     private fun setupConfirmButton(view: View) {
         view.findViewById<Button>(R.id.product_filter_confirm_button)
-            .also { CmsColor.getInstance().applyToButton(it) }
+            .also { CmsColor.getInstance().applyButtonStyle(it) }
             .setOnClickListener {
             dismiss()
             (productFilterViewModel?.selectedOption() as? SelectedSalePageListFilterOption)?.let {

@@ -24,7 +24,7 @@ interface SalePageListContract {
          * The header and both recommendation wrappers may be null. productCards is always passed
          * but may be empty.
          */
-        fun showProductList(
+        fun showFirstPage(
             header: LayoutTemplateData?,
             productCards: List<ProductCardEntity>,
             recommendProductsA: SalePageListRecommendProductAWrapper?,
@@ -53,7 +53,7 @@ interface SalePageListContract {
 
         fun showError(errorCode: String)
 
-        fun showCategoryTitleAndModes(categoryName: String, statusDef: String, listModeDef: String)
+        fun showCategoryInfo(categoryName: String, statusDef: String, listModeDef: String)
 
         fun showSmartTags(tags: List<Android_smartTagDataQuery.Tag>)
 
@@ -61,7 +61,7 @@ interface SalePageListContract {
          * Either price bound may be null, while the payment, shipping and category strings are
          * always given.
          */
-        fun showProductFilter(
+        fun trackFilter(
             payment: String,
             shipping: String,
             minValue: Double?,
@@ -69,11 +69,11 @@ interface SalePageListContract {
             itemCategory: String
         )
 
-        fun setFilterState(isEnable: Boolean, count: Int)
+        fun showFilterButton(isEnable: Boolean, count: Int)
 
         fun setProductCardViewOption(option: ProductCardViewOption)
 
-        fun showProducts(data: List<ProductCardEntity>)
+        fun addProducts(data: List<ProductCardEntity>)
     }
 
     interface Presenter

@@ -12,6 +12,8 @@ import com.torlanix.productcard.data.FavoriteButtonStatus
 import com.torlanix.productcard.data.ProductCardImage
 import com.torlanix.productcard.data.ProductCardSalePageInfo
 import com.torlanix.productcard.data.ProductCardViewEvent
+import com.torlanix.core.model.productcard.ProductCardEntity
+import com.torlanix.productcard.repo.ProductCardConfig
 import com.torlanix.productcard.repo.ProductCardDataSource
 import com.torlanix.productcard.viewmodel.livedatamap.LiveDataMap
 import kotlinx.coroutines.launch
@@ -32,6 +34,15 @@ class ProductCardViewModel(
     fun register(position: Int) {
         dataSource[position]?.let { salePageInfo[position] = it }
     }
+
+    /** Shows the data source's current cards again on every registered position. */
+    fun reset() {
+        salePageInfo.keys.forEach { register(it) }
+    }
+
+    /** The cards as the shop's card settings show them: without the add-to-cart button, no sold-out items. */
+    fun transformProducts(products: List<ProductCardEntity>, config: ProductCardConfig): List<ProductCardEntity>? =
+        if (config.getViewOption().showAddToCartButton) null else products.map { it.copy(skus = it.skus.filter { sku -> sku.stock > 0 }) }
 
     fun getSalePageInfo(position: Int, callback: (Int, ProductCardSalePageInfo) -> Unit) {
         dataSource[position]?.let { callback(position, it) }

@@ -86,6 +86,9 @@ public final class ProductEndpoints implements ShopServer.Endpoints {
         });
         server.route("POST", "/graphql", r -> {
             JsonObject request = r.json();
+            if ("Android_smartTagData".equals(request.get("operationName").getAsString())) {
+                return ProductListEndpoints.smartTags(request.getAsJsonObject("variables").get("categoryId").getAsInt());
+            }
             if (!"Android_getSalePageByDCPlugin".equals(request.get("operationName").getAsString())) {
                 JsonObject error = new JsonObject();
                 error.addProperty("message", "unknown operation " + request.get("operationName"));

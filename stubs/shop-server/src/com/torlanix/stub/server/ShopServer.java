@@ -92,7 +92,8 @@ public final class ShopServer implements AutoCloseable {
         new PromoPopupEndpoints(),
         new RegistrationCampaignEndpoints(),
         new CouponEndpoints(),
-        new ProductEndpoints()
+        new ProductEndpoints(),
+        new ProductListEndpoints()
     );
 
     public final JsonObject data;

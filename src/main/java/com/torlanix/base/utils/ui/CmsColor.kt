@@ -16,6 +16,10 @@ class CmsColor private constructor() {
 
     fun getThemeTextColor(): Int = Color.WHITE
 
+    fun getAccentColor(): Int = themeColor
+
+    fun getActionBarTextColor(): Int = toolbarIconColor
+
     fun getThemeBackgroundColor(): Int = themeColor
 
     /** Filled with the theme colour. */

@@ -58,4 +58,14 @@ object NyConfigV2 {
     /** Shops with the gold-heart brand show its logo instead of their own. */
     @JvmStatic
     var isGoldHeartOn: Boolean = false
+
+    /** Shops with branding show it on their list screens. */
+    @JvmStatic
+    var brandingEnabled: Boolean = true
+
+    /** Product cards of a list are rebuilt from the shop's card settings before they are shown. */
+    @JvmStatic
+    var productCardTransformEnabled: Boolean = false
+
+    fun isProductCardTransformEnabled(): Boolean = productCardTransformEnabled
 }

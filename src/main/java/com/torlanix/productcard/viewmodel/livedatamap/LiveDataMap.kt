@@ -9,6 +9,8 @@ import androidx.lifecycle.Observer
 class LiveDataMap<T> {
     private val map = HashMap<Int, MutableLiveData<T>>()
 
+    val keys: Set<Int> get() = map.keys
+
     operator fun get(key: Int): LiveData<T> = live(key)
 
     operator fun set(key: Int, value: T) {

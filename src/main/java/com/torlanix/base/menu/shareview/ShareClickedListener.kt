@@ -1,0 +1,5 @@
+package com.torlanix.base.menu.shareview
+
+fun interface ShareClickedListener {
+    fun onShareClicked()
+}
