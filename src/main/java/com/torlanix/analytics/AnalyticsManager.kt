@@ -113,6 +113,18 @@ class AnalyticsManager private constructor() {
         log.i { "filter pay=$payment ship=$shipping min=$minValue max=$maxValue category=$itemCategory $currency" }
     }
 
+    fun trackProductClick(contentType: String?, salePageId: String, title: String?, screenName: String?, viewType: String?, label: String?) {
+        log.i { "product_click $contentType $salePageId $title $screenName" }
+    }
+
+    fun trackSortClick(orderType: String, screenName: String?) {
+        log.i { "sort_click $orderType $screenName" }
+    }
+
+    fun trackScreen(screenName: String?, contentName: String, contentId: String?) {
+        log.i { "screen_view $screenName $contentName $contentId" }
+    }
+
     companion object {
         private val instance = AnalyticsManager()
 

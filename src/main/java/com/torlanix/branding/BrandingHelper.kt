@@ -28,6 +28,14 @@ class BrandingHelper {
     fun createActionBarView(context: Context, @LayoutRes layout: Int, @IdRes toggleId: Int): View =
         LayoutInflater.from(context).inflate(layout, null).also { actionBarView = it }
 
+    fun setTitleVisibility(visibility: Int) {
+        actionBarView?.findViewById<View>(com.torlanix.R.id.actionbar_shop_text)?.visibility = visibility
+    }
+
+    fun setLogoVisibility(visibility: Int) {
+        actionBarView?.findViewById<View>(com.torlanix.R.id.actionbar_logo)?.visibility = visibility
+    }
+
     fun isBrandingEnabled(): Boolean = NyConfigV2.brandingEnabled
 
     fun setBranding(branding: BrandingSalePage) {

@@ -8,6 +8,9 @@ import com.torlanix.core.global.config.NyConfigV2
 sealed class ShareableV2 {
     abstract fun createLink(): String
 
+    /** The text shared with the link. */
+    open fun shareMessage(): String = createLink()
+
     class CouponShareable(
         private val context: Context?,
         private val shopTitle: String,
@@ -18,5 +21,12 @@ sealed class ShareableV2 {
             context?.getString(R.string.coupon_share_description, shopTitle, couponName) ?: couponName
 
         override fun createLink(): String = "${NyConfigV2.apiBaseUrl}v2/coupon/detail/$contentId?shopId=${NyConfigV2.shopId}"
+    }
+
+    /** A list of the products carrying some tags; [joinedTag] names it, [urlTail] lists the tags. */
+    class TagCategoryListShareable(private val joinedTag: String, private val urlTail: String) : ShareableV2() {
+        override fun createLink(): String = ShareLinkV2().createLink(ShareLinkType.Tag, urlTail)
+
+        override fun shareMessage(): String = "#$joinedTag"
     }
 }

@@ -7,4 +7,9 @@ object ContentDescriptionUtils {
     fun markAsHeading(view: TextView) {
         ViewCompat.setAccessibilityHeading(view, true)
     }
+
+    /** The view is read out as its text. */
+    fun applyContentDescription(view: TextView) {
+        view.contentDescription = view.text
+    }
 }

@@ -35,7 +35,7 @@ fun interface OnRecommendProductClickListener {
  * recommend block C after them and the pages of recommend block B at the end. The cards share the
  * owner's default [ProductCardViewModel], and each card observes its index among the products.
  */
-class SalePageCategoryAdapterV3(
+open class SalePageCategoryAdapterV3(
     private val storeOwner: ViewModelStoreOwner,
     private val lifecycleOwner: LifecycleOwner,
     private val clickListener: OnSalePageCategoryProductCardClick,
@@ -52,8 +52,8 @@ class SalePageCategoryAdapterV3(
     private var recommendA: List<ProductCardEntity> = emptyList()
     private var recommendB: List<ProductCardEntity> = emptyList()
     private var recommendC: List<ProductCardEntity> = emptyList()
-    private val products = mutableListOf<ProductCardEntity>()
-    private var viewType = ViewType.GRID
+    protected val products = mutableListOf<ProductCardEntity>()
+    protected var currentType = ViewType.GRID
     private var viewOption: ProductCardViewOption? = null
     private var onHeaderClick: ((LayoutTemplateData) -> Unit)? = null
     private var onRecommendClick: OnRecommendProductClickListener? = null
@@ -62,11 +62,11 @@ class SalePageCategoryAdapterV3(
 
     private var rows: List<Row> = emptyList()
 
-    private fun rebuild() {
+    protected fun rebuild() {
         val list = mutableListOf<Row>()
         if (header != null) list += Row(ViewType.HEADER)
         if (showRecommend && recommendA.isNotEmpty()) list += Row(ViewType.RECOMMEND_A)
-        products.indices.forEach { list += Row(viewType, it) }
+        products.indices.forEach { list += Row(currentType, it) }
         if (showRecommend && recommendC.isNotEmpty()) list += Row(ViewType.RECOMMEND_C)
         if (showRecommend && recommendB.isNotEmpty()) {
             list += Row(ViewType.RECOMMEND_B_HEADER)
@@ -121,7 +121,7 @@ class SalePageCategoryAdapterV3(
     }
 
     fun setViewType(type: ViewType) {
-        viewType = type
+        currentType = type
         rebuild()
     }
 
@@ -187,7 +187,11 @@ class SalePageCategoryAdapterV3(
 
     private fun bindRecommend(view: TextView, product: ProductCardEntity) {
         view.text = product.title
-        view.setOnClickListener { onRecommendClick?.onProductClick(infoOf(product)) }
+        view.setOnClickListener { onRecommendProductClick(product) }
+    }
+
+    protected open fun onRecommendProductClick(product: ProductCardEntity) {
+        onRecommendClick?.onProductClick(infoOf(product))
     }
 
     private fun infoOf(product: ProductCardEntity): ProductCardSalePageInfo =

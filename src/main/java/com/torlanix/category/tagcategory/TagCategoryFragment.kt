@@ -25,12 +25,11 @@ import com.torlanix.base.enumator.ListMode
 import com.torlanix.base.menu.MenuEnum
 import com.torlanix.base.menu.MenuItemUtils
 import com.torlanix.base.menu.shareview.ShareActionProvider
-import com.torlanix.base.router.args.toProductPage
+import com.torlanix.base.router.args.productPage
 import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.base.views.custom.NewLoadMoreScrollListener
 import com.torlanix.branding.BrandingHelper
 import com.torlanix.category.SalePageListMode
-import com.torlanix.category.getOrderByStringRes
 import com.torlanix.category.newcategory.RadioBannerV2
 import com.torlanix.category.tagcategory.TagCategoryAdapter.ViewType
 import com.torlanix.category.ui.SmartTagView
@@ -51,7 +50,7 @@ import com.torlanix.productcard.repo.DefaultProductCardDataSource
 import com.torlanix.productcard.repo.ProductCardConfig
 import com.torlanix.productcard.video.ProductCardVideoActivationManager
 import com.torlanix.productcard.video.VideoProductCard
-import com.torlanix.productcard.video.getVisibleVideoPosition
+import com.torlanix.productcard.video.getVideoPlayPosition
 import com.torlanix.productcard.viewmodel.ProductCardViewModel
 import com.torlanix.productcard.viewmodel.ProductCardViewModelFactory
 import com.torlanix.search.result.orderv2.OrderBottomSheetDialogFragment
@@ -175,19 +174,19 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
             setOnRecommendProductClick { product, trackingInfo, openPage ->
                 ThirdPartyRecommendTrackingTool().trackClick(product, trackingInfo)
                 if (openPage) {
-                    openSalePage(product.salePageId)
+                    openSalePage(product.salePageId.toInt())
                 }
             }
 
             setOnProductCardClickListener(object : OnProductCardClickListener {
-                override fun onVideoCardClick(salePageInfo: ProductCardSalePageInfo) {
+                override fun onReelsMediaClick(salePageInfo: ProductCardSalePageInfo) {
                     trackCardClick(salePageInfo)
                     context?.let { openProductReels(it, salePageInfo.salePageId) }
                 }
 
                 override fun onCardClick(salePageInfo: ProductCardSalePageInfo) {
                     trackCardClick(salePageInfo)
-                    openSalePage(salePageInfo.salePageId)
+                    openSalePage(salePageInfo.salePageId.toInt())
                 }
 
                 private fun trackCardClick(salePageInfo: ProductCardSalePageInfo) {
@@ -215,14 +214,14 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
     }
 
     fun observeEmptyViewState() {
-        emptyView.setup()
+        emptyView.initView()
         tagCategoryViewModel.emptyState().observe(viewLifecycleOwner, Observer {
             // True shows the empty view and hides the list. False does the reverse.
             if (it) {
-                emptyView.showEmpty()
+                emptyView.show()
                 recyclerView.visibility = View.GONE
             } else {
-                emptyView.hideEmpty()
+                emptyView.hide()
                 recyclerView.visibility = View.VISIBLE
             }
         })
@@ -232,18 +231,18 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         itemDecoration: TagCategoryItemDecoration,
         mode: SalePageListMode
     ) {
-        itemDecoration.setListMode(mode)
-        itemDecoration.setSpacing(R.dimen.xsmall_space)
+        itemDecoration.setMode(mode)
+        itemDecoration.setSpace(R.dimen.xsmall_space)
     }
 
     fun setupOrderByButton() {
         // Only sorting is offered here. The filter button is always hidden.
         filterButton.visibility = View.GONE
-        orderByButtonText.setText(getString(tagCategoryViewModel.currentOrderBy().getOrderByStringRes()))
+        orderByButtonText.setText(getString(tagCategoryViewModel.currentOrderBy().displayNameRes()))
 
         orderByButton.setOnClickListener {
             val orderDialog = OrderBottomSheetDialogFragment(2, false)
-            orderDialog.setOnOrderSelectedListener {
+            orderDialog.setOnOrderItemClickListener {
                 onOrderTypeSelected(it)
             }
             orderDialog.show(childFragmentManager, "TagOrder")
@@ -299,7 +298,7 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         })
     }
 
-    fun isRefreshing(): Boolean {
+    override fun isRefreshing(): Boolean {
         return swipeRefreshLayout.isRefreshing
     }
 
@@ -336,8 +335,8 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         tagCategoryViewModel.shareUrl().observe(viewLifecycleOwner, Observer { shareUrl ->
             shareUrl?.let {
                 NyShare.Builder()
-                    .url(it)
-                    .message(shareable.shareMessage())
+                    .setLink(it)
+                    .setTitle(shareable.shareMessage())
                     .build()
                     .share(activity)
             }
@@ -347,13 +346,13 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
             adapter.setViewOption(it)
         })
 
-        RestrictedProduct.restrictedChanged().observe(viewLifecycleOwner, Observer {
-            productCardViewModel.reload()
+        RestrictedProduct.getRestrictedChanged().observe(viewLifecycleOwner, Observer {
+            productCardViewModel.reset()
         })
 
         tagCategoryViewModel.initItems().observe(viewLifecycleOwner, Observer {
             // Every change to the list contents reloads the product card view model.
-            productCardViewModel.reload()
+            productCardViewModel.reset()
             // Load the latest recommend section header first
             it.recommendA()?.let { latestRecommendA ->
                 adapter.updateRecommendA(latestRecommendA)
@@ -365,11 +364,11 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         })
 
         tagCategoryViewModel.recommendA().observe(viewLifecycleOwner, Observer {
-            productCardViewModel.reload()
+            productCardViewModel.reset()
             adapter.updateRecommendA(it)
             // The view is tracked only when there are products to show.
             if (it.recommendData().products.isNotEmpty()) {
-                AnalyticsManager.getInstance().trackRecommendProductsView(it.recommendData())
+                AnalyticsManager.getInstance().trackRecommendProducts(it.recommendData())
             }
             scheduleVideoActivation()
         })
@@ -378,17 +377,17 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
             .observe(viewLifecycleOwner, Observer { adapter.clearAll() })
 
         tagCategoryViewModel.recommendB().observe(viewLifecycleOwner, Observer {
-            productCardViewModel.reload()
+            productCardViewModel.reset()
             adapter.addRecommendB(it)
             // The view is tracked only when there are products to show.
             if (it.recommendBData().products.isNotEmpty()) {
-                AnalyticsManager.getInstance().trackRecommendProductsView(it.recommendBData())
+                AnalyticsManager.getInstance().trackRecommendProducts(it.recommendBData())
             }
             scheduleVideoActivation()
         })
 
         tagCategoryViewModel.orderBy().observe(viewLifecycleOwner, Observer {
-            orderByButtonText.setText(getString(it.getOrderByStringRes()))
+            orderByButtonText.setText(getString(it.displayNameRes()))
         })
     }
 
@@ -423,10 +422,10 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         val shopTextView = customActionBarView.findViewById(
             com.torlanix.R.id.actionbar_shop_text
         ) as TextView
-        shopTextView.setTextColor(CmsColor.getInstance().actionBarTextColor())
+        shopTextView.setTextColor(CmsColor.getInstance().getActionBarTextColor())
         shopTextView.setText(com.torlanix.R.string.salepage_category)
         ContentDescriptionUtils.applyContentDescription(shopTextView)
-        setActionBarCustomView(customActionBarView)
+        setCustomActionBarView(customActionBarView)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -489,20 +488,20 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         setupRecyclerView()
         setupOrderByButton()
 
-        setSwipeRefreshLayout(swipeRefreshLayout)
-        setupSwipeRefresh()
+        initSwipeRefreshLayout(swipeRefreshLayout)
+        setupPullToRefresh()
         setupActionBar()
 
         observeViewModel()
 
         floatingToolbox.apply {
-            ScrollDetector(this).attach(recyclerView)
+            ScrollDetector(this).attachTo(recyclerView)
             setOnScrollToTopListener(this@TagCategoryFragment)
         }
         radioBanner.setRadioBannerOnClickListener {
             onSalePageListModeSelected(it)
         }
-        smartTagView.setTrackingScreen(context?.getString(R.string.fa_tag_category), null)
+        smartTagView.setTrackingInfo(context?.getString(R.string.fa_tag_category), null)
         smartTagView.setCurrentLook(tagKeys)
 
         return root
@@ -547,7 +546,7 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
     override fun onResume() {
         super.onResume()
         // Floating toolbox state is refreshed each time the screen becomes visible.
-        floatingToolboxViewModel.refresh()
+        floatingToolboxViewModel.reset()
         AnalyticsManager.getInstance().trackScreen(
             context?.getString(R.string.fa_tag_category),
             tagKeys.joinToString(""),
@@ -563,7 +562,7 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
     }
 
     private fun openSalePage(salePageId: Int) {
-        val args = NyRouteDestinations.toProductPage(salePageId)
+        val args = NyRouteDestinations.productPage(salePageId)
         args.navigate(activity)
     }
 
@@ -590,7 +589,7 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         // Posted so that it runs after the pending layout pass, when visible positions reflect the
         // items just set.
         recyclerView.post {
-            val visiblePosition = recyclerView.getVisibleVideoPosition()
+            val visiblePosition = getVideoPlayPosition(recyclerView)
             videoActivationManager.activate(visiblePosition)
         }
     }

@@ -19,7 +19,7 @@ abstract class PullToRefreshFragmentV3 : ActionBarFragment(), SwipeRefreshLayout
         swipeRefreshLayout?.setOnRefreshListener(this)
     }
 
-    fun isRefreshing(): Boolean = swipeRefreshLayout?.isRefreshing == true
+    open fun isRefreshing(): Boolean = swipeRefreshLayout?.isRefreshing == true
 
     /** Hides the spinner of a pull in progress. */
     fun stopRefreshing() {

@@ -68,4 +68,7 @@ object NyConfigV2 {
     var productCardTransformEnabled: Boolean = false
 
     fun isProductCardTransformEnabled(): Boolean = productCardTransformEnabled
+
+    @JvmStatic
+    var tagRecommendEnabled: Boolean = false
 }
