@@ -9,6 +9,9 @@ import com.torlanix.core.global.config.NyConfigV2
 sealed class ShareableV2 {
     abstract fun createLink(): String
 
+    /** The text shared with the link. */
+    open fun shareMessage(): String = createLink()
+
     class CouponShareable(
         private val context: Context?,
         private val shopTitle: String,
@@ -24,5 +27,12 @@ sealed class ShareableV2 {
     /** An info-module article, album or video page. */
     class InfoModuleShareable(private val type: TargetType, private val id: Int, val title: String) : ShareableV2() {
         override fun createLink(): String = "${NyConfigV2.apiBaseUrl}v2/infomodule/${type.name.lowercase()}/$id?shopId=${NyConfigV2.shopId}"
+    }
+
+    /** A list of the products carrying some tags; [joinedTag] names it, [urlTail] lists the tags. */
+    class TagCategoryListShareable(private val joinedTag: String, private val urlTail: String) : ShareableV2() {
+        override fun createLink(): String = ShareLinkV2().createLink(ShareLinkType.Tag, urlTail)
+
+        override fun shareMessage(): String = "#$joinedTag"
     }
 }

@@ -94,7 +94,8 @@ public final class ShopServer implements AutoCloseable {
         new CouponEndpoints(),
         new ProductEndpoints(),
         new InfoModuleEndpoints(),
-        new PromotionEndpoints()
+        new PromotionEndpoints(),
+        new ProductListEndpoints()
     );
 
     public final JsonObject data;

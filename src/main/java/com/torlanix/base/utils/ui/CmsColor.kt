@@ -16,6 +16,10 @@ class CmsColor private constructor() {
 
     fun getThemeTextColor(): Int = Color.WHITE
 
+    fun getAccentColor(): Int = themeColor
+
+    fun getActionBarTextColor(): Int = toolbarIconColor
+
     fun getThemeBackgroundColor(): Int = themeColor
 
     /** Filled with the theme colour. */
@@ -42,8 +46,6 @@ class CmsColor private constructor() {
     }
 
     fun isValidColor(color: String?): Boolean = runCatching { Color.parseColor(color) }.isSuccess
-
-    fun getAccentColor(): Int = themeColor
 
     fun getDefaultTextColor(): Int = toolbarIconColor
 

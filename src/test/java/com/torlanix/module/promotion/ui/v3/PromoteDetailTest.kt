@@ -114,7 +114,7 @@ class PromoteDetailTest {
         waitFor { rows(f).size == 5 }
         ShadowDialog.reset()
         views(list(f))[2].performClick()
-        assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(SalePageBundleWebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         // Canvas Tote has one sku: added directly; the server prices it and names the next rule.
         views(list(f)).filter { it.id == R.id.promotion_add_to_basket }[1].performClick()
         waitFor { basket(f).startsWith("1 items · 450 − 0 = 450\nNext: 1 more pieces to: Buy 2 pieces, save 100") }
