@@ -125,7 +125,7 @@ import com.torlanix.wallet.WalletLauncherActivityStore
 import com.torlanix.wallet.WalletLauncherStore
 import com.torlanix.wallet.WalletPageType
 import com.torlanix.web.WebViewCookieProcessor
-import com.torlanix.web.createNyWebController
+import com.torlanix.web.createWebController
 import com.torlanix.web.nywebview.back.WebViewBackHandler
 import com.torlanix.web.nywebview.designcloud.DCWebViewUtils
 import com.torlanix.web.nywebview.designcloud.LegacyDcWebView
@@ -1303,7 +1303,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                         )
                     },
                 )
-                    .setTitle(R.string.announcement_announce).show()
+                    .setTitle(R.string.announcement_announce)
+                    .setOnDismissListener { onPageAction() }.show()
         }
     }
 
@@ -1395,6 +1396,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     ) {
         if (isNonGooglePlay) {
             downloadController.download()
+            activity.getActionController().onActionFinished()
             return
         }
         // A flexible in-app update is used only for this app's own package and only when the app
@@ -1404,6 +1406,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             return
         }
         ThirdPartyUtils.openPlayStore(activity, packageName)
+        activity.getActionController().onActionFinished()
     }
     private fun onOptionalUpdateDeclined(activity: MainActivity, dialogInterface: DialogInterface?, i: Int) {
         activity.getActionController().onActionFinished()
@@ -1437,11 +1440,21 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             } catch (ex: IntentSender.SendIntentException) {
                 ex.printStackTrace()
             }
+        } else {
+            activity.getActionController().onActionFinished()
         }
     }
 
     private fun ignoreError(exception: Exception) {
-        // ignore
+        // No update info: the optional update ends here.
+        getActionController().onActionFinished()
+    }
+
+    /** The flexible update flow's result (request code 108) ends the optional update popup. */
+    @Deprecated("The Play update flow answers through onActivityResult.")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 108) getActionController().onActionFinished()
     }
 
     private fun showForceLoginDialog() {
@@ -1475,6 +1488,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         activity.forceLoginShown = false
         activity.getActionController().setPromotionChecked(false)
         activity.checkCookieAndInitModule()
+        activity.getActionController().onActionFinished()
     }
 
     // endregion screenshot detect
@@ -1778,7 +1792,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     }
 
     private fun createWebController(activity: MainActivity): NyWebController {
-        return activity.createNyWebController()
+        return activity.createWebController()
     }
     // endregion provides some objects for lazy
 
@@ -1823,11 +1837,10 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         screenshotRequestDialog.setOnBtnClickListener(
             object : OnBtnClickListener {
                 override fun onPositiveClick() {
+                    // The dialog's dismiss ends the action.
                     permissionHelper.requestPermissions(
                         this@MainActivity,
-                        {
-                            getActionController().onActionFinished()
-                        },
+                        {},
                         *PermissionHelperV2.getReadMediaImagesPermission(),
                     )
                 }

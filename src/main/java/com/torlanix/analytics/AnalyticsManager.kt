@@ -7,6 +7,20 @@ import co.touchlab.kermit.Logger
 class AnalyticsManager private constructor() {
     private val log = Logger.withTag("Analytics")
 
+    var userId: String? = null
+        private set
+    var appOpenCount = 0
+        private set
+
+    fun sendAppOpenEvent() {
+        appOpenCount++
+        log.i { "app_open" }
+    }
+
+    fun setUserId(id: String) {
+        userId = id
+    }
+
     fun trackLoginStatus(method: String, status: String, elapsedTime: Long?, id: String) {
         log.i { "login method=$method status=$status elapsed=$elapsedTime id=$id" }
     }

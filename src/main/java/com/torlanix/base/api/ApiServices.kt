@@ -13,5 +13,6 @@ internal fun <T> createApiService(service: Class<T>): T =
         .baseUrl(NyConfigV2.apiBaseUrl)
         .client(httpClient)
         .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
         .build()
         .create(service)

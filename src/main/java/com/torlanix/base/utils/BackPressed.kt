@@ -1,9 +1,9 @@
 package com.torlanix.base.utils
 
 import androidx.activity.ComponentActivity
-import androidx.activity.addCallback
+import com.torlanix.base.backpressed.EnhancedBackPressedCallback
 
 /** Runs [onBack] for the system back and for onBackPressedDispatcher.onBackPressed(), instead of finishing. */
-fun ComponentActivity.addEnhancedBackPressedCallback(onBack: () -> Unit) {
-    onBackPressedDispatcher.addCallback(this) { onBack() }
+fun ComponentActivity.addEnhancedBackPressedCallback(onBack: (EnhancedBackPressedCallback) -> Unit) {
+    onBackPressedDispatcher.addCallback(this, EnhancedBackPressedCallback(this, onBack))
 }

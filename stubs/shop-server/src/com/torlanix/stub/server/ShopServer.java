@@ -92,6 +92,7 @@ public final class ShopServer implements AutoCloseable {
         new PromoPopupEndpoints(),
         new RegistrationCampaignEndpoints(),
         new CouponEndpoints(),
+        new MainScreenEndpoints(),
         new ProductEndpoints()
     );
 

@@ -48,4 +48,35 @@ object DialogUtils {
             .setOnDismissListener(dismissListener)
             .show()
     }
+
+    /** Asks the user to log in: positive goes to login, negative cancels. */
+    @JvmStatic
+    fun showLoginRequiredDialog(
+        context: Context,
+        onPositive: DialogInterface.OnClickListener,
+        onNegative: DialogInterface.OnClickListener,
+        onDismiss: DialogInterface.OnDismissListener,
+    ) {
+        AlertDialog.Builder(context)
+            .setMessage(com.torlanix.R.string.login_required_message)
+            .setPositiveButton(com.torlanix.R.string.login_required_login, onPositive)
+            .setNegativeButton(com.torlanix.R.string.login_required_later, onNegative)
+            .setOnDismissListener(onDismiss)
+            .show()
+    }
+
+    @JvmStatic
+    fun showMessageDialog(
+        context: Context,
+        message: String,
+        onDismiss: (DialogInterface?) -> Unit,
+        title: String?,
+    ) {
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.ok, null)
+            .setOnDismissListener(onDismiss)
+            .show()
+    }
 }

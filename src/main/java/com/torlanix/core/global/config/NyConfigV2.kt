@@ -58,4 +58,74 @@ object NyConfigV2 {
     /** Shops with the gold-heart brand show its logo instead of their own. */
     @JvmStatic
     var isGoldHeartOn: Boolean = false
+
+    /** How the DesignCloud home opens: "WEBVIEW", "NATIVE" or "DEFAULT" (the shop's choice). */
+    @JvmStatic
+    var designCloudOpenMode: String = "DEFAULT"
+
+    /** The DesignCloud domain and home path the shop's settings turn on; empty for the classic home. */
+    @JvmStatic
+    var designCloudDomain: String = ""
+
+    @JvmStatic
+    var designCloudHomePath: String = ""
+
+    class AppSettings(
+        var dcForceWebViewList: List<String> = emptyList(),
+        var isInAppUpdateEnabled: Boolean = true,
+    )
+
+    @JvmStatic
+    var appSettings = AppSettings()
+
+    @JvmStatic
+    var appVersionName: String = "1.0.0"
+
+    @JvmStatic
+    var appPackageName: String = "com.torlanix"
+
+    @JvmStatic
+    var isNonGooglePlay: Boolean = false
+
+    @JvmStatic
+    var isDigitalWalletEnabled: Boolean = false
+
+    @JvmStatic
+    var isMembershipCardEnabled = false
+
+    @JvmStatic
+    var isStoredValueEnabled = false
+
+    @JvmStatic
+    var isStampPointEnabled = false
+
+    @JvmStatic
+    var vipMemberDisplaySettingsJson = ""
+
+    @JvmStatic
+    var isScreenshotDetectEnabled = false
+
+    fun setEnableMembershipCard(enable: Boolean) {
+        isMembershipCardEnabled = enable
+    }
+
+    fun setEnableStoredValue(enable: Boolean) {
+        isStoredValueEnabled = enable
+    }
+
+    fun setWalletSettingData(data: com.torlanix.core.model.memberzone.VIPMemberDisplaySettingsData.WalletSettingData?) {
+        isDigitalWalletEnabled = data?.isDigitalWalletEnabled == true
+    }
+
+    fun setEnableStampPoint(enable: Boolean) {
+        isStampPointEnabled = enable
+    }
+
+    fun setVipMemberDisplaySettings(json: String) {
+        vipMemberDisplaySettingsJson = json
+    }
+
+    fun setScreenshotDetectEnable(enable: Boolean) {
+        isScreenshotDetectEnabled = enable
+    }
 }

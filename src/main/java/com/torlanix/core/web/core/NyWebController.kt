@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Drives one WebView of the app: loads pages, hands each navigation to the [UrlOverrider]s first,
@@ -15,6 +17,10 @@ class NyWebController private constructor() {
         private set
 
     private val urlOverriders = mutableListOf<UrlOverrider>()
+    private val _webViewUrl = MutableLiveData<String>()
+
+    /** The url of each page the web view finished loading. */
+    val webViewUrl: LiveData<String> = _webViewUrl
 
     /** Takes over [nativeWebView]; with a [bridge], its pages reach it as window.TorlaNixApp. */
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
@@ -24,6 +30,10 @@ class NyWebController private constructor() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 val url = request.url.toString()
                 return urlOverriders.any { it.overrideUrl(url) }
+            }
+
+            override fun onPageFinished(view: WebView, url: String) {
+                _webViewUrl.value = url
             }
         }
         if (bridge != null) {
@@ -39,6 +49,16 @@ class NyWebController private constructor() {
     fun loadUrl(url: String) {
         webView?.loadUrl(url)
     }
+
+    fun goTop() {
+        webView?.scrollTo(0, 0)
+    }
+
+    fun goBack() {
+        webView?.goBack()
+    }
+
+    fun canGoBack(): Boolean = webView?.canGoBack() == true
 
     fun clearHistory() {
         webView?.clearHistory()

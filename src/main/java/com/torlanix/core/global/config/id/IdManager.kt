@@ -6,4 +6,18 @@ object IdManager {
     /** A new id that ties together the analytics events of one screen instance. */
     @JvmStatic
     fun createId(): String = UUID.randomUUID().toString()
+
+    /** This install's device id, kept once set (push registration sets it). */
+    private var deviceId: String = ""
+
+    @JvmStatic
+    fun getDeviceId(): String = deviceId
+
+    @JvmStatic
+    fun setDeviceId(id: String) {
+        deviceId = id
+    }
+
+    @JvmStatic
+    fun hasDeviceId(): Boolean = deviceId.isNotEmpty()
 }

@@ -1,0 +1,3 @@
+package com.torlanix.data.model.referee
+
+enum class RefereeRegisterType { New, Existing }

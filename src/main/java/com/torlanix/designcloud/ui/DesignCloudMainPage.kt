@@ -1,0 +1,32 @@
+package com.torlanix.designcloud.ui
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import com.designcloud.app.androiduicore.presentation.DCAppViewModel
+import com.torlanix.base.deferredEvent.DeferredEventService
+import com.torlanix.floatingtoolbox.view.FloatingToolbox
+import com.torlanix.wallet.WalletLauncher
+
+/** The DesignCloud home page drawn natively: the page at the view model's path, with the toolbox. */
+@Composable
+fun DesignCloudMainPage(
+    walletLauncher: WalletLauncher,
+    viewModel: DCAppViewModel,
+    floatingToolbox: FloatingToolbox,
+    deferredEventService: DeferredEventService,
+    onBack: () -> Unit,
+    onInitModule: () -> Unit,
+) {
+    LaunchedEffect(Unit) { onInitModule() }
+    BackHandler { onBack() }
+    Box(Modifier.fillMaxSize()) {
+        Text("${viewModel.app?.appGlobal?.currentDomain}${viewModel.path}")
+        AndroidView({ floatingToolbox })
+    }
+}

@@ -1,0 +1,6 @@
+package com.torlanix.routeargs.argsgen
+
+/** The member level web page. */
+object MemberLevelWebFragmentEntryObj {
+    const val key: String = "MemberLevel"
+}
