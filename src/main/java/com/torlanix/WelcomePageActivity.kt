@@ -3,6 +3,7 @@ package com.torlanix
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.torlanix.core.design.cloud.DesignCloudAppProvider
 
 /**
  * The app's start page: opens the home (MainActivity) with the launch's deep link and the
@@ -11,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity
 class WelcomePageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A restart into DesignCloud lands here; the new home opens it, so the restart is done.
+        DesignCloudAppProvider.getInstance().isDCAvailable = false
         val home = Intent(this, MainActivity::class.java)
             .setData(intent.data)
             .putExtra(EXTRA_FROM_WELCOME_PAGE, true)

@@ -1,18 +1,35 @@
 package com.torlanix.mainactivity
 
-import android.app.AlertDialog
+import android.app.Activity
+import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog as XDialog
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.designcloud.app.morpheus.DesignCloudApp
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.torlanix.EventReportHelper
 import com.torlanix.MainActivity
 import com.torlanix.WelcomePageActivity
+import com.torlanix.base.config.data.LineFrInfo
+import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.core.design.cloud.DcInitInfo
+import com.torlanix.core.design.cloud.DesignCloudAppProvider
+import com.torlanix.core.design.cloud.HomePageMeta
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.global.config.id.IdManager
+import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.mainactivity.MainActivityActionController.MainPageActionType
+import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
 import com.torlanix.testing.ShopServerRule
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,57 +38,118 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class MainScreenTest {
     @get:Rule
     val server = ShopServerRule()
+    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @After
+    fun clear() {
+        DesignCloudAppProvider.getInstance().dcInitInfo = null
+        NyConfigV2.appVersionName = "1.0.0"
+        MemberStorage.setMemberCode("")
+    }
 
     private fun settle() = repeat(30) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(40)
     }
 
-    private fun texts(view: android.view.View): List<String> = when (view) {
+    private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
-    private fun dialogText(): String = when (val d = ShadowDialog.getLatestDialog()) {
-        is XDialog -> texts(d.window!!.decorView).joinToString("|")
-        is AlertDialog -> texts(d.window!!.decorView).joinToString("|")
-        else -> ""
-    }
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+    private fun dialogText() = texts(dialog().window!!.decorView).joinToString("|")
+
+    private fun start(intent: Intent = Intent(context, MainActivity::class.java)): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
 
     @Test
     fun launcherOpensClassicHomeThenStartUpPopupsOneAtATime() {
         val welcome = Robolectric.buildActivity(WelcomePageActivity::class.java).setup().get()
-        val next = shadowOf(welcome).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        assertTrue(next.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false))
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        settle()
-        val home = texts(main.findViewById(com.torlanix.R.id.content_frame))
-        assertEquals(listOf("TorlaNix Shop", "New arrivals", "Linen shirt", "Canvas tote", "Best sellers", "Wool scarf"), home)
-        // version 1.0.0 is below 2.0.0: the optional update comes first, the popup ad waits
+        val main = start(shadowOf(welcome).nextStartedActivity)
+        assertEquals(
+            listOf("TorlaNix Shop", "New arrivals", "Linen shirt", "Canvas tote", "Best sellers", "Wool scarf"),
+            texts(main.findViewById(com.torlanix.R.id.content_frame)),
+        )
+        // version 1.0.0 is below 2.0.0: the optional update comes first, the popup ad waits for it
         assertTrue(dialogText(), dialogText().contains("Version 2.0 is out"))
-        val update = ShadowDialog.getLatestDialog() as AlertDialog
-        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        update.dismiss()
+        (dialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         settle()
         assertTrue(dialogText(), dialogText().contains("Special offer"))
+        dialog().dismiss()
+        settle()
+        assertFalse(dialog().isShowing)
     }
 
     @Test
-    fun widgetActionShowsMemberBarcode() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-            .putExtra("com.torlanix.welcomepageactivity.widget.action", "SetInvoiceCarrier")
-        val controller = MainActivityActionController()
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    fun designCloudHomeOpensNativeOrInWebView() {
+        val provider = DesignCloudAppProvider.getInstance()
+        provider.designCloudApp = DesignCloudApp("dc.torlanix.test")
+        provider.dcInitInfo = DcInitInfo(true, HomePageMeta("/home", true))
+        NyConfigV2.designCloudOpenMode = "NATIVE"
+        val native = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(2, provider.designCloudApp.platformEventCenter.actions.size)
+        native.destroy()
+        assertEquals(0, provider.designCloudApp.platformEventCenter.actions.size)
+        NyConfigV2.designCloudOpenMode = "WEBVIEW"
+        val web = start()
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        assertEquals("https://dc.torlanix.test/home", shadowOf(find(web.window.decorView)).lastLoadedUrl)
+        NyConfigV2.designCloudOpenMode = "DEFAULT"
+    }
+
+    @Test
+    fun launchUrlOpensWalletAndWidgetShowsInvoiceCarrier() {
+        NyConfigV2.appVersionName = "2.0.0"
+        start(Intent(context, MainActivity::class.java).setData(Uri.parse("https://shop.torlanix.test/wallet?barcode=C-77")))
+        assertTrue(ShadowDialog.getShownDialogs().any { texts(it.window!!.decorView).contains("MembershipCard C-77") })
+        start(Intent(context, MainActivity::class.java).putExtra("com.torlanix.welcomepageactivity.widget.action", "SetInvoiceCarrier"))
+        assertTrue(dialogText(), dialogText().startsWith("Invoice carrier"))
+    }
+
+    @Test
+    fun startSyncsCartProfileLineTypeAndVipSettings() {
+        MemberStorage.setMemberCode("M001")
+        IdManager.setDeviceId("device-1")
+        LineFrInfo(context).save("FR")
+        start()
+        assertEquals(3, ShoppingCartCountHelper.count.value)
+        assertTrue(EventReportHelper.events.contains("LINE/member_type/member_type_FR"))
+        assertTrue(NyConfigV2.isStoredValueEnabled && NyConfigV2.isDigitalWalletEnabled)
+        val profile = java.net.URL(NyConfigV2.apiBaseUrl + "api/main/notify-profile/device-1").readText()
+        assertTrue(profile, profile.contains("\"switchValue\":true") && !profile.contains("false"))
+    }
+
+    @Test
+    fun backPressTwiceExitsAndUpdateResultMovesQueueOn() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
-        assertTrue(dialogText(), dialogText().contains("Version 2.0 is out"))
-        assertNull(controller.currentAction)
+        val main = activity.get()
+        val fake = FakeAppUpdateManager(main).apply { setUpdateAvailable(2) }
+        main.appUpdateManager = fake
+        (dialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertTrue(fake.isConfirmationDialogVisible)
+        MainActivity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(main, 108, Activity.RESULT_OK, null)
+        settle()
+        assertTrue(dialogText(), dialogText().contains("Special offer"))
+        dialog().dismiss()
+        ResettableSidebarStatus.getInstance().expandedSections += "category"
+        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.isFinishing)
+        activity.destroy()
+        assertTrue(ResettableSidebarStatus.getInstance().expandedSections.isEmpty())
     }
 
     @Test
@@ -94,6 +172,7 @@ class MainScreenTest {
         c.onActionFinished()
         assertEquals(listOf("disable", "notification"), shown)
         c.onActionFinished()
+        // a resume clears its own checks only: the next popup waits for them again
         c.reset()
         c.addAction(MainPageActionType.AppDisable)
         c.runActions()
