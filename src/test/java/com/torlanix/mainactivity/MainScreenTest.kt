@@ -89,6 +89,27 @@ class MainScreenTest {
     }
 
     @Test
+    fun memberPopupsFollowOneAnotherAndASecondBindingIsRefused() {
+        NyConfigV2.appVersionName = "2.0.0"
+        MemberStorage.setMemberCode("M001")
+        val referral = com.torlanix.base.config.data.EmployeeReferralCodeInfo(context)
+        referral.save("EMP01")
+        start()
+        val seen = mutableListOf<String>()
+        repeat(4) {
+            seen += texts(dialog().window!!.decorView).first()
+            dialog().dismiss()
+            settle()
+        }
+        assertEquals(listOf("Announcement", "Special offer", "Welcome gift", "You reached Gold"), seen)
+        assertEquals("Welcome! Your referral code is bound", ShadowToast.getTextOfLatestToast())
+        // the notice was shown once already, so the refusal comes first
+        referral.save("EMP01")
+        start()
+        assertTrue(dialogText(), dialogText().contains("Already bound to Amy Chen (EMP01)"))
+    }
+
+    @Test
     fun designCloudHomeOpensNativeOrInWebView() {
         val provider = DesignCloudAppProvider.getInstance()
         provider.designCloudApp = DesignCloudApp("dc.torlanix.test")
