@@ -44,9 +44,13 @@ class AppStatusChecker(private val activity: Activity) {
 }
 
 object NyBottomNavigationViewUtils {
-    /** The home has no bottom navigation in this build; the wallet opens from its links and cards. */
+    /** A wallet tab (a view tagged "wallet_tab"), when the home has one, opens the membership card wallet. */
     fun initWalletTabIfExists(activity: Activity, walletLauncher: WalletLauncher) {
-        activity.intent.putExtra("walletTab", false)
+        activity.window.decorView.findViewWithTag<android.view.View>("wallet_tab")?.setOnClickListener {
+            walletLauncher.start(
+                com.torlanix.wallet.WalletPageType.StoredValue(null, com.payments91app.sdk.wallet.StoredValueIdType.MembershipCard),
+            )
+        }
     }
 }
 

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.designcloud.app.morpheus.DesignCloudApp
@@ -107,6 +108,24 @@ class MainScreenTest {
         referral.save("EMP01")
         start()
         assertTrue(dialogText(), dialogText().contains("Already bound to Amy Chen (EMP01)"))
+    }
+
+    @Test
+    fun shopForcesLogoutThenCensorModeAsksToLogIn() {
+        NyConfigV2.appVersionName = "2.0.0"
+        MemberStorage.setMemberCode("M-BANNED")
+        start()
+        assertEquals("", MemberStorage.getMemberCode())
+        dialog().dismiss() // the members' notice comes first
+        settle()
+        assertTrue(dialogText(), dialogText().contains("Your account was signed in elsewhere"))
+        com.torlanix.base.helper.CensorHelper.getInstance().apply { isCensorEnabled = true; isForceLoginEnabled = true }
+        val main = start()
+        com.torlanix.base.helper.CensorHelper.getInstance().isCensorEnabled = false
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals(com.torlanix.module.login.LoginMainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(dialogText(), dialogText().contains("Special offer"))
     }
 
     @Test
