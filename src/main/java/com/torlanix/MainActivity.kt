@@ -1292,7 +1292,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                     .setTitle(R.string.announcement_closeapp).show()
             }
 
-            // A plain notice. OK only closes the dialog.
+            // A plain notice. OK closes the dialog, and closing it moves the queue on.
             201 ->
                 builder.setPositiveButton(
                     R.string.ok,
