@@ -3,7 +3,7 @@ package com.torlanix.floatingtoolbox.util
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanix.floatingtoolbox.view.FloatingToolbox
 
-/** Tells the toolbox whether the list it watches is scrolled away from its top. */
+/** Tells the toolbox whether the list or page it watches is scrolled away from its top. */
 class ScrollDetector(private val toolbox: FloatingToolbox) {
     fun attachTo(recyclerView: RecyclerView) {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -11,5 +11,10 @@ class ScrollDetector(private val toolbox: FloatingToolbox) {
                 toolbox.onListScrolled(recyclerView.canScrollVertically(-1))
             }
         })
+    }
+
+    /** A page's scroll [offset] from its top. */
+    fun onScroll(offset: Int) {
+        toolbox.onListScrolled(offset > 0)
     }
 }

@@ -28,6 +28,8 @@ class FloatingToolbox @JvmOverloads constructor(context: Context, attrs: Attribu
         visibility = GONE
     }
     private var viewModel: FloatingToolboxViewModel? = null
+    var isChatBubbleHintEnabled = false
+        private set
 
     init {
         addView(scrollToTopButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
@@ -45,7 +47,17 @@ class FloatingToolbox @JvmOverloads constructor(context: Context, attrs: Attribu
         viewModel.scrollToTopVisible().observe(owner) { scrollToTopButton.visibility = if (it) VISIBLE else GONE }
     }
 
+    /** Without a bound view model (the home), the button follows the scroll directly. */
     fun onListScrolled(scrolledDown: Boolean) {
         viewModel?.setScrolledDown(scrolledDown)
+            ?: run { scrollToTopButton.visibility = if (scrolledDown) VISIBLE else GONE }
+    }
+
+    fun setHiddenLongClickListener(listener: () -> Unit) {
+        setOnLongClickListener { listener(); true }
+    }
+
+    fun setChatBubbleHintEnable(enable: Boolean) {
+        isChatBubbleHintEnabled = enable
     }
 }

@@ -95,7 +95,8 @@ public final class ShopServer implements AutoCloseable {
         new ProductEndpoints(),
         new InfoModuleEndpoints(),
         new PromotionEndpoints(),
-        new ProductListEndpoints()
+        new ProductListEndpoints(),
+        new MainScreenEndpoints()
     );
 
     public final JsonObject data;
