@@ -84,6 +84,10 @@ class AnalyticsManager private constructor() {
         log.i { "view_promotion $screenName $title $promotionId" }
     }
 
+    fun trackSearch(context: android.content.Context?, searchType: String, searchId: String) {
+        log.i { "search $searchType $searchId" }
+    }
+
     fun sendScreenName(screenName: String) {
         log.i { "screen: $screenName" }
     }

@@ -33,3 +33,11 @@ class SalePageListMultiProductCardDataSource : ProductCardDataSource() {
         viewOption = option
     }
 }
+
+@androidx.annotation.StringRes
+fun com.torlanix.core.model.category.SearchOrderByEnum.toStringRes(): Int = when (this) {
+    com.torlanix.core.model.category.SearchOrderByEnum.DEFAULT -> com.torlanix.R.string.order_by_default
+    com.torlanix.core.model.category.SearchOrderByEnum.Newest -> com.torlanix.R.string.order_by_newest
+    com.torlanix.core.model.category.SearchOrderByEnum.PriceAsc -> com.torlanix.R.string.order_by_price_asc
+    com.torlanix.core.model.category.SearchOrderByEnum.PriceDesc -> com.torlanix.R.string.order_by_price_desc
+}

@@ -27,6 +27,13 @@ class SpacesItemDecoration : RecyclerView.ItemDecoration() {
         includeEdge = include
     }
 
+    private var topOffset = 0
+
+    /** Extra space above the first row, e.g. under a bar laid over the list. */
+    fun setTopOffset(px: Int?) {
+        topOffset = px ?: 0
+    }
+
     fun setHasHeader(hasHeader: Boolean) {
         this.hasHeader = hasHeader
     }
@@ -41,5 +48,6 @@ class SpacesItemDecoration : RecyclerView.ItemDecoration() {
         }
         val left = params.spanIndex == 0
         outRect.set(if (left && includeEdge) space else space / 2, space / 2, if (!left && includeEdge) space else space / 2, space / 2)
+        if (parent.getChildAdapterPosition(view) < (parent.layoutManager as GridLayoutManager).spanCount) outRect.top += topOffset
     }
 }

@@ -130,6 +130,14 @@ open class SalePageCategoryAdapterV3(
         rebuild()
     }
 
+    /** The list's total, of which [products] are loaded so far. */
+    var totalCount = 0
+        private set
+
+    fun setTotalCount(count: Int) {
+        totalCount = count
+    }
+
     fun clear() {
         header = null
         products.clear()

@@ -16,7 +16,7 @@ import com.torlanix.productfilter.ProductFilterRepoProvider
 import com.torlanix.productfilter.ProductFilterRepository
 import com.torlanix.productfilter.ProductFilterViewModel
 
-class SalePageBottomSheetDialogFragment : NyBottomSheetDialogFragment(), ProductFilterRepoProvider {
+open class SalePageBottomSheetDialogFragment : NyBottomSheetDialogFragment(), ProductFilterRepoProvider {
 
     // View model taken from the embedded ProductFilterFragment
     val productFilterViewModel by ChildFragmentViewModelProvider(ProductFilterViewModel::class, this) { it is ProductFilterFragment }
@@ -27,7 +27,7 @@ class SalePageBottomSheetDialogFragment : NyBottomSheetDialogFragment(), Product
      * requireParentFragment() throws if this sheet is not hosted by a fragment. The safe cast
      * gives null when the parent does not implement SalePageListFilterParent.
      */
-    val salePageListFilterParent: SalePageListFilterParent?
+    open val salePageListFilterParent: SalePageListFilterParent?
         get() = requireParentFragment() as? SalePageListFilterParent
 
     /**

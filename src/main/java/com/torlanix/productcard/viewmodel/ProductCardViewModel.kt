@@ -44,6 +44,14 @@ class ProductCardViewModel(
     fun transformProducts(products: List<ProductCardEntity>, config: ProductCardConfig): List<ProductCardEntity>? =
         if (config.getViewOption().showAddToCartButton) null else products.map { it.copy(skus = it.skus.filter { sku -> sku.stock > 0 }) }
 
+    /** [products] in the price [orderBy]s; any other order keeps the server's. */
+    fun sortProducts(products: List<ProductCardEntity>, orderBy: com.torlanix.core.model.category.SearchOrderByEnum): List<ProductCardEntity> =
+        when (orderBy) {
+            com.torlanix.core.model.category.SearchOrderByEnum.PriceAsc -> products.sortedBy { it.price }
+            com.torlanix.core.model.category.SearchOrderByEnum.PriceDesc -> products.sortedByDescending { it.price }
+            else -> products
+        }
+
     fun getSalePageInfo(position: Int, callback: (Int, ProductCardSalePageInfo) -> Unit) {
         dataSource[position]?.let { callback(position, it) }
     }

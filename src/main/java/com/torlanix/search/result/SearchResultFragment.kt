@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -34,7 +34,7 @@ import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.config.DebugPrefs
 import com.torlanix.base.enumator.ListMode
 import com.torlanix.base.router.args.ProductPageEntryUtils
-import com.torlanix.base.utils.showToast
+import com.torlanix.base.utils.ContextUtils
 import com.torlanix.base.utils.ui.CmsColor
 import com.torlanix.base.utils.ui.Elevation
 import com.torlanix.base.views.appcompat.NewPauseOnScrollListener
@@ -71,7 +71,7 @@ import com.torlanix.productcard.repo.DefaultProductCardDataSource
 import com.torlanix.productcard.repo.ProductCardConfig
 import com.torlanix.productcard.video.ProductCardVideoActivationManager
 import com.torlanix.productcard.video.VideoProductCard
-import com.torlanix.productcard.video.findActiveVideoPosition
+import com.torlanix.productcard.video.getVideoPlayPosition
 import com.torlanix.productcard.viewmodel.ProductCardViewModel
 import com.torlanix.productcard.viewmodel.ProductCardViewModelFactory
 import com.torlanix.search.SearchPageRecommendARepo
@@ -80,7 +80,7 @@ import com.torlanix.search.SearchResultPageRecommendARepo
 import com.torlanix.search.result.filter.SearchFilterBottomSheetDialogFragment
 import com.torlanix.search.result.orderv2.OrderBottomSheetDialogFragment
 import com.torlanix.search.searchSourceOf
-import com.torlanix.theme.setThemedContent
+import com.torlanix.theme.setThemeContent
 import com.torlanix.thirdpartyrecommend.RecommendProductType
 import com.torlanix.thirdpartyrecommend.ui.RecommendCustomUISetting
 import com.torlanix.thirdpartyrecommend.ui.RecommendProductLayout
@@ -153,7 +153,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private val videoActivationManager by lazy { ProductCardVideoActivationManager.getInstance(requireContext()) }
 
     private val onClickListener = object : OnSalePageCategoryProductCardClick {
-        override fun onClickProductCard(productInfo: ProductCardSalePageInfo, adapterPosition: Int) {
+        override fun onProductClick(productInfo: ProductCardSalePageInfo, adapterPosition: Int) {
             // The click is tracked before navigation leaves the page.
             trackSearchClick(adapterPosition)
             ProductPageEntryUtils.productPageRoute(
@@ -165,9 +165,9 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             ).navigate(requireActivity())
         }
 
-        override fun onClickProductReel(productCardModel: ProductCardSalePageInfo, position: Int) {
+        override fun onProductReelsClick(productCardModel: ProductCardSalePageInfo, position: Int) {
             trackSearchClick(position)
-            requireContext().openProductReels(productCardModel.salePageId)
+            openProductReels(requireContext(), productCardModel.salePageId)
         }
 
         private fun trackSearchClick(position: Int) {
@@ -248,13 +248,13 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 filterButtonText.text = "${context.getString(R.string.search_filter)}${context.getString(
                     BaseR.string.brackets, count.toString(),
                 )}"
-                filterButtonText.setTextColor(CmsColor.current.getHighlightTextColor())
+                filterButtonText.setTextColor(CmsColor.getInstance().getHighlightTextColor())
             }
             count >= 100 -> {
                 filterButtonText.text = "${context.getString(
                     R.string.search_filter,
                 )}${context.getString(BaseR.string.brackets, "99+")}"
-                filterButtonText.setTextColor(CmsColor.current.getHighlightTextColor())
+                filterButtonText.setTextColor(CmsColor.getInstance().getHighlightTextColor())
             }
             else -> {
                 filterButtonText.text = context.getString(R.string.search_filter)
@@ -285,7 +285,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             StackLayout.LayoutParams.WRAP_CONTENT,
             StackLayout.LayoutParams.WRAP_CONTENT,
         )
-        val dynamicTextColor = CmsColor.current.getTagTextColor()
+        val dynamicTextColor = CmsColor.getInstance().getTagTextColor()
         query.forEach { queryText ->
             val textView = TextView(context).apply {
                 text = queryText
@@ -309,7 +309,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     fun showSmartTagProvider(smartTagProvider: String) {
         // The provider is shown as a toast only in debug mode and only when it is not empty.
         if (smartTagProvider.isNotEmpty() && debugPrefs.isDebugModeEnabled()) {
-            context?.showToast(smartTagProvider)
+            context?.let { ContextUtils.showToast(it, smartTagProvider) }
         }
     }
 
@@ -418,10 +418,10 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         recyclerView.layoutManager = GridLayoutManager(activity, 2)
         productCardDataSource.setScreenName(getString(BaseR.string.fa_search))
         productCardDataSource.setCardMode(SearchResultMode())
-        productCardDataSource.setCardStyle(ProductCardConfig(requireContext()).getCardStyle())
+        productCardDataSource.setCardOption(ProductCardConfig(requireContext()).cardOption())
 
         recyclerView.adapter = categoryAdapter
-        setRefreshLayout(view.findViewById(R.id.ptr_layout))
+        initSwipeRefreshLayout(view.findViewById(R.id.ptr_layout))
         setupRefreshLayout()
 
         recyclerView.setTabBar(tabBar)
@@ -436,7 +436,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         // Videos are released before super.onDestroyView, while the card views are still children
         // of the list. Only children that are VideoProductCard are passed on.
         recyclerView.children.filter(::isVideoProductCard).toList().let {
-            videoActivationManager.releaseVideos(it)
+            videoActivationManager.release(it)
         }
         // The superclass call comes after the videos are released.
         super.onDestroyView()
@@ -445,7 +445,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     override fun onPause() {
         super.onPause()
         // All videos are paused whenever the fragment leaves the foreground.
-        videoActivationManager.pauseAll()
+        videoActivationManager.pause()
     }
 
     /**
@@ -462,7 +462,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
 
     override fun onResume() {
         super.onResume()
-        floatingToolboxViewModel.refresh()
+        floatingToolboxViewModel.reset()
         searchViewModel.onPageResume()
         // Active video cards are re-evaluated after resume.
         recyclerView.runAfterLayout()
@@ -478,16 +478,16 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         super.onViewCreated(view, savedInstanceState)
         ScrollDetector(floatingToolbox).attachTo(recyclerView)
         floatingToolbox.setOnScrollToTopListener(this)
-        floatingToolbox.bindViewModel(floatingToolboxViewModel, viewLifecycleOwner)
+        floatingToolbox.bind(floatingToolboxViewModel, viewLifecycleOwner)
     }
 
-    override fun setupRefreshLayout() {
+    fun setupRefreshLayout() {
         getRefreshLayout()?.setProgressViewOffset(
             false,
             START_OFFSET_PX,
             UnitConverter.dpToPx(END_OFFSET_DP, TorlaNixApp.getAppResources().displayMetrics),
         )
-        super.setupRefreshLayout()
+        setupPullToRefresh()
     }
 
     /**
@@ -498,7 +498,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         items.forEach {
             productCardDataSource.mutableEntityCache[it.salePageId] = it
         }
-        productCardViewModel.refreshCards()
+        productCardViewModel.reset()
         categoryAdapter.addProducts(
             if (NyConfigV2.isProductSortEnabled()) {
                 productCardViewModel.sortProducts(items, this.searchOrderBy ?: SearchOrderByEnum.DEFAULT)
@@ -518,7 +518,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     private fun activateVideoCard(view: View) {
-        videoActivationManager.activate(findActiveVideoPosition(view))
+        videoActivationManager.activate(getVideoPlayPosition(view as? RecyclerView ?: return))
     }
 
     internal fun scheduleScrollEmptyViewIntoView() {
@@ -559,8 +559,8 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         decoration: SpacesItemDecoration,
         mode: SalePageListMode,
     ) {
-        decoration.setListMode(mode)
-        decoration.setSpacingRes(BaseR.dimen.xsmall_space)
+        decoration.setMode(mode)
+        decoration.setSpace(BaseR.dimen.xsmall_space)
         decoration.setHasHeader(true)
         // The top offset clears the tab bar height, and it is null when the fragment is detached.
         val tabbarClearance = context?.resources?.getDimension(BaseR.dimen.salepage_list_tabbar_height)?.toInt()
@@ -611,7 +611,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private val tagClickListener = View.OnClickListener { onSearchSuggestionClick(it) }
 
     private fun observeLiveData() {
-        RestrictedProduct.restrictionState().observe(viewLifecycleOwner) { onRestrictedProductChanged(it) }
+        RestrictedProduct.getRestrictedChanged().observe(viewLifecycleOwner) { onRestrictedProductChanged(it) }
         searchViewModel.salePageEntities.observe(viewLifecycleOwner) { onProductsLoaded(it) }
         searchViewModel.queryOptions.observe(viewLifecycleOwner) { onQueryOptionsChanged(it) }
         searchViewModel.filterCount.observe(viewLifecycleOwner) { onSearchCountChanged(it) }
@@ -632,7 +632,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private fun onRestrictedProductChanged(
         @Suppress("UNUSED_PARAMETER") isRestricted: Boolean?,
     ) {
-        productCardViewModel.refreshCards()
+        productCardViewModel.reset()
     }
 
     private fun onProductsLoaded(it: List<ProductCardEntity>?) {
@@ -667,7 +667,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                     idsParams,
                 )
             searchViewModel.setTrackingInfo(searchType, idsParams)
-            searchViewModel.fetchSalePages(isSearchByPartNumber = isSearchByPartNumber)
+            onRefresh()
             searchViewModel.fetchSearchFilters(isSearchByPartNumber)
         }
     }
@@ -714,21 +714,21 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         with(recommendProducts) {
             // The dispose strategy is only set when the view already has a lifecycle owner in its
             // tree.
-            if (ViewTreeLifecycleOwner.get(this) != null) {
+            if (findViewTreeLifecycleOwner() != null) {
                 setViewCompositionStrategy(
                     ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed,
                 )
             }
             // Setting empty content clears any previously shown recommendation UI while loading.
-            setThemedContent {
+            setThemeContent {
             }
         }
     }
 
     private fun onRecommendProducts(wrapper: RecommendProductWrapper) {
-        productCardViewModel.refreshCards()
+        productCardViewModel.reset()
         with(recommendProducts) {
-            if (ViewTreeLifecycleOwner.get(this) != null) {
+            if (findViewTreeLifecycleOwner() != null) {
                 setViewCompositionStrategy(
                     ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed,
                 )
@@ -738,7 +738,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             if (wrapper.products.isEmpty()) {
                 this.visibility = View.GONE
             } else {
-                setThemedContent {
+                setThemeContent {
                     val products = wrapper.products
                     RecommendProductLayout(
                         false,

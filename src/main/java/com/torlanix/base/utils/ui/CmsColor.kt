@@ -18,6 +18,10 @@ class CmsColor private constructor() {
 
     fun getAccentColor(): Int = themeColor
 
+    fun getHighlightTextColor(): Int = themeColor
+
+    fun getTagTextColor(): Int = themeColor
+
     fun getActionBarTextColor(): Int = toolbarIconColor
 
     fun getThemeBackgroundColor(): Int = themeColor

@@ -15,6 +15,12 @@ abstract class PullToRefreshFragmentV3 : ActionBarFragment(), SwipeRefreshLayout
         swipeRefreshLayout = layout
     }
 
+    fun getRefreshLayout(): SwipeRefreshLayout? = swipeRefreshLayout
+
+    fun setToolbarTitle(title: String) {
+        (activity as? AppCompatActivity)?.supportActionBar?.title = title
+    }
+
     fun setupPullToRefresh() {
         swipeRefreshLayout?.setOnRefreshListener(this)
     }

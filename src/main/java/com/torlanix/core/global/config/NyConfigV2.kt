@@ -73,6 +73,12 @@ object NyConfigV2 {
 
     fun isProductCardTransformEnabled(): Boolean = productCardTransformEnabled
 
+    /** Whether lists sort each page of cards on the device too. */
+    @JvmStatic
+    var productSortEnabled: Boolean = false
+
+    fun isProductSortEnabled(): Boolean = productSortEnabled
+
     @JvmStatic
     var tagRecommendEnabled: Boolean = false
 

@@ -7,6 +7,9 @@ object IdManager {
     @JvmStatic
     fun createId(): String = UUID.randomUUID().toString()
 
+    /** A new id for one search, shared by its analytics and its requests. */
+    fun generateSearchId(): String = createId()
+
     /** This install's device id, kept once set (push registration sets it). */
     private var deviceId: String = ""
 
