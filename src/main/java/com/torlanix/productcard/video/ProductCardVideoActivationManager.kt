@@ -28,8 +28,9 @@ class ProductCardVideoActivationManager private constructor(private val context:
         if (card !in cards) cards += card
     }
 
+    /** Cards of screens further down the stack stay registered: the newest card at [position] wins. */
     fun activate(position: Int) {
-        val card = cards.firstOrNull { listPosition(it) == position } ?: return
+        val card = cards.lastOrNull { listPosition(it) == position } ?: return
         val videoView = card.imageView.getCurrentViewItem() as? ProductCardVideoView ?: return
         if (videoView === activeView) return
         deactivate()
