@@ -1,6 +1,5 @@
 package com.torlanix.retrofit
 
-import com.torlanix.base.api.createApiService
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.login.GetCountryProfileListResponse
 import com.torlanix.data.model.login.VerifyCodeRequest
@@ -8,6 +7,9 @@ import com.torlanix.data.model.login.VerifyCodeResponse
 import com.torlanix.module.login.helpers.RegistrationSettingMember
 import io.reactivex.Flowable
 import io.reactivex.Single
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -40,7 +42,12 @@ object TorlaNixApiClient {
     fun service(): Service {
         val baseUrl = NyConfigV2.apiBaseUrl
         service?.takeIf { it.first == baseUrl }?.let { return it.second }
-        return createApiService(Service::class.java)
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(Service::class.java)
             .also { service = baseUrl to it }
     }
 

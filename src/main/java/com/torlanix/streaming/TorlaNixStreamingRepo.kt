@@ -1,8 +1,9 @@
 package com.torlanix.streaming
 
-import com.torlanix.base.api.createApiService
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.streaming.LiveSessionDetail
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -17,7 +18,11 @@ interface LiveStreamingApi {
 
 class TorlaNixStreamingRepo(val args: TorlaNixStreamingWebArgs) {
 
-    private val api: LiveStreamingApi = createApiService(LiveStreamingApi::class.java)
+    private val api: LiveStreamingApi = Retrofit.Builder()
+        .baseUrl(NyConfigV2.apiBaseUrl)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(LiveStreamingApi::class.java)
 
     suspend fun fetchLiveSessionDetail(liveSessionId: String): LiveSessionDetail =
         api.getLiveSessionDetail(NyConfigV2.shopId, liveSessionId)

@@ -4,6 +4,8 @@ import com.google.gson.JsonObject
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.productcard.ProductCardEntity
 import com.torlanix.data.bffmodel.promotion.ShopCategoryPromotion
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -53,7 +55,9 @@ interface ProductListApiService {
         fun get(): ProductListApiService {
             val url = NyConfigV2.apiBaseUrl
             service?.let { (baseUrl, api) -> if (baseUrl == url) return api }
-            return createApiService(ProductListApiService::class.java)
+            return Retrofit.Builder().baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(ProductListApiService::class.java)
                 .also { service = url to it }
         }
 

@@ -5,6 +5,8 @@ import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.apiresponse.ReturnCode
 import com.torlanix.data.model.salepage.SalePageListResponse
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -57,7 +59,9 @@ interface ShopApiService {
         fun get(): ShopApiService {
             val url = NyConfigV2.apiBaseUrl
             service?.let { (baseUrl, api) -> if (baseUrl == url) return api }
-            return createApiService(ShopApiService::class.java)
+            return Retrofit.Builder().baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(ShopApiService::class.java)
                 .also { service = url to it }
         }
     }

@@ -1,10 +1,12 @@
 package com.torlanix.module.coupon.service
 
-import com.torlanix.base.api.createApiService
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.data.model.php.PhpCouponItem
 import com.torlanix.data.model.php.PhpResponse
 import io.reactivex.Single
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -66,7 +68,12 @@ object couponService {
         @Synchronized get() {
             val baseUrl = NyConfigV2.apiBaseUrl
             service?.takeIf { it.first == baseUrl }?.let { return it.second }
-            return createApiService(CouponApiService::class.java)
+            return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(CouponApiService::class.java)
                 .also { service = baseUrl to it }
         }
 }

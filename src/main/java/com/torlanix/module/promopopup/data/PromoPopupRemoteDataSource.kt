@@ -1,9 +1,10 @@
 package com.torlanix.module.promopopup.data
 
-import com.torlanix.base.api.createApiService
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.model.promopopup.AudienceMembership
 import com.torlanix.core.model.promopopup.PopupConfig
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -25,7 +26,11 @@ internal interface PromoPopupApi {
 /** The shop server's promo popup endpoints. */
 class PromoPopupRemoteDataSource {
 
-    private val api = createApiService(PromoPopupApi::class.java)
+    private val api = Retrofit.Builder()
+        .baseUrl(NyConfigV2.apiBaseUrl)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(PromoPopupApi::class.java)
 
     suspend fun fetchPopupConfig(shopId: Int): PopupConfig = api.getPopupConfig(shopId)
 

@@ -1,7 +1,6 @@
 package com.torlanix.module.infomodule.ui.detail
 
 import com.torlanix.base.api.SalePageApiManager
-import com.torlanix.base.api.createApiService
 import com.torlanix.base.data.enumator.TargetType
 import com.torlanix.category.productcardcomponent.convertSalePageData
 import com.torlanix.core.global.config.NyConfigV2
@@ -12,6 +11,8 @@ import com.torlanix.module.infomodule.ui.detail.wrapper.InfoCommonDetailItemList
 import com.torlanix.module.infomodule.ui.detail.wrapper.InfoDetailWrapper
 import com.torlanix.module.infomodule.ui.detail.wrapper.InfoVideoDetailDataWrapper
 import com.torlanix.share.ShareableV2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -38,7 +39,9 @@ internal class InfoModuleDetailRepo {
 
     /** The detail's own item (article, album or video) first, then its visible products. */
     suspend fun fetchInfoDetail(id: Int, type: InfoDetailViewHolderType): List<InfoDetailWrapper> {
-        val detail = createApiService(InfoModuleApi::class.java)
+        val detail = Retrofit.Builder().baseUrl(NyConfigV2.apiBaseUrl)
+            .addConverterFactory(GsonConverterFactory.create()).build()
+            .create(InfoModuleApi::class.java)
             .getInfoDetail(NyConfigV2.shopId, type.name, id)
         this.detail = detail
         val ids = detail.salePageIds.orEmpty()

@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torlanix.base.api.SalePageApiManager
-import com.torlanix.base.api.createApiService
 import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.data.model.category.Category
@@ -15,6 +14,8 @@ import com.torlanix.data.model.promotion.v3.PromotionEngineGroup
 import com.torlanix.data.model.promotion.v3.SalePageList
 import com.torlanix.module.promotion.R
 import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -60,7 +61,9 @@ class PromoteDetailRepo {
     }
 
     private val api: PromotionApiService
-        get() = createApiService(PromotionApiService::class.java)
+        get() = Retrofit.Builder().baseUrl(NyConfigV2.apiBaseUrl)
+            .addConverterFactory(GsonConverterFactory.create()).build()
+            .create(PromotionApiService::class.java)
 
     suspend fun getDetail(id: Int) = call { api.getDetail(id, MemberStorage.getMemberCode()) }
 
