@@ -116,6 +116,7 @@ class SearchResultTest {
     @Test
     fun clicksVideoTopRestricted() {
         val f = open("a")
+        awaitMain { f.titles().size == 4 } // the second page, which replaces the cards' data when it comes
         f.cards()[0].performClick()
         opens("SalePageBundleWebActivity")
         val video = f.cards()[1].imageView.getCurrentViewItem() as ProductCardVideoView

@@ -60,9 +60,10 @@ class ProductReelsActivity : ComponentActivity() {
     private fun ReelsScreen() {
         val reels = reelsViewModel.reels.collectAsState()
         val items = reelsAdapter.items
-        val pagerState = rememberPagerState { items.size }
-        // Once loaded, the pager starts at the product that was opened.
+        if (items.isEmpty()) return
+        // The pager starts at the product that was opened, or goes to it once a later page brings it.
         val opened = items.indexOfFirst { it.id == args.salePageId }
+        val pagerState = rememberPagerState(opened.coerceAtLeast(0)) { items.size }
         LaunchedEffect(opened >= 0) { if (opened > 0) pagerState.scrollToPage(opened) }
         LaunchedEffect(pagerState.currentPage, items.size) {
             if (items.isNotEmpty()) ReelsLoadMoreAction(reels, pagerState.currentPage, this@ProductReelsActivity)()
