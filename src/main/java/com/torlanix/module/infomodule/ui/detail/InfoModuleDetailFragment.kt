@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.MenuProvider
 import androidx.core.view.children
 import androidx.core.view.isVisible
@@ -17,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.torlanix.activity.NyActionBarActivity
+import com.torlanix.activity.FragmentHostActivity
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.router.args.InfoModuleDetailArg
 import com.torlanix.base.router.args.SalePageBundleWebArgs
@@ -25,7 +24,6 @@ import com.torlanix.module.infomodule.R
 import com.torlanix.module.infomodule.ui.detail.wrapper.InfoAlbumDetailDataWrapper
 import com.torlanix.module.infomodule.ui.detail.wrapper.InfoCommonDetailItemListWrapper
 import com.torlanix.module.infomodule.ui.detail.wrapper.InfoDetailWrapper
-import com.torlanix.nineyirouter.RouteMeta
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.nineyirouter.routeargs.routeArgs
 import com.torlanix.nineyirouter.service.UrlDeterminerRegistry
@@ -119,16 +117,4 @@ internal class InfoModuleDetailFragment : Fragment(R.layout.infomodule_detail_fr
 }
 
 /** Host of the info-module detail route. */
-class InfoModuleActivity : NyActionBarActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.infomodule_activity)
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        if (savedInstanceState == null) {
-            val route = checkNotNull(RouteMeta.fragmentOf(intent)) { "InfoModuleActivity needs a fragment route" }
-            supportFragmentManager.beginTransaction()
-                .add(R.id.infomodule_fragment_container, route.createFragment())
-                .commitNow()
-        }
-    }
-}
+class InfoModuleActivity : FragmentHostActivity(R.layout.infomodule_activity, R.id.infomodule_fragment_container)
