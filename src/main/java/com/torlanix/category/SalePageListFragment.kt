@@ -625,8 +625,11 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     }
 
     override fun showCategoryInfo(categoryName: String, statusDef: String, listModeDef: String) {
+        val nameArrives = this.categoryName == null
         this.categoryName = categoryName
-        sendScreenViewIfNeeded()
+        // Reported when the name first arrives; a sort, filter or refresh reports nothing until
+        // the next resume.
+        if (nameArrives) sendScreenViewIfNeeded()
         // A hidden category keeps its screen but shows only the empty view.
         if (statusDef == "Hide") {
             recyclerView.visibility = View.GONE

@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import co.touchlab.kermit.LogWriter
+import co.touchlab.kermit.Logger
+import co.touchlab.kermit.Severity
 import com.torlanix.R
 import com.torlanix.TorlaNixApp
 import com.torlanix.base.router.args.SalePageListFragmentArgs
@@ -101,15 +104,46 @@ class SalePageListTest {
         assertEquals(View.GONE, empty.requireView().findViewById<View>(R.id.recyclerview).visibility)
     }
 
-    @Test
-    fun sortReloadsInTheChosenOrder() {
-        val fragment = open(10)
-        fragment.orderByButton.performClick()
+    private fun SalePageListFragment.orderSheet(): View {
+        orderByButton.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        click(fragment.childFragmentManager.findFragmentByTag("TagOrder")!!.requireView(), "Price: high to low")
-        awaitMain { fragment.cardTitles().firstOrNull() == "Winter Coat" }
-        assertEquals(listOf("Winter Coat", "Wool Scarf", "Linen Shirt", "Canvas Tote"), fragment.cardTitles())
-        assertEquals("Price: high to low", fragment.orderByButtonText.text)
+        return childFragmentManager.findFragmentByTag("TagOrder")!!.requireView()
+    }
+
+    @Test
+    fun sortReloadsInTheChosenOrderWithOneScreenView() {
+        val screenViews = mutableListOf<String>()
+        val writer = object : LogWriter() {
+            override fun log(severity: Severity, message: String, tag: String, throwable: Throwable?) {
+                if (message.startsWith("screen_view")) screenViews += message
+            }
+        }
+        Logger.addLogWriter(writer)
+        try {
+            val fragment = open(10)
+            assertEquals(listOf("screen_view SalePageCategory Apparel 10"), screenViews)
+            val sheet = fragment.orderSheet()
+            assertTrue("Recommended ✓" in texts(sheet))
+            click(sheet, "Price: high to low")
+            awaitMain { fragment.cardTitles().firstOrNull() == "Winter Coat" }
+            assertEquals(listOf("Winter Coat", "Wool Scarf", "Linen Shirt", "Canvas Tote"), fragment.cardTitles())
+            assertEquals("Price: high to low", fragment.orderByButtonText.text)
+            fragment.onRefresh()
+            awaitMain { fragment.view?.findViewById<View>(R.id.progressbar)?.visibility == View.GONE && fragment.cardTitles().size == 4 }
+            assertEquals(1, screenViews.size)
+        } finally {
+            Logger.setLogWriters(Logger.config.logWriterList - writer)
+        }
+    }
+
+    /** A category that is not curatorable comes newest first, and the sort sheet ticks Newest. */
+    @Test
+    fun defaultOrderIsSentAndTicked() {
+        val fragment = open(11)
+        awaitMain { fragment.cardTitles().size == 2 }
+        assertEquals(listOf("Winter Coat", "Linen Shirt"), fragment.cardTitles())
+        assertEquals("Newest", fragment.orderByButtonText.text)
+        assertTrue("Newest ✓" in texts(fragment.orderSheet()))
     }
 
     @Test

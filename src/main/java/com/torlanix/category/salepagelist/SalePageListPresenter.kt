@@ -84,7 +84,13 @@ class SalePageListPresenter(
         loading = scope.launch {
             try {
                 favoriteIds = runCatching { MemberCollectionRepo().getCollectionSalePageIds() }.getOrDefault(emptyList())
-                val page = fetch(0)
+                var page = fetch(0)
+                // The category's default order is known from its first answer; that page is asked
+                // for again in it, so the request, the label and the sort sheet agree.
+                page.category?.takeIf { orderBy == null }?.let {
+                    orderBy = if (it.isCuratorable) OrderByEnum.Curator else OrderByEnum.Newest
+                    page = fetch(0)
+                }
                 // Recommendations go beside a category's products, so an empty category has none.
                 val hasProducts = page.salePages.isNotEmpty()
                 val recA = if (hasProducts) runCatching { recommendA.load() }.getOrNull()?.let { SalePageListRecommendProductAWrapper(it) } else null
@@ -112,7 +118,7 @@ class SalePageListPresenter(
         val category = page.category ?: return
         categoryName = category.name
         view.showCategoryInfo(category.name, category.statusDef, category.listModeDef)
-        view.showOrderBy(orderBy ?: if (category.isCuratorable) OrderByEnum.Curator else OrderByEnum.Newest, category.isCuratorable)
+        view.showOrderBy(orderBy, category.isCuratorable)
         val options = page.filter
         filterInfo = SalePageListFilterInfo(options?.payTypes.orEmpty(), options?.deliveryTypes.orEmpty(), filter)
         view.showFilterButton(filterInfo.payTypes.isNotEmpty() || filterInfo.deliveryTypes.isNotEmpty(), SelectedSalePageListFilterOption(filter).count)

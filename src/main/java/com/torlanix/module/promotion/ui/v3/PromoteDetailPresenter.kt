@@ -162,6 +162,8 @@ class PromoteDetailPresenter(
         } finally {
             loading = false
             view.hideProgress()
+            // A tab selected while another tab's page was loading is fetched now.
+            if (tabId != currentTabId && salePages[currentTabId] == null) fetchSalePages()
         }
     }
 

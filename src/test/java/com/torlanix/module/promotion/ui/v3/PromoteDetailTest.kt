@@ -106,6 +106,13 @@ class PromoteDetailTest {
         waitFor { rows(f) == listOf("Craft Whisky  2600") }
         tabs.getTabAt(1)!!.select()
         waitFor { rows(f) == listOf("Craft Whisky  2600") && text(list(f), R.id.promotion_category_bar) == "Category: Drinks" }
+        // Back to all categories on this tab, and straight to the first tab while that page loads.
+        click(list(f), "Category: Drinks")
+        waitFor { dialog().isShowing && dialog().listView != null }
+        dialog().listView.performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        tabs.getTabAt(0)!!.select()
+        waitFor { rows(f).size == 5 }
     }
 
     @Test
