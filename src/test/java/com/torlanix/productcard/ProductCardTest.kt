@@ -6,22 +6,31 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torlanix.R
 import com.torlanix.base.router.args.SalePageBundleWebArgs
+import com.torlanix.base.router.args.salePageListBundle
+import com.torlanix.base.router.args.salePageListRoute
+import com.torlanix.base.router.args.toContentRedirect
+import com.torlanix.category.ProductListActivity
+import com.torlanix.category.SalePageListFragment
 import com.torlanix.base.views.custom.InfinityViewPager
 import com.torlanix.base.views.overflowindicator.OverflowIndicator
 import com.torlanix.cms.dcplugin.productcard.ProductListRepository
+import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.membercollection.MemberCollectionRepo
+import com.torlanix.module.login.LoginMainActivity
 import com.torlanix.nineyirouter.routeargs.ROUTE_ARGS_KEY
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.productcard.data.*
 import com.torlanix.productcard.repo.ProductCardDataSource
 import com.torlanix.productcard.video.ProductCardVideoActivationManager
 import com.torlanix.productcard.view.ProductCardGridView
 import com.torlanix.productcard.view.component.image.*
-import com.torlanix.productcard.view.delegate.ProductCardObserverDelegate
 import com.torlanix.productcard.view.delegate.ProductCardViewEventObserver
 import com.torlanix.productcard.viewmodel.ProductCardViewModel
 import com.torlanix.productcard.viewmodel.ProductCardViewModelFactory
@@ -52,19 +61,39 @@ class ProductCardTest {
         idle()
     }
 
-    /** Cards of a server category, joined through the delegate (or, with [key], the grid card's own observer). */
-    private fun cards(categoryId: Int, key: String? = null): List<ProductCardGridView> {
+    /** Cards of a server category on the activity's shared card view model. */
+    private fun cards(categoryId: Int): List<ProductCardGridView> {
         val repo = ProductListRepository()
         val dataSource = ProductCardDataSource()
         runBlocking { dataSource.setProducts(repo.getSalePageListByShopCategory(categoryId, "PriceAsc", 2), repo.getFavoriteSalePageIds()) }
-        val provider = ViewModelProvider(activity, ProductCardViewModelFactory(activity, dataSource))
-        if (key == null) provider[ProductCardViewModel::class.java] else provider[key, ProductCardViewModel::class.java]
+        ViewModelProvider(activity, ProductCardViewModelFactory(activity, dataSource))[ProductCardViewModel::class.java]
         val views = (0..1).filter { dataSource[it] != null }.map { position ->
-            if (key == null) ProductCardGridView(activity).also { ProductCardObserverDelegate(activity, it).startObserve(activity, activity, position) }
-            else ProductCardGridView(activity, key).also { it.startObserve(activity, activity, position) }
+            ProductCardGridView(activity).also { it.startObserve(activity, activity, position) }
         }
         show(*views.toTypedArray())
         return views
+    }
+
+    /** A category's list opened by its route, as a user reaches it, once its cards are bound. */
+    private fun open(categoryId: Int): SalePageListFragment {
+        NyRouteDestinations.toContentRedirect(salePageListRoute(), salePageListBundle(categoryId)).navigate(activity)
+        val host = Robolectric.buildActivity(ProductListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        return (host.supportFragmentManager.fragments.single() as SalePageListFragment).also { f -> awaitMain { f.cards().isNotEmpty() } }
+    }
+
+    private fun SalePageListFragment.cards() = requireView().findViewById<RecyclerView>(R.id.recyclerview).run {
+        measure(0, 0)
+        layout(0, 0, 1000, 20000)
+        children.filterIsInstance<ProductCardGridView>().toList()
+    }
+
+    private fun cart() = java.net.URL(server.server.baseUrl() + "api/carts").readText()
+
+    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun dialogButton(which: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        idle()
     }
 
     @Test
@@ -113,14 +142,13 @@ class ProductCardTest {
 
     @Test
     fun cardFavouriteCartAndGroupItemGoThroughTheViewModelToTheServer() {
+        LoginStatusHelper.login("M0001")
         val (tote, shirt) = cards(10)
         assertEquals("Canvas Tote", tote.titleView.text.toString())
         assertTrue(tote.favoriteButton.isChecked)
         shirt.favoriteButton.performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "Added to favourites" }
         assertEquals(listOf("102", "101"), runBlocking { MemberCollectionRepo().getCollectionSalePageIds() })
-        tote.addShoppingCartButton.performClick()
-        awaitMain { ShadowToast.getTextOfLatestToast() == "Added to cart" }
         // Three sizes and none picked: the SKU dialog asks for one.
         shirt.addShoppingCartButton.performClick()
         idle()
@@ -129,13 +157,14 @@ class ProductCardTest {
         assertEquals("Linen Shirt (M)", shirt.titleView.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         shirt.addShoppingCartButton.performClick()
-        awaitMain { ShadowToast.shownToastCount() == 2 && ShadowDialog.getLatestDialog()?.isShowing == true }
+        awaitMain { dialogMessage() == "M is sold out" }
         ShadowDialog.getLatestDialog().dismiss()
     }
 
     @Test
     fun restrictedGridCardAsksFirstThenOpensTheCard() {
-        val card = cards(20, key = "dc").single()
+        LoginStatusHelper.login("M0001")
+        val card = cards(20).single()
         val opened = mutableListOf<ProductCardSalePageInfo>()
         card.setItemViewClickListener(object : OnProductCardClickListener {
             override fun onCardClick(info: ProductCardSalePageInfo) { opened += info }
@@ -164,5 +193,70 @@ class ProductCardTest {
         observer.onChanged(ProductCardViewEvent.GoToSalePageBundleWebView("1", "101"))
         val args = shadowOf(activity).nextStartedActivity.getSerializableExtra(ROUTE_ARGS_KEY) as SalePageBundleWebArgs
         assertEquals("101" to "1", args.salePageId to args.shopId)
+    }
+
+    @Test
+    fun listChipPicksTheItemThatAddToCartAdds() {
+        LoginStatusHelper.login("M0001")
+        val shirt = open(10).cards().first()
+        (shirt.salePageGroupView.getChildAt(2) as TextView).performClick()
+        assertEquals("Linen Shirt (L)", shirt.titleView.text.toString())
+        shirt.addShoppingCartButton.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "Added to cart" }
+        assertEquals("{\"101:1013\":1}", cart())
+    }
+
+    @Test
+    fun oneTapGivesOneSkuDialogAndARefreshReplaysNothing() {
+        LoginStatusHelper.login("M0001")
+        val list = open(10)
+        val (shirt, tote) = list.cards()
+        tote.favoriteButton.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "Removed from favourites" }
+        shirt.addShoppingCartButton.performClick()
+        idle()
+        val skuDialogs = { list.parentFragmentManager.fragments.count { it.tag == "SkuFragment" } }
+        assertEquals(1, skuDialogs())
+        list.onRefresh()
+        awaitMain { list.requireView().findViewById<View>(R.id.progressbar).visibility == View.GONE }
+        list.cards()
+        idle()
+        assertEquals(1 to 1, skuDialogs() to ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun loggedOutFavouriteAsksToLogIn() {
+        val tote = open(10).cards()[1]
+        tote.favoriteButton.performClick()
+        idle()
+        assertTrue(tote.favoriteButton.isChecked)
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(LoginMainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(listOf("102"), runBlocking { MemberCollectionRepo().getCollectionSalePageIds() })
+    }
+
+    @Test
+    fun restrictedAddAsksFirstThenAdds() {
+        LoginStatusHelper.login("M0001")
+        open(20).cards().single().addShoppingCartButton.performClick()
+        idle()
+        assertEquals("{}", cart())
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        awaitMain { ShadowToast.getTextOfLatestToast() == "Added to cart" }
+        assertEquals("{\"104:1041\":1}", cart())
+    }
+
+    @Test
+    fun cartRefusalsShowTheMemberDialogOrOpenTheBundlePage() {
+        LoginStatusHelper.login("M0002")
+        open(10).cards()[1].addShoppingCartButton.performClick()
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
+        val args = shadowOf(activity).nextStartedActivity.getSerializableExtra(ROUTE_ARGS_KEY) as SalePageBundleWebArgs
+        assertEquals(listOf("102", "1", "addToCart"), listOf(args.salePageId, args.shopId, args.action))
+        open(20).cards().single().addShoppingCartButton.performClick()
+        idle()
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
+        awaitMain { dialogMessage() == "Craft Whisky is for qualified members only" }
+        assertEquals("{}", cart())
     }
 }

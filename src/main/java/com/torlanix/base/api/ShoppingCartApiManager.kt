@@ -1,6 +1,7 @@
 package com.torlanix.base.api
 
 import com.google.gson.JsonObject
+import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.data.model.apiresponse.ReturnCode
 
 object ShoppingCartApiManager {
@@ -10,6 +11,7 @@ object ShoppingCartApiManager {
                 addProperty("salePageId", salePageId)
                 addProperty("skuId", skuId)
                 addProperty("quantity", quantity)
+                addProperty("memberCode", MemberStorage.getMemberCode())
             },
         )
 }

@@ -152,7 +152,7 @@ open class SalePageCategoryAdapterV3(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View = when (viewType) {
             ViewType.LARGE.id, ViewType.GRID.id, ViewType.LIST.id ->
-                ProductCardGridView(parent.context, VIEW_MODEL_KEY).also { videoActivationManager.registerVideoCard(it) }
+                ProductCardGridView(parent.context).also { videoActivationManager.registerVideoCard(it) }
             ViewType.RECOMMEND_A.id, ViewType.RECOMMEND_C.id -> LinearLayout(parent.context).apply { orientation = LinearLayout.VERTICAL }
             else -> TextView(parent.context)
         }
@@ -204,9 +204,4 @@ open class SalePageCategoryAdapterV3(
 
     private fun infoOf(product: ProductCardEntity): ProductCardSalePageInfo =
         ProductCardDataSource().apply { setProducts(listOf(product), emptyList()) }[0]!!
-
-    companion object {
-        /** The key under which [ViewModelProvider.get(Class)] keeps the owner's card view model. */
-        val VIEW_MODEL_KEY = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + ProductCardViewModel::class.java.canonicalName
-    }
 }

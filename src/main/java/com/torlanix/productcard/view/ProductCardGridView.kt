@@ -9,19 +9,16 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
 import com.torlanix.R
-import com.torlanix.cms.dcplugin.productcard.DesignCloudProductCardObserver
 import com.torlanix.productcard.OnProductCardClickListener
 import com.torlanix.productcard.data.ProductCardSalePageInfo
 import com.torlanix.productcard.video.VideoProductCard
+import com.torlanix.productcard.view.delegate.ProductCardObserverDelegate
 import com.torlanix.productcard.view.component.image.ProductCardImageView
 import com.torlanix.productcard.view.salepagegroup.ProductCardGroupView
 import com.torlanix.productcard.view.salepagegroup.SalePageGroupView
 
 /** A grid product card: media pager, title, price, group items, favourite and cart buttons. */
-class ProductCardGridView(
-    context: Context,
-    viewModelStoreKey: String = DEFAULT_VIEW_MODEL_KEY,
-) : LinearLayout(context), ProductCardView, ProductCardGroupView, VideoProductCard {
+class ProductCardGridView(context: Context) : LinearLayout(context), ProductCardView, ProductCardGroupView, VideoProductCard {
 
     override val imageView = ProductCardImageView(context)
     val titleView = TextView(context)
@@ -37,7 +34,7 @@ class ProductCardGridView(
 
     private var clickListener: OnProductCardClickListener? = null
     override val itemViewClickListener get() = clickListener
-    private val observer = DesignCloudProductCardObserver(context, this, viewModelStoreKey)
+    private val observer = ProductCardObserverDelegate(context, this)
     private var shouldShowSalePageGroup = true
 
     init {
@@ -66,9 +63,5 @@ class ProductCardGridView(
         favoriteButton.isChecked = info.favoriteButtonStatus?.isFavorite == true
         salePageGroupView.isVisible = shouldShowSalePageGroup && info.skus.size > 1
         salePageGroupView.setup(info.skus, info.selectedSkuIndex)
-    }
-
-    companion object {
-        const val DEFAULT_VIEW_MODEL_KEY = "ProductCardGridView"
     }
 }

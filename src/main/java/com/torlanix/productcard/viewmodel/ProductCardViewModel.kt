@@ -6,9 +6,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.torlanix.R
 import com.torlanix.base.api.ShoppingCartApiManager
+import com.torlanix.core.global.config.NyConfigV2
+import com.torlanix.core.login.LoginStatusHelper
 import com.torlanix.data.model.apiresponse.ReturnCode
 import com.torlanix.membercollection.MemberCollectionRepo
 import com.torlanix.productcard.data.FavoriteButtonStatus
+import com.torlanix.productcard.data.LoginRequestType
 import com.torlanix.productcard.data.ProductCardImage
 import com.torlanix.productcard.data.ProductCardSalePageInfo
 import com.torlanix.productcard.data.ProductCardViewEvent
@@ -25,7 +28,7 @@ class ProductCardViewModel(
 ) : ViewModel() {
 
     private val salePageInfo = LiveDataMap<ProductCardSalePageInfo>()
-    private val viewEvent = LiveDataMap<ProductCardViewEvent>()
+    private val viewEvent = LiveDataMap<ProductCardViewEvent>(once = true)
 
     fun getSalePageInfoLiveDataMap() = salePageInfo
 
@@ -64,6 +67,10 @@ class ProductCardViewModel(
 
     private fun setFavorite(position: Int, favorite: Boolean) {
         val info = dataSource[position] ?: return
+        if (!LoginStatusHelper.isLoggedIn()) {
+            salePageInfo[position] = info
+            return requestLogin(position, info, LoginRequestType.Favorite)
+        }
         viewModelScope.launch {
             val repo = MemberCollectionRepo()
             runCatching {
@@ -80,9 +87,21 @@ class ProductCardViewModel(
         }
     }
 
-    /** Adds the picked group item; with several items and none picked, the SKU dialog asks for one. */
-    fun onShoppingCartButtonClick(position: Int) {
+    private fun requestLogin(position: Int, info: ProductCardSalePageInfo, type: LoginRequestType) {
+        viewEvent[position] = ProductCardViewEvent.RequestLoginToGoProductPage(info.salePageId, NyConfigV2.shopId, type)
+    }
+
+    /**
+     * Adds the picked group item; with several items and none picked, the SKU dialog asks for one.
+     * Logged out it asks to log in, and a restricted product is [confirmed] in its dialog first.
+     */
+    fun onShoppingCartButtonClick(position: Int, confirmed: Boolean = false) {
         val info = dataSource[position] ?: return
+        if (!LoginStatusHelper.isLoggedIn()) return requestLogin(position, info, LoginRequestType.AddToCart)
+        if (info.isRestricted && !confirmed) {
+            viewEvent[position] = ProductCardViewEvent.ShowRestrictDialog { onShoppingCartButtonClick(position, true) }
+            return
+        }
         val sku = info.selectedSku
         if (sku == null) {
             val image = info.imageViewData.imageInfo.pages.filterIsInstance<ProductCardImage>().firstOrNull()
@@ -97,6 +116,10 @@ class ProductCardViewModel(
             if (returnCode?.ReturnCode == ReturnCode.SUCCESS) {
                 viewEvent[position] = ProductCardViewEvent.Toast(context.getString(R.string.product_card_added_to_cart))
                 viewEvent[position] = ProductCardViewEvent.AddToShoppingCartSuccess
+            } else if (returnCode?.ReturnCode == ReturnCode.MEMBER_NOT_QUALIFIED) {
+                viewEvent[position] = ProductCardViewEvent.ShowMemberNotQualifiedDialog(returnCode.Message.orEmpty())
+            } else if (returnCode?.ReturnCode == ReturnCode.BUNDLE_ONLY) {
+                viewEvent[position] = ProductCardViewEvent.GoToSalePageBundleWebView(NyConfigV2.shopId.toString(), info.salePageId.toString())
             } else {
                 viewEvent[position] = ProductCardViewEvent.IKnowDialog(
                     returnCode?.Message ?: context.getString(R.string.product_card_network_error),

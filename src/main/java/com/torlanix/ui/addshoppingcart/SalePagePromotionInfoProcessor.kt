@@ -6,15 +6,17 @@ import com.torlanix.R
 import com.torlanix.base.router.args.WebActivityArgs
 import com.torlanix.base.utils.navigator.SchemeRouter
 import com.torlanix.nineyirouter.RouteMeta
+import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.product.data.PromotionInfo
 import com.torlanix.web.WebActivity
 
 object SalePagePromotionInfoProcessor {
-    /** Asks the visitor to log in before the product page of [salePageId] can be used for [type]. */
+    /** Asks the visitor to log in before the product page of [salePageId] can be used for [type]; "Log in" opens the login route. */
     fun requestLoginToGoProductPage(context: Context, salePageId: Long, shopId: Int, type: String) {
         AlertDialog.Builder(context)
             .setMessage(context.getString(R.string.product_card_login_required))
-            .setPositiveButton(R.string.product_i_know, null)
+            .setPositiveButton(R.string.login_required_login) { _, _ -> NyRouteDestinations.toLogin().navigate(context) }
+            .setNegativeButton(R.string.login_required_later, null)
             .show()
     }
 

@@ -12,6 +12,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torlanix.TorlaNixApp
 import com.torlanix.base.data.enumator.TargetType
 import com.torlanix.base.router.args.InfoModuleDetailArg
+import com.torlanix.base.router.args.SalePageBundleWebArgs
+import com.torlanix.nineyirouter.routeargs.ROUTE_ARGS_KEY
 import com.torlanix.module.infomodule.ui.detail.InfoModuleActivity
 import com.torlanix.productcard.view.ProductCardGridView
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
@@ -72,5 +74,14 @@ class InfoModuleDetailTest {
         assertEquals(listOf("▶", "Linen Shirt", "NT$880"), texts.take(3))
         assertEquals(4, area.findViewById<RecyclerView>(R.id.infomodule_detail_list).adapter!!.itemCount)
         assertEquals(listOf("retrofit2.HttpException: HTTP 404 Not Found"), open(TargetType.Video, 12).second)
+    }
+
+    @Test
+    fun productTapOpensThatProductsPage() {
+        val (activity) = open(TargetType.Article, 11)
+        activity.findViewById<ViewGroup>(R.id.infomodule_detail_list).children.filterIsInstance<ProductCardGridView>().last().performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals("com.torlanix.web.nywebview.salepagebundle.SalePageBundleWebActivity", page.component!!.className)
+        assertEquals("102", (page.getSerializableExtra(ROUTE_ARGS_KEY) as SalePageBundleWebArgs).salePageId)
     }
 }

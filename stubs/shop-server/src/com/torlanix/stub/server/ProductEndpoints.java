@@ -65,6 +65,11 @@ public final class ProductEndpoints implements ShopServer.Endpoints {
             JsonObject page = find(salePages, item.get("salePageId").getAsString());
             if (page == null) return returnCode(2001, "This product does not exist");
             if (!page.get("statusDef").getAsString().equals("Normal")) return returnCode(2002, "This product is not on sale");
+            String title = page.get("title").getAsString();
+            if (page.has("qualifiedMembers") && !page.getAsJsonArray("qualifiedMembers").contains(item.get("memberCode"))) {
+                return returnCode(2004, title + " is for qualified members only");
+            }
+            if (page.has("bundleOnly") && page.get("bundleOnly").getAsBoolean()) return returnCode(2005, title + " is sold on its bundle page");
             JsonObject sku = null;
             for (JsonElement s : page.getAsJsonArray("skus")) {
                 if (s.getAsJsonObject().get("skuId").getAsLong() == item.get("skuId").getAsLong()) sku = s.getAsJsonObject();

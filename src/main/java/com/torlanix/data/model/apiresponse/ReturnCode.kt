@@ -9,5 +9,7 @@ class ReturnCode(
 ) {
     companion object {
         const val SUCCESS = 1000
+        const val MEMBER_NOT_QUALIFIED = 2004
+        const val BUNDLE_ONLY = 2005
     }
 }

@@ -5,17 +5,21 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-/** One LiveData per list position. */
-class LiveDataMap<T> {
+/** One LiveData per list position; with [once] (events) a value reaches one observation only, so a rebind does not replay it. */
+class LiveDataMap<T>(private val once: Boolean = false) {
     private val map = HashMap<Int, MutableLiveData<T>>()
+    private val unseen = HashSet<Int>()
 
     val keys: Set<Int> get() = map.keys
 
     operator fun get(key: Int): LiveData<T> = live(key)
 
     operator fun set(key: Int, value: T) {
+        unseen += key
         live(key).value = value
     }
+
+    internal fun observer(key: Int, observer: Observer<T>) = if (once) Observer<T> { if (unseen.remove(key)) observer.onChanged(it) } else observer
 
     private fun live(key: Int) = map.getOrPut(key) { MutableLiveData<T>() }
 }
@@ -26,8 +30,9 @@ class ObservationController {
 
     fun <T> observe(map: LiveDataMap<T>, owner: LifecycleOwner, key: Int, observer: Observer<T>) {
         val liveData = map[key]
-        liveData.observe(owner, observer)
-        observations += liveData to observer
+        val delivered = map.observer(key, observer)
+        liveData.observe(owner, delivered)
+        observations += liveData to delivered
     }
 
     @Suppress("UNCHECKED_CAST")

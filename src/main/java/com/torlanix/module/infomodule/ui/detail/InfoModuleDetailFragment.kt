@@ -20,6 +20,7 @@ import com.torlanix.activity.FragmentHostActivity
 import com.torlanix.analytics.AnalyticsManager
 import com.torlanix.base.router.args.InfoModuleDetailArg
 import com.torlanix.base.router.args.SalePageBundleWebArgs
+import com.torlanix.base.router.args.productPage
 import com.torlanix.module.infomodule.R
 import com.torlanix.module.infomodule.ui.detail.wrapper.InfoAlbumDetailDataWrapper
 import com.torlanix.module.infomodule.ui.detail.wrapper.InfoCommonDetailItemListWrapper
@@ -27,9 +28,7 @@ import com.torlanix.module.infomodule.ui.detail.wrapper.InfoDetailWrapper
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.nineyirouter.routeargs.routeArgs
 import com.torlanix.nineyirouter.service.UrlDeterminerRegistry
-import com.torlanix.productcard.openProductReels
 import com.torlanix.productcard.video.ProductCardVideoActivationManager
-import com.torlanix.productcard.view.ProductCardGridView
 import com.torlanix.productcard.viewmodel.ProductCardViewModel
 import com.torlanix.productcard.viewmodel.ProductCardViewModelFactory
 import com.torlanix.routeargs.argsgen.toSalePageBundleWeb
@@ -72,7 +71,7 @@ internal class InfoModuleDetailFragment : Fragment(R.layout.infomodule_detail_fr
 
     override fun showInfoItems(allList: List<InfoDetailWrapper>, memberCollectionIds: List<String>) {
         ViewModelProvider(this, ProductCardViewModelFactory(requireContext()))
-            .get(ProductCardGridView.DEFAULT_VIEW_MODEL_KEY, ProductCardViewModel::class.java)
+            .get(ProductCardViewModel::class.java)
             .dataSource.setProducts(allList.filterIsInstance<InfoCommonDetailItemListWrapper>().map { it.product }, memberCollectionIds)
         adapter.setItems(ArrayList(allList))
         adapter.notifyDataSetChanged()
@@ -107,7 +106,7 @@ internal class InfoModuleDetailFragment : Fragment(R.layout.infomodule_detail_fr
     }
 
     override fun onSalePageClick(salePageId: Int) {
-        openProductReels(requireContext(), salePageId.toLong())
+        NyRouteDestinations.productPage(salePageId).navigate(requireContext())
     }
 
     override fun onSalePageActionClick(salePageId: Int) {
