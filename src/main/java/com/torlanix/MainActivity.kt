@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.Menu
+import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
@@ -16,6 +17,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import co.touchlab.kermit.Logger
@@ -65,6 +67,7 @@ import com.torlanix.base.screenshotdetect.ScreenshotDetector
 import com.torlanix.base.screenshotdetect.ScreenshotRequestDialog
 import com.torlanix.base.utils.BackPressedHandler
 import com.torlanix.base.utils.DownloadController
+import com.torlanix.base.utils.ImageLoader
 import com.torlanix.base.utils.ThirdPartyUtils
 import com.torlanix.base.utils.addEnhancedBackPressedCallback
 import com.torlanix.base.utils.datetimeformatter.TimeUtils
@@ -107,6 +110,7 @@ import com.torlanix.mainactivity.MainActivityViewModelFactory
 import com.torlanix.membertierevent.MemberTierEventDialog
 import com.torlanix.memberzone.GenerateBarCodeHelper
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.nineyirouter.service.UrlDeterminerRegistry
 import com.torlanix.postnotification.PostNotificationDialog
 import com.torlanix.postnotification.PostNotificationMode
 import com.torlanix.referee.RefereeInsertWrapper
@@ -895,6 +899,14 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         }
         getActionController().memberTierEvent.observe(this) { event ->
             onMemberTierEvent(this, event)
+        }
+        // Only the classic home's layout holds the floating ad.
+        getFloatingAdViewModel().floatingAd.observe(this) { ad ->
+            findViewById<ImageView>(R.id.floating_ad)?.apply {
+                isVisible = ad != null
+                ad?.let { ImageLoader.getInstance(context).loadImage(it.imageUrl, this) }
+                setOnClickListener { ad?.let { UrlDeterminerRegistry.navigate(context, it.linkUrl) } }
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import com.designcloud.app.morpheus.DesignCloudApp
 import com.torlanix.core.design.cloud.DcInitInfo
 import com.torlanix.core.design.cloud.DesignCloudAppProvider
 import com.torlanix.core.design.cloud.HomePageMeta
+import com.torlanix.nineyirouter.service.UrlDeterminerRegistry
 import com.torlanix.utils.IntentUrlHandler
 import com.torlanix.wallet.WalletLauncher
 import java.lang.ref.WeakReference
@@ -43,13 +44,14 @@ class AppStatusChecker(private val activity: Activity) {
     }
 }
 
-/** Routes the launch intent's URL to the first handler that takes it. */
+/** Routes the launch intent's URL to the first handler that takes it, or else through the app's URL routing. */
 class IntentTargetHelperV2(private val activity: WeakReference<Activity>) {
     /** True when the URL opened a dialog over the home. */
     fun handleIntent(intent: Intent, vararg handlers: IntentUrlHandler): Boolean {
         val uri = intent.data ?: return false
         val host = activity.get() ?: return false
         val handler = handlers.firstOrNull { it.handle(host, uri) }
+        if (handler == null) UrlDeterminerRegistry.navigate(host, uri.toString())
         return handler is com.torlanix.wallet.WalletIntentUrlHandler
     }
 }

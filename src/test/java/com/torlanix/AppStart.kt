@@ -66,6 +66,7 @@ class AppStart {
                 printTexts(it.window!!.decorView, "")
             }
             ShadowToast.getTextOfLatestToast()?.let { println("== toast: $it") }
+            shadowOf(activity).nextStartedActivity?.let { println("== started: ${it.dataString ?: it.component?.className}") }
             screenshot(activity.window.decorView)
         }
     }

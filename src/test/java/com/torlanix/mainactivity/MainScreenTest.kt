@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
@@ -19,6 +20,7 @@ import com.torlanix.MainActivity
 import com.torlanix.WelcomePageActivity
 import com.torlanix.base.config.data.LineFrInfo
 import com.torlanix.base.helper.ShoppingCartCountHelper
+import com.torlanix.base.utils.ImageLoader
 import com.torlanix.core.design.cloud.DcInitInfo
 import com.torlanix.core.design.cloud.DesignCloudAppProvider
 import com.torlanix.core.design.cloud.HomePageMeta
@@ -26,8 +28,10 @@ import com.torlanix.core.global.config.NyConfigV2
 import com.torlanix.core.global.config.id.IdManager
 import com.torlanix.core.global.config.member.MemberStorage
 import com.torlanix.mainactivity.MainActivityActionController.MainPageActionType
+import com.torlanix.module.promotion.ui.v3.PromoteDetailActivity
 import com.torlanix.sidebar.newsidebar.ResettableSidebarStatus
 import com.torlanix.testing.ShopServerRule
+import com.torlanix.testing.awaitMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +56,7 @@ class MainScreenTest {
         DesignCloudAppProvider.getInstance().dcInitInfo = null
         NyConfigV2.appVersionName = "1.0.0"
         MemberStorage.setMemberCode("")
+        NyConfigV2.designCloudOpenMode = "DEFAULT"
     }
 
     private fun settle() = repeat(30) {
@@ -64,6 +69,8 @@ class MainScreenTest {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun dialogText() = texts(dialog().window!!.decorView).joinToString("|")
@@ -142,7 +149,53 @@ class MainScreenTest {
         val web = start()
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         assertEquals("https://dc.torlanix.test/home", shadowOf(find(web.window.decorView)).lastLoadedUrl)
-        NyConfigV2.designCloudOpenMode = "DEFAULT"
+    }
+
+    @Test
+    fun promotionLinkGivenToLauncherOpensThatPromotion() {
+        val welcome = Robolectric.buildActivity(WelcomePageActivity::class.java, Intent().setData(Uri.parse("torlanix://promotion/2"))).setup().get()
+        val link = shadowOf(start(shadowOf(welcome).nextStartedActivity)).nextStartedActivity
+        assertEquals(PromoteDetailActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val promotion = Robolectric.buildActivity(PromoteDetailActivity::class.java, link).setup().get()
+        awaitMain { promotion.findViewById<TextView>(com.torlanix.module.promotion.R.id.promotion_detail_title)?.text == "Spend and add" }
+    }
+
+    @Test
+    fun backTwiceOnNativeDesignCloudHomeWarnsThenExits() {
+        DesignCloudAppProvider.getInstance().designCloudApp = DesignCloudApp("dc.torlanix.test")
+        DesignCloudAppProvider.getInstance().dcInitInfo = DcInitInfo(true, HomePageMeta("/home", true))
+        NyConfigV2.designCloudOpenMode = "NATIVE"
+        val main = start()
+        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun popupAdLoadsItsImageAndATapOpensItsLinkThenTheQueueMovesOn() {
+        NyConfigV2.appVersionName = "2.0.0"
+        MemberStorage.setMemberCode("M001")
+        val main = start()
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialog().dismiss() // the members' notice comes first
+        awaitMain { views(dialog().window!!.decorView).any { it is ImageView && it.hasOnClickListeners() } }
+        val ad = views(dialog().window!!.decorView).filterIsInstance<ImageView>().single { it.hasOnClickListeners() }
+        assertEquals(NyConfigV2.apiBaseUrl + "images/ads/summer.png", ImageLoader.getInstance(context).requestedUrl(ad))
+        ad.performClick()
+        assertEquals("torlanix://promotion/2", shadowOf(main).nextStartedActivity.dataString)
+        awaitMain { dialogText().contains("Welcome gift") }
+    }
+
+    @Test
+    fun floatingAdShowsItsImageAndATapOpensItsLink() {
+        val main = start()
+        val ad = main.findViewById<ImageView>(com.torlanix.R.id.floating_ad)
+        awaitMain { ad.isShown }
+        assertEquals(NyConfigV2.apiBaseUrl + "images/ads/float.png", ImageLoader.getInstance(context).requestedUrl(ad))
+        ad.performClick()
+        assertEquals("torlanix://promotion/3", shadowOf(main).nextStartedActivity.dataString)
     }
 
     @Test

@@ -9,6 +9,8 @@ import androidx.fragment.app.DialogFragment
 import com.torlanix.R
 import com.torlanix.ads.PopupAdWrapper
 import com.torlanix.ads.google.image.NyGoogleAdNativeFormatImageView
+import com.torlanix.base.utils.ImageLoader
+import com.torlanix.nineyirouter.service.UrlDeterminerRegistry
 
 class ImagePopupAd(val imageUrl: String, val linkUrl: String)
 
@@ -31,8 +33,13 @@ class PopupAd : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val image = (wrapper?.content as? ImagePopupAd)
         val view = adView ?: ImageView(requireContext()).apply {
-            contentDescription = image?.imageUrl
-            setImageResource(R.drawable.default_member_card)
+            image?.let { ad ->
+                ImageLoader.getInstance(context).loadImage(ad.imageUrl, this)
+                setOnClickListener {
+                    UrlDeterminerRegistry.navigate(context, ad.linkUrl)
+                    dismiss()
+                }
+            }
         }
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.popup_ad_title)
