@@ -180,7 +180,7 @@ class MainScreenTest {
         val main = start()
         awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
         dialog().dismiss() // the members' notice comes first
-        awaitMain { views(dialog().window!!.decorView).any { it is ImageView && it.hasOnClickListeners() } }
+        awaitMain { views(dialog().window!!.decorView).any { it is ImageView && it.hasOnClickListeners() && it.drawable != null } }
         val ad = views(dialog().window!!.decorView).filterIsInstance<ImageView>().single { it.hasOnClickListeners() }
         assertEquals(NyConfigV2.apiBaseUrl + "images/ads/summer.png", ImageLoader.getInstance(context).requestedUrl(ad))
         ad.performClick()
@@ -192,7 +192,7 @@ class MainScreenTest {
     fun floatingAdShowsItsImageAndATapOpensItsLink() {
         val main = start()
         val ad = main.findViewById<ImageView>(com.torlanix.R.id.floating_ad)
-        awaitMain { ad.isShown }
+        awaitMain { ad.isShown && ad.drawable != null }
         assertEquals(NyConfigV2.apiBaseUrl + "images/ads/float.png", ImageLoader.getInstance(context).requestedUrl(ad))
         ad.performClick()
         assertEquals("torlanix://promotion/3", shadowOf(main).nextStartedActivity.dataString)

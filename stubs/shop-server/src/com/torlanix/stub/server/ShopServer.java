@@ -149,6 +149,16 @@ public final class ShopServer implements AutoCloseable {
     private void serve(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
+        // The shop's image host: the image files shipped in data/images.
+        InputStream image = path.startsWith("/images/") ? ShopServer.class.getClassLoader().getResourceAsStream(path.substring(1)) : null;
+        if (image != null) {
+            byte[] bytes = image.readAllBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         int status = 404;
         Object answer = error("no endpoint " + exchange.getRequestMethod() + " " + path);
         for (Route route : routes) {
