@@ -150,14 +150,15 @@ public final class ShopServer implements AutoCloseable {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         // The shop's image host: the image files shipped in data/images.
-        InputStream image = path.startsWith("/images/") ? ShopServer.class.getClassLoader().getResourceAsStream(path.substring(1)) : null;
-        if (image != null) {
-            byte[] bytes = image.readAllBytes();
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+        try (InputStream image = path.startsWith("/images/") ? ShopServer.class.getClassLoader().getResourceAsStream(path.substring(1)) : null) {
+            if (image != null) {
+                byte[] bytes = image.readAllBytes();
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+                return;
             }
-            return;
         }
         int status = 404;
         Object answer = error("no endpoint " + exchange.getRequestMethod() + " " + path);
