@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torlanix.R
@@ -131,12 +132,20 @@ class ProductCardTest {
         manager.activate(1)
         idle()
         val videoView = views[1].imageView.getCurrentViewItem() as ProductCardVideoView
-        val player = videoView.playerView.player!!
+        val player = videoView.playerView.player as ExoPlayer
         assertEquals("https://video.torlanix.example/101.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player.playWhenReady && videoView.loadingBar.isVisible)
+        // Playback starts and the card is swiped away while the poster is still fading out.
+        ProductCardVideoView::class.java.getDeclaredMethod("onPlaybackStarted").apply { isAccessible = true }.invoke(videoView)
         views[1].imageView.findViewById<InfinityViewPager>(R.id.product_card_image_pager).currentItem += 1
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(null, videoView.playerView.player)
+        assertTrue(videoView.poster.isVisible && videoView.poster.alpha == 1f)
+        // Rebound to another video while the same player stays attached.
+        videoView.attachPlayer(player)
+        videoView.setupData(ProductCardVideo("https://v/2.mp4", null))
+        videoView.attachPlayer(player)
+        assertEquals("https://v/2.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         manager.release(views)
     }
 

@@ -69,6 +69,8 @@ class ProductCardVideoView @JvmOverloads constructor(
      * its end action, so a hide fade cannot later hide a view just shown again.
      */
     private fun crossfadeViews(showing: List<View>, hiding: List<View>) {
+        // A view still visible may be fading out: that fade is cancelled and the view kept opaque.
+        showing.filter { it.isVisible }.forEach { it.animate().cancel(); it.alpha = 1f }
         showing.filter { !it.isVisible }.forEach { view ->
             view.animate().cancel()
             // Starts transparent so the view fades in over 200 ms.
@@ -88,9 +90,10 @@ class ProductCardVideoView @JvmOverloads constructor(
 
     fun attachPlayer(player: ExoPlayer) {
         val url = videoUrl ?: return
-        // Attaching the same player again returns early. This avoids a second listener and
+        // Attaching the same player again for the url it holds returns early. This avoids
         // reloading the media.
-        if (this.player === player) return
+        if (this.player === player && player.currentMediaItem?.localConfiguration?.uri.toString() == url) return
+        this.player?.removeListener(playerListener)
         this.player = player
         playerView.setPlayer(player)
         player.addListener(playerListener)
@@ -175,7 +178,7 @@ class ProductCardVideoView @JvmOverloads constructor(
 
     fun setupData(productCardVideo: ProductCardVideo) {
         videoUrl = productCardVideo.videoUrl
-        // Without a poster image the poster view is not set up here.
+        // Without a poster image the poster view is emptied.
         productCardVideo.posterImage?.let {
             poster.setup(
                 OverlapImage(
@@ -184,7 +187,7 @@ class ProductCardVideoView @JvmOverloads constructor(
                     it.isMediaTypeVideo,
                 )
             )
-        }
+        } ?: poster.removeAllViews()
         // Every bind returns to the poster state without touching an attached player.
         showPosterState()
     }
