@@ -59,6 +59,7 @@ class TagCategoryTest {
     }
 
     private fun TagCategoryFragment.cards(): List<ProductCardGridView> {
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerview)
         recyclerView.measure(0, 0)
         recyclerView.layout(0, 0, 1000, 20000)
         return (0 until recyclerView.childCount).mapNotNull { recyclerView.getChildAt(it) as? ProductCardGridView }
@@ -92,6 +93,9 @@ class TagCategoryTest {
         awaitMain { fragment.titles().firstOrNull() == "Canvas Tote" }
         assertEquals(listOf("Canvas Tote", "Linen Shirt", "Wool Scarf", "Winter Coat"), fragment.titles())
         assertEquals("Price: low to high", fragment.orderByButtonText.text)
+        // A recreated view (detach and attach, as from the back stack) gets the list again.
+        fragment.parentFragmentManager.run { beginTransaction().detach(fragment).commitNow(); beginTransaction().attach(fragment).commitNow() }
+        awaitMain { fragment.titles() == listOf("Canvas Tote", "Linen Shirt", "Wool Scarf", "Winter Coat") }
 
         val lookup = (fragment.recyclerView.layoutManager as GridLayoutManager).spanSizeLookup
         assertEquals(1, lookup.getSpanSize(0))

@@ -85,6 +85,9 @@ class SearchResultTest {
         f.getRefreshLayout()!!.isRefreshing = true
         f.onRefresh()
         awaitMain { !f.isRefreshing() && f.titles().size == 4 }
+        // A recreated view (detach and attach, as from the back stack) gets the list again.
+        f.parentFragmentManager.run { beginTransaction().detach(f).commitNow(); beginTransaction().attach(f).commitNow() }
+        awaitMain { f.titles().size == 4 }
     }
 
     @Test

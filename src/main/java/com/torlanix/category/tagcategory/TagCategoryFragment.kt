@@ -68,7 +68,7 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
     lateinit var adapter: TagCategoryAdapter
 
     /**
-     * The lazy view lookups below read this, so none of them may be touched before onCreateView
+     * The view lookups below read this, so none of them may be touched before onCreateView
      * assigns it, or a lateinit access exception is thrown.
      */
     lateinit var root: View
@@ -81,27 +81,27 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
 
     lateinit var shareable: ShareableV2
 
-    val recyclerView by lazy { findRecyclerView() }
+    val recyclerView get() = findRecyclerView()
 
     val itemDecoration by lazy { createItemDecoration() }
 
-    private val emptyView by lazy { findEmptyView() }
+    private val emptyView get() = findEmptyView()
 
-    private val floatingToolbox by lazy { findFloatingToolbox() }
+    private val floatingToolbox get() = findFloatingToolbox()
 
-    val progressBar by lazy { findProgressBar() }
+    val progressBar get() = findProgressBar()
 
-    val orderByButton by lazy { findOrderByButton() }
+    val orderByButton get() = findOrderByButton()
 
-    val orderByButtonText by lazy { findOrderByButtonText() }
+    val orderByButtonText get() = findOrderByButtonText()
 
-    private val filterButton by lazy { findFilterButton() }
+    private val filterButton get() = findFilterButton()
 
-    val radioBanner by lazy { findRadioBanner() }
+    val radioBanner get() = findRadioBanner()
 
-    val swipeRefreshLayout by lazy { findSwipeRefreshLayout() }
+    val swipeRefreshLayout get() = findSwipeRefreshLayout()
 
-    private val smartTagView by lazy { findSmartTagView() }
+    private val smartTagView get() = findSmartTagView()
 
     private val floatingToolboxViewModel by viewModels<FloatingToolboxViewModel>()
 
@@ -350,6 +350,9 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
             productCardViewModel.reset()
         })
 
+        tagCategoryViewModel.clearItemsEvent()
+            .observe(viewLifecycleOwner, Observer { adapter.clearAll() })
+
         tagCategoryViewModel.initItems().observe(viewLifecycleOwner, Observer {
             // Every change to the list contents reloads the product card view model.
             productCardViewModel.reset()
@@ -372,9 +375,6 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
             }
             scheduleVideoActivation()
         })
-
-        tagCategoryViewModel.clearItemsEvent()
-            .observe(viewLifecycleOwner, Observer { adapter.clearAll() })
 
         tagCategoryViewModel.recommendB().observe(viewLifecycleOwner, Observer {
             productCardViewModel.reset()
@@ -468,7 +468,7 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Assigned first because every lazy view property and the setup steps that follow resolve
+        // Assigned first because every view property and the setup steps that follow resolve
         // their views from this root.
         root = inflater.inflate(com.torlanix.R.layout.tag_category_fragment, container, false)
 
@@ -557,8 +557,8 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
 
     override fun onStart() {
         super.onStart()
-        // The banner is checked as GRID on every start, whatever mode was last chosen.
-        radioBanner.setCheckedMode(ListMode.GRID)
+        // The banner is checked in the list's current mode, so a recreated view keeps the chosen one.
+        radioBanner.setCheckedMode(tagCategoryViewModel.listMode().value ?: ListMode.GRID)
     }
 
     private fun openSalePage(salePageId: Int) {

@@ -123,32 +123,32 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         )
     }
 
-    private val mainLayout by lazy { root.findViewById<View>(R.id.salepage_list_main_layout) }
-    private val emptyLayout by lazy { root.findViewById<ConstraintLayout>(R.id.empty_layout) }
-    private val emptyPoweredBySmartTag by lazy { root.findViewById<TextView>(R.id.search_empty_powered_by_smart_tag) }
-    private val shopBrandBottom by lazy { root.findViewById<RelativeLayout>(R.id.shop_brand_bottom) }
-    private val radioBanner by lazy { root.findViewById<RadioBannerV2>(R.id.salepage_list_radiogroup) }
-    private val progressBar by lazy { root.findViewById<ProgressBar>(R.id.progressbar) }
+    private val mainLayout get() = root.findViewById<View>(R.id.salepage_list_main_layout)
+    private val emptyLayout get() = root.findViewById<ConstraintLayout>(R.id.empty_layout)
+    private val emptyPoweredBySmartTag get() = root.findViewById<TextView>(R.id.search_empty_powered_by_smart_tag)
+    private val shopBrandBottom get() = root.findViewById<RelativeLayout>(R.id.shop_brand_bottom)
+    private val radioBanner get() = root.findViewById<RadioBannerV2>(R.id.salepage_list_radiogroup)
+    private val progressBar get() = root.findViewById<ProgressBar>(R.id.progressbar)
 
-    private val recyclerView by lazy { root.findViewById<TripleLayoutRecyclerView>(R.id.recyclerview) }
-    private val tabBar by lazy { root.findViewById<LinearLayout>(R.id.salepage_list_tabbar) }
+    private val recyclerView get() = root.findViewById<TripleLayoutRecyclerView>(R.id.recyclerview)
+    private val tabBar get() = root.findViewById<LinearLayout>(R.id.salepage_list_tabbar)
 
-    private val hotSuggestLayout by lazy { root.findViewById<View>(R.id.search_hotsuggest_layout) }
+    private val hotSuggestLayout get() = root.findViewById<View>(R.id.search_hotsuggest_layout)
 
-    private val hotSuggestView by lazy { root.findViewById<StackLayout>(R.id.search_hotsuggest_view) }
+    private val hotSuggestView get() = root.findViewById<StackLayout>(R.id.search_hotsuggest_view)
 
-    private val filterButton by lazy { root.findViewById<LinearLayout>(R.id.salepage_list_filter_button) }
-    private val filterButtonText by lazy { root.findViewById<TextView>(R.id.salepage_list_filter_button_text) }
-    private val orderByButton by lazy { root.findViewById<LinearLayout>(R.id.salepage_list_orderby_button) }
-    private val orderByButtonText by lazy { root.findViewById<TextView>(R.id.salepage_list_orderby_button_text) }
-    private val filterLayout by lazy { root.findViewById<ViewGroup>(R.id.salepage_list_filter_layout) }
-    private val countFixedView by lazy { root.findViewById<View>(R.id.search_count_fixed_view) }
-    private val countTitle by lazy { root.findViewById<TextView>(R.id.salepage_list_count_title) }
-    private val smartTagProvider by lazy { root.findViewById<TextView>(R.id.salepage_list_smart_tag_provider) }
-    private val emptyViewScrollView by lazy { root.findViewById<ScrollView>(R.id.scroll_layout) }
-    private val recommendProducts: ComposeView by lazy { root.findViewById<ComposeView>(R.id.recommend_products) }
+    private val filterButton get() = root.findViewById<LinearLayout>(R.id.salepage_list_filter_button)
+    private val filterButtonText get() = root.findViewById<TextView>(R.id.salepage_list_filter_button_text)
+    private val orderByButton get() = root.findViewById<LinearLayout>(R.id.salepage_list_orderby_button)
+    private val orderByButtonText get() = root.findViewById<TextView>(R.id.salepage_list_orderby_button_text)
+    private val filterLayout get() = root.findViewById<ViewGroup>(R.id.salepage_list_filter_layout)
+    private val countFixedView get() = root.findViewById<View>(R.id.search_count_fixed_view)
+    private val countTitle get() = root.findViewById<TextView>(R.id.salepage_list_count_title)
+    private val smartTagProvider get() = root.findViewById<TextView>(R.id.salepage_list_smart_tag_provider)
+    private val emptyViewScrollView get() = root.findViewById<ScrollView>(R.id.scroll_layout)
+    private val recommendProducts: ComposeView get() = root.findViewById<ComposeView>(R.id.recommend_products)
 
-    private val floatingToolbox by lazy { root.findViewById<FloatingToolbox>(R.id.search_floating_toolbox) }
+    private val floatingToolbox get() = root.findViewById<FloatingToolbox>(R.id.search_floating_toolbox)
 
     private val videoActivationManager by lazy { ProductCardVideoActivationManager.getInstance(requireContext()) }
 
@@ -738,6 +738,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             if (wrapper.products.isEmpty()) {
                 this.visibility = View.GONE
             } else {
+                this.visibility = View.VISIBLE
                 setThemeContent {
                     val products = wrapper.products
                     RecommendProductLayout(
