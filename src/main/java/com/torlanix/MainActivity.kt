@@ -1820,7 +1820,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
     private fun showPostNotificationDialog() {
         // The notification runtime permission exists only from API 33 (TIRAMISU). Below that no
-        // dialog is shown.
+        // dialog is shown and the action ends at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val postNotificationDialog = PostNotificationDialog()
             postNotificationDialog.setCancelable(false)
@@ -1836,6 +1836,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 )
             }
             postNotificationDialog.show(supportFragmentManager, "postNotificationDialog")
+        } else {
+            getActionController().onActionFinished()
         }
     }
 

@@ -847,8 +847,8 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             smartTagView.visibility = View.VISIBLE
         }
         // Card state is rebuilt whenever the restricted-product state changes. The observer is
-        // tied to the activity's lifecycle, not the view's.
-        RestrictedProduct.getRestrictedChanged().observe(requireActivity()) {
+        // tied to the view's lifecycle, so a recreated view does not add another.
+        RestrictedProduct.getRestrictedChanged().observe(viewLifecycleOwner) {
             productCardViewModel?.reset()
         }
         ScrollDetector(floatingToolbox).attachTo(recyclerView)

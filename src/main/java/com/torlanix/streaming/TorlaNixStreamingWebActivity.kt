@@ -144,7 +144,10 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
         return PictureInPictureParams.Builder()
             .setAutoEnterEnabled(true)
             .setSourceRectHint(pipSourceRect)
-            .setAspectRatio(if (pipSourceRect.isEmpty) null else Rational(pipSourceRect.width(), pipSourceRect.height()))
+            // The system rejects ratios outside 1:2.39 to 2.39:1, so very wide or tall bounds take
+            // the nearest allowed one.
+            .setAspectRatio(if (pipSourceRect.isEmpty) null else Rational(pipSourceRect.width(), pipSourceRect.height())
+                .coerceIn(Rational(100, 239), Rational(239, 100)))
             .build().also {
                 setPictureInPictureParams(it)
             }

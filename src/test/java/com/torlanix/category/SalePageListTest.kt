@@ -1,10 +1,12 @@
 package com.torlanix.category
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +24,7 @@ import com.torlanix.base.router.args.toContentRedirect
 import com.torlanix.category.newcategory.SalePageCategoryAdapterV3
 import com.torlanix.category.salepagelist.SalePageListPresenter
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
+import com.torlanix.product.RestrictedProduct
 import com.torlanix.product.firstscreen.ui.imagepagerv2.reels.ProductReelsActivity
 import com.torlanix.productcard.view.ProductCardGridView
 import com.torlanix.testing.ShopServerRule
@@ -36,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AndroidJUnit4::class)
 class SalePageListTest {
@@ -182,6 +186,22 @@ class SalePageListTest {
         fragment.radioBanner.buttonOf(SalePageListMode.LIST).performClick()
         assertEquals(SalePageCategoryAdapterV3.ViewType.LIST.id, list.adapter!!.getItemViewType(productPosition()))
         assertEquals(2, lookup.getSpanSize(productPosition()))
+    }
+
+    @Test
+    fun removedListNoLongerResetsOnRestrictedChange() {
+        val fragment = open(10)
+        val activity = fragment.requireActivity()
+        val infos = fragment.productCardViewModel!!.getSalePageInfoLiveDataMap()
+        fragment.list()
+        // Counts the card updates: the current one, then none from the removed list's reset.
+        var updates = 0
+        infos[infos.keys.first()].observeForever { updates++ }
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        RestrictedProduct.showRestrictedDialog(activity) { _, _ -> }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, updates)
     }
 
     @Test
