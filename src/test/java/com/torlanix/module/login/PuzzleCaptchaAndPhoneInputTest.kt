@@ -59,6 +59,17 @@ class PuzzleCaptchaAndPhoneInputTest {
     }
 
     @Test
+    fun puzzleRecreatedWithoutItsCallbacksClosesInsteadOfCrashing() {
+        val controller = Robolectric.buildActivity(LoginMainActivity::class.java).setup()
+        PuzzleCaptchaWebViewPopup.show(controller.get().supportFragmentManager, { _, _, _ -> }, { PuzzleRequiredInfo(7, "zh-TW") })
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The popup closed itself; the login page stays shown.
+        assertEquals(listOf(LoginMainFragment::class.java), activity.supportFragmentManager.fragments.map { it.javaClass })
+    }
+
+    @Test
     fun phoneInputGetsTheShopsCountryCodesAndTheLocale() {
         val repository = PhoneNumberInputRepository(ApplicationProvider.getApplicationContext())
         val codes = repository.fetchCountryProfileList().blockingFirst().countryProfileList.map { it.code }

@@ -952,6 +952,8 @@ class LoginChecksumFragment : AbstractLoginFragment() {
             submitChecksum()
         }
         bindBindLineButton(view)
+        // A pending code applied above skipped the guarded update, so the buttons follow it here.
+        updateSubmitButtons(isCodeReady = etChecksum.getText().length == 4)
 
         // The opt-in options are shown only for a new registration that skips the must-fill page,
         // outside the open flow, while no one is logged in.

@@ -20,7 +20,8 @@ class PuzzleCaptchaWebViewPopup : DialogFragment() {
 
     /**
      * Both callbacks must be set before onCreateView runs, because it reads them; show() assigns
-     * them before showing the dialog.
+     * them before showing the dialog. A popup that the system rebuilds (rotation, process
+     * recreation) has neither, so onCreateView dismisses it instead.
      */
     lateinit var onGetResult: (puzzleResultSuccess: Boolean, puzzleChallenge: String, puzzleValidate: String) -> Unit
 
@@ -41,7 +42,10 @@ class PuzzleCaptchaWebViewPopup : DialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = ComposeView(requireContext()).apply {
+    ): View? = if (!::onGetResult.isInitialized || !::onRequireAppInfo.isInitialized) {
+        dismiss()
+        null
+    } else ComposeView(requireContext()).apply {
         // Ties disposal of the composition to the fragment's view lifecycle, not to the view's
         // window detachment.
         setViewCompositionStrategy(

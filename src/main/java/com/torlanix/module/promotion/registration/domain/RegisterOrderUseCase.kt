@@ -1,6 +1,7 @@
 package com.torlanix.module.promotion.registration.domain
 
 import com.torlanix.module.promotion.registration.data.RegistrationCampaignRepository
+import kotlinx.coroutines.CancellationException
 
 internal class RegisterOrderUseCase(
     private val repository: RegistrationCampaignRepository,
@@ -36,6 +37,8 @@ internal class RegisterOrderUseCase(
         result.onSuccess { apiLogger.logCall(channel, durationMs, true) }
         // On failure, logCall runs before logFailure.
         result.exceptionOrNull()?.let {
+            // A cancelled caller is no failed registration: the cancellation goes on up.
+            if (it is CancellationException) throw it
             apiLogger.logCall(channel, durationMs, false)
             apiLogger.logFailure(channel, it)
         }
