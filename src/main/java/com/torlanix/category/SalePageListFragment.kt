@@ -130,27 +130,20 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     lateinit var brandingSalePage: BrandingSalePage
     lateinit var spacesDecoration: SpacesItemDecoration
 
-    val tabbarLayout: LinearLayout by lazy {
-        rootView.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_tabbar)
-    }
-    private val recyclerView: RecyclerView by lazy {
-        rootView.findViewById<RecyclerView>(com.torlanix.R.id.recyclerview)
-    }
-    private val progressBar: ProgressBar by lazy {
-        rootView.findViewById<ProgressBar>(com.torlanix.R.id.progressbar)
-    }
-    val radioBanner: RadioBannerV2 by lazy {
-        rootView.findViewById<RadioBannerV2>(com.torlanix.R.id.salepage_list_radiogroup)
-    }
-    private val emptyView: TorlanixEmptyView by lazy {
-        rootView.findViewById<TorlanixEmptyView>(com.torlanix.R.id.salepagelist_empty_img)
-    }
-    val orderByButton: LinearLayout by lazy {
-        rootView.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_orderby_button)
-    }
-    val orderByButtonText: TextView by lazy {
-        rootView.findViewById<TextView>(com.torlanix.R.id.salepage_list_orderby_button_text)
-    }
+    val tabbarLayout: LinearLayout
+        get() = rootView.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_tabbar)
+    private val recyclerView: RecyclerView
+        get() = rootView.findViewById<RecyclerView>(com.torlanix.R.id.recyclerview)
+    private val progressBar: ProgressBar
+        get() = rootView.findViewById<ProgressBar>(com.torlanix.R.id.progressbar)
+    val radioBanner: RadioBannerV2
+        get() = rootView.findViewById<RadioBannerV2>(com.torlanix.R.id.salepage_list_radiogroup)
+    private val emptyView: TorlanixEmptyView
+        get() = rootView.findViewById<TorlanixEmptyView>(com.torlanix.R.id.salepagelist_empty_img)
+    val orderByButton: LinearLayout
+        get() = rootView.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_orderby_button)
+    val orderByButtonText: TextView
+        get() = rootView.findViewById<TextView>(com.torlanix.R.id.salepage_list_orderby_button_text)
     /**
      * Both product and reels clicks are tracked with this category's id and name before
      * navigating.
@@ -188,29 +181,23 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         SalePageCategoryAdapterV3(this, this, categoryClickListener, true, videoActivationManager)
     }
     var filterArgument: SalePageProductFilterArgument = SalePageProductFilterArgument()
-    val promoteBanner: SalePagePromoteBanner by lazy {
-        rootView.findViewById<SalePagePromoteBanner>(com.torlanix.R.id.shop_brand_view)
-    }
-    private val floatingToolbox: FloatingToolbox by lazy {
-        rootView.findViewById<FloatingToolbox>(com.torlanix.R.id.floating_toolbox)
-    }
-    val filterButton: LinearLayout by lazy {
-        rootView.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_filter_button)
-    }
-    val filterButtonText: TextView by lazy {
-        rootView.findViewById<TextView>(com.torlanix.R.id.salepage_list_filter_button_text)
-    }
+    val promoteBanner: SalePagePromoteBanner
+        get() = rootView.findViewById<SalePagePromoteBanner>(com.torlanix.R.id.shop_brand_view)
+    private val floatingToolbox: FloatingToolbox
+        get() = rootView.findViewById<FloatingToolbox>(com.torlanix.R.id.floating_toolbox)
+    val filterButton: LinearLayout
+        get() = rootView.findViewById<LinearLayout>(com.torlanix.R.id.salepage_list_filter_button)
+    val filterButtonText: TextView
+        get() = rootView.findViewById<TextView>(com.torlanix.R.id.salepage_list_filter_button_text)
     val subCategoryWrappers: MutableLiveData<List<SubCategoryWrapper>> = MutableLiveData<List<SubCategoryWrapper>>()
     val loadMoreScrollListener: NewLoadMoreScrollListener = NewLoadMoreScrollListener(this, null)
     val orderByClickListener: OrderListItemClickListener = OrderListItemClickListener { orderBy ->
         applyOrderBy(orderBy as OrderByEnum)
     }
-    val smartTagView: SmartTagView by lazy {
-        rootView.findViewById<SmartTagView>(com.torlanix.R.id.salepage_smart_tag_view)
-    }
-    val categoryNavBar: CategoryNavBarView by lazy {
-        rootView.findViewById<CategoryNavBarView>(com.torlanix.R.id.salepage_nav_bar_view)
-    }
+    val smartTagView: SmartTagView
+        get() = rootView.findViewById<SmartTagView>(com.torlanix.R.id.salepage_smart_tag_view)
+    val categoryNavBar: CategoryNavBarView
+        get() = rootView.findViewById<CategoryNavBarView>(com.torlanix.R.id.salepage_nav_bar_view)
     private val floatingToolboxViewModel: FloatingToolboxViewModel by viewModels()
 
     private fun getAnalytics(): AnalyticsManager {

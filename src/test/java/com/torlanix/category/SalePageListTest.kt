@@ -102,6 +102,9 @@ class SalePageListTest {
         assertEquals(listOf("Linen Shirt", "Canvas Tote", "Wool Scarf", "Winter Coat"), fragment.cardTitles())
         fragment.onRefresh()
         awaitMain { fragment.cardTitles().size == 4 }
+        // A recreated view (detach and attach, as back from the back stack) shows the list again.
+        fragment.parentFragmentManager.run { beginTransaction().detach(fragment).commitNow(); beginTransaction().attach(fragment).commitNow() }
+        awaitMain { fragment.cardTitles().size == 4 }
 
         val empty = open(30)
         assertEquals(View.VISIBLE, empty.requireView().findViewById<View>(R.id.salepagelist_empty_img).visibility)
