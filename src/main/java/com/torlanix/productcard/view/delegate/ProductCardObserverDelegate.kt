@@ -154,15 +154,15 @@ class ProductCardObserverDelegate(
         }
 
         /**
-         * forYouPosition is the card's position and skuPosition is the chosen item inside its
+         * cardPosition is the card's position and skuPosition is the chosen item inside its
          * group.
          */
         private fun onGroupItemClick(
             viewModel: ProductCardViewModel,
-            forYouPosition: Int,
+            cardPosition: Int,
             skuPosition: Int
         ) {
-            viewModel.selectGroupItem(forYouPosition, skuPosition)
+            viewModel.selectGroupItem(cardPosition, skuPosition)
         }
 
         // Restricted products ask for confirmation before the callback runs.
