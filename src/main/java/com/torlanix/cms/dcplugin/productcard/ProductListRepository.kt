@@ -106,7 +106,7 @@ class ProductListRepository {
     }
 
     suspend fun getSalePageListByIds(
-        salePageId: String,
+        salePageIds: String,
         includeSalePageGroup: Boolean,
         includeInvisibleSalePage: Boolean,
     ): List<ProductCardEntity> {
@@ -114,7 +114,7 @@ class ProductListRepository {
         val salePageApiManager = SalePageApiManager
         val salePageListResponse = salePageApiManager.getSalePageListByIds(
             NyConfigV2.shopId,
-            salePageId,
+            salePageIds,
             includeSalePageGroup,
             includeInvisibleSalePage,
         )
@@ -135,7 +135,7 @@ class ProductListRepository {
 
     suspend fun getSalePageListByShopCategory(
         categoryId: Int,
-        orderby: String,
+        orderBy: String,
         maxCount: Int,
         startIndex: Int = 0,
         isCuratorable: Boolean = true,
@@ -147,7 +147,7 @@ class ProductListRepository {
         val query = Android_getSalePageByDCPluginQuery(
             NyConfigV2.shopId,
             categoryId,
-            orderby,
+            orderBy,
             isCuratorable,
             startIndex,
             maxCount,
