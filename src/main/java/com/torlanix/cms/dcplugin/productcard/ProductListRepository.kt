@@ -111,8 +111,7 @@ class ProductListRepository {
         includeInvisibleSalePage: Boolean,
     ): List<ProductCardEntity> {
         val data: MutableList<SalePageListResponse.Data> = ArrayList()
-        val salePageApiManager = SalePageApiManager
-        val salePageListResponse = salePageApiManager.getSalePageListByIds(
+        val salePageListResponse = SalePageApiManager.getSalePageListByIds(
             NyConfigV2.shopId,
             salePageIds,
             includeSalePageGroup,
@@ -153,8 +152,7 @@ class ProductListRepository {
             maxCount,
         )
 
-        val graphQLApiClient = GraphQLApiClient
-        val response = graphQLApiClient.query(query)
+        val response = GraphQLApiClient.query(query)
 
         // The when has only an else branch, so every value returned by requireData takes the same
         // path.
