@@ -75,14 +75,14 @@ class ShoppingCartAddShoppingCartBtn constructor(
         regularSalePage: SalePageRegularOrder?,
         memberCollectionIds: List<String>,
         additionalInfo: SalePageListingAdditionalInfo,
-        onClose: IOnStatusChangeListener?
+        listener: IOnStatusChangeListener?
     ) {
         // Only the four listed states change the button; any other status leaves it exactly as the
         // previous bind left it.
         when (SalePageStatus.valueOf(salePage.statusDef)) {
             SalePageStatus.IsClosed, SalePageStatus.UnListing -> {
                 // Closed or unlisted pages hand off to the caller and leave the button untouched.
-                onClose?.onClose()
+                listener?.onClose()
             }
             SalePageStatus.NoStart -> {
                 isEnabled = false
