@@ -82,6 +82,6 @@ class DeliveryPaymentDialogFragment : NyBottomSheetDialogFragment(), BackPressed
 
     override fun onStart() {
         super.onStart()
-        AnalyticsManager.Companion.getInstance().sendScreenName(requireContext().getString(R.string.product_plus_ga_screen_deliver))
+        AnalyticsManager.getInstance().sendScreenName(requireContext().getString(R.string.product_plus_ga_screen_deliver))
     }
 }
