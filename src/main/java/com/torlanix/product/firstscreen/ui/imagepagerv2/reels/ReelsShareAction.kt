@@ -23,10 +23,10 @@ class ReelsShareAction(
         )
         val dynamicLinkParameters = DynamicLinkParameters(shareLink)
         // The plain share link is wrapped as a dynamic link before sharing.
-        val shareLinkV2 = DynamicLinkUtils.createDynamicLink(dynamicLinkParameters)
+        val dynamicLink = DynamicLinkUtils.createDynamicLink(dynamicLinkParameters)
         // The title comes from the same list entry as the link path.
         NyShare.Builder().setTitle(reelsState.value[index].name)
-            .setLink(shareLinkV2)
+            .setLink(dynamicLink)
             .build().share(context)
     }
 }
