@@ -56,7 +56,7 @@ class ShoppingCartAddShoppingCartBtn constructor(
         mAddShoppingCartBtn.setMode(ShoppingCartProductMode())
         // The dialog is dismissed whatever the return code, so a failed add never leaves it on
         // screen.
-        mAddShoppingCartBtn.setonAddShoppingCartListener(object : AddShoppingCartButton.OnAddShoppingCart {
+        mAddShoppingCartBtn.setOnAddShoppingCartListener(object : AddShoppingCartButton.OnAddShoppingCart {
             override fun onAddShoppingCartStarted() {
                 showProgressDialog()
             }
@@ -75,14 +75,14 @@ class ShoppingCartAddShoppingCartBtn constructor(
         regularSalePage: SalePageRegularOrder?,
         memberCollectionIds: List<String>,
         additionalInfo: SalePageListingAdditionalInfo,
-        onClose: IOnStatusChangeListener?
+        listener: IOnStatusChangeListener?
     ) {
         // Only the four listed states change the button; any other status leaves it exactly as the
         // previous bind left it.
         when (SalePageStatus.valueOf(salePage.statusDef)) {
             SalePageStatus.IsClosed, SalePageStatus.UnListing -> {
                 // Closed or unlisted pages hand off to the caller and leave the button untouched.
-                onClose?.onClose()
+                listener?.onClose()
             }
             SalePageStatus.NoStart -> {
                 isEnabled = false

@@ -106,15 +106,14 @@ class ProductListRepository {
     }
 
     suspend fun getSalePageListByIds(
-        salePageId: String,
+        salePageIds: String,
         includeSalePageGroup: Boolean,
         includeInvisibleSalePage: Boolean,
     ): List<ProductCardEntity> {
         val data: MutableList<SalePageListResponse.Data> = ArrayList()
-        val salePageApiManager = SalePageApiManager
-        val salePageListResponse = salePageApiManager.getSalePageListByIds(
+        val salePageListResponse = SalePageApiManager.getSalePageListByIds(
             NyConfigV2.shopId,
-            salePageId,
+            salePageIds,
             includeSalePageGroup,
             includeInvisibleSalePage,
         )
@@ -135,7 +134,7 @@ class ProductListRepository {
 
     suspend fun getSalePageListByShopCategory(
         categoryId: Int,
-        orderby: String,
+        orderBy: String,
         maxCount: Int,
         startIndex: Int = 0,
         isCuratorable: Boolean = true,
@@ -147,14 +146,13 @@ class ProductListRepository {
         val query = Android_getSalePageByDCPluginQuery(
             NyConfigV2.shopId,
             categoryId,
-            orderby,
+            orderBy,
             isCuratorable,
             startIndex,
             maxCount,
         )
 
-        val graphQLApiClient = GraphQLApiClient
-        val response = graphQLApiClient.query(query)
+        val response = GraphQLApiClient.query(query)
 
         // The when has only an else branch, so every value returned by requireData takes the same
         // path.
