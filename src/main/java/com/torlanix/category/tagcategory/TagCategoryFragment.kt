@@ -252,21 +252,21 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         }
     }
 
-    private fun onOrderTypeSelected(it: IOrderByEnum) {
+    private fun onOrderTypeSelected(orderBy: IOrderByEnum) {
         AnalyticsManager.getInstance()
-            .trackSortClick(it.orderType, context?.getString(R.string.fa_tag_category))
+            .trackSortClick(orderBy.orderType, context?.getString(R.string.fa_tag_category))
         // Throws ClassCastException if the dialog hands back an IOrderByEnum that is not an
         // OrderByEnum.
-        tagCategoryViewModel.changeOrderBy(it as OrderByEnum)
+        tagCategoryViewModel.changeOrderBy(orderBy as OrderByEnum)
     }
 
     fun setupRecyclerView() {
-        val gridlayoutManager = GridLayoutManager(activity, 2)
-        recyclerView.layoutManager = gridlayoutManager
+        val gridLayoutManager = GridLayoutManager(activity, 2)
+        recyclerView.layoutManager = gridLayoutManager
         // The grid has two spans. Full-width rows take 2, each RECOMMEND_B item takes 1 so two
         // share a row, and sale page items follow the current layout: 1 span in GRID (two per
         // row), 2 in LIST or LARGE (one per row).
-        gridlayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (ViewType.fromId(adapter.getItemViewType(position))) {
                     ViewType.RECOMMEND_A,
@@ -474,10 +474,10 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
 
         tagKeys.clear()
         // A missing argument or key gives an empty tag list rather than a crash.
-        val tagCategoryArrayList = arguments?.getStringArray(
+        val tagCategoryKeys = arguments?.getStringArray(
             "com.torlanix.extra.tagCategoryKey"
         ) ?: emptyArray()
-        tagKeys.addAll(tagCategoryArrayList)
+        tagKeys.addAll(tagCategoryKeys)
 
         // The view model is created lazily on first access here, so tagKeys must already hold the
         // arguments when its factory runs.
@@ -507,8 +507,8 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
         return root
     }
 
-    private fun onSalePageListModeSelected(it: SalePageListMode) {
-        when (it) {
+    private fun onSalePageListModeSelected(mode: SalePageListMode) {
+        when (mode) {
             SalePageListMode.LIST -> tagCategoryViewModel.changeListMode(ListMode.LIST)
             SalePageListMode.LARGE -> tagCategoryViewModel.changeListMode(ListMode.LARGE)
             SalePageListMode.GRID -> tagCategoryViewModel.changeListMode(ListMode.GRID)
