@@ -315,7 +315,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
                 placeholder.visibility = View.GONE
             }
         }
-        controller.setOnSubCategoryClickListener { categoryId -> onSubCategorySelected(categoryId) }
+        controller.setOnSubCategoryClickListener { subCategoryId -> onSubCategorySelected(subCategoryId) }
     }
 
     fun initRadioBanner() {
@@ -352,10 +352,10 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         }
     }
 
-    override fun showCategoryNavBar(entity: List<CategoryDisplay>, currentCategoryId: Int) {
+    override fun showCategoryNavBar(categories: List<CategoryDisplay>, currentCategoryId: Int) {
         // An empty category list leaves the nav bar as it is.
-        if (entity.isNotEmpty()) {
-            categoryNavBar.setCategories(entity, currentCategoryId)
+        if (categories.isNotEmpty()) {
+            categoryNavBar.setCategories(categories, currentCategoryId)
             categoryNavBar.visibility = View.VISIBLE
             categoryNavBar.setOnShowCategoryTreeListener { selectedId ->
                 val dialog = CategoryBottomSheetDialogFragment()
@@ -682,18 +682,18 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         hasHeaderData = false
     }
 
-    fun onSubCategorySelected(categoryId: Int) {
+    fun onSubCategorySelected(subCategoryId: Int) {
         val subCategoryName = subCategoryWrappers.value!!.stream()
-            ?.filter { item -> item.id == categoryId }
+            ?.filter { item -> item.id == subCategoryId }
             ?.findFirst()
             ?.get()
             ?.name
         if (subCategoryName != null) {
-            trackCategoryClick(categoryId, subCategoryName)
+            trackCategoryClick(subCategoryId, subCategoryName)
         }
         // A sub-category opens a new list screen through the content redirect rather than
         // reloading this one.
-        NyRouteDestinations.toContentRedirect(salePageListRoute(), salePageListBundle(categoryId))
+        NyRouteDestinations.toContentRedirect(salePageListRoute(), salePageListBundle(subCategoryId))
             .navigate(context)
     }
 

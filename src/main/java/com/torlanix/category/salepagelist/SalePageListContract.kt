@@ -41,7 +41,7 @@ interface SalePageListContract {
 
         fun showRecommendProductsC(wrapper: SalePageListRecommendProductCWrapper)
 
-        fun showCategoryNavBar(entity: List<CategoryDisplay>, currentCategoryId: Int)
+        fun showCategoryNavBar(categories: List<CategoryDisplay>, currentCategoryId: Int)
 
         fun showSubCategories(subCategoryWrapperList: List<SubCategoryWrapper>, displayRowNumber: Int)
 
