@@ -78,10 +78,10 @@ fun RegistrationCampaignScreen(
     val selectedTab by viewModel.selectedTab
     val paginationState by viewModel.paginationState
     val isLoading by viewModel.isLoading
-    val aOnline by viewModel.channelSectionState(ListType.Available, ChannelType.Online)
-    val aInStore by viewModel.channelSectionState(ListType.Available, ChannelType.InStore)
-    val rOnline by viewModel.channelSectionState(ListType.Registered, ChannelType.Online)
-    val rInStore by viewModel.channelSectionState(ListType.Registered, ChannelType.InStore)
+    val availableOnline by viewModel.channelSectionState(ListType.Available, ChannelType.Online)
+    val availableInStore by viewModel.channelSectionState(ListType.Available, ChannelType.InStore)
+    val registeredOnline by viewModel.channelSectionState(ListType.Registered, ChannelType.Online)
+    val registeredInStore by viewModel.channelSectionState(ListType.Registered, ChannelType.InStore)
     val isBusy by viewModel.isBusy
     val isRegisterSucceeded by viewModel.isRegisterSucceeded
 
@@ -99,33 +99,33 @@ fun RegistrationCampaignScreen(
 
     // Remembered once so the value stays stable across recompositions.
     val viewCreationBase = remember { System.currentTimeMillis() }
-    // Holds the promotion and option awaiting confirmation. While it is non-null the dialog shows,
+    // Holds the promotion and order awaiting confirmation. While it is non-null the dialog shows,
     // and both dialog actions clear it.
     var pendingRegistration by remember { mutableStateOf<Pair<PromotionItem, OrderItem>?>(null) }
 
     RegistrationCampaignListScreen(
         selectedTab,
         paginationState,
-        OrderChannelSectionState(aOnline, aInStore),
-        OrderChannelSectionState(rOnline, rInStore),
+        OrderChannelSectionState(availableOnline, availableInStore),
+        OrderChannelSectionState(registeredOnline, registeredInStore),
         modifier,
         { viewModel.onEvent(RegistrationListEvent.SwitchTab(it)) },
         { openPromotion(context, it) },
-        { promotion, optionItem -> pendingRegistration = promotion to optionItem },
+        { promotion, order -> pendingRegistration = promotion to order },
         { viewModel.onEvent(RegistrationListEvent.LoadMoreAll) },
         isLoading,
-        { promotion, optionItem -> viewModel.canRegister(promotion.promotionEngineId, optionItem) },
+        { promotion, order -> viewModel.canRegister(promotion.promotionEngineId, order) },
         { tab -> viewModel.isTabRefreshing(tab).value },
         { tab -> viewModel.onEvent(RegistrationListEvent.Refresh(tab)) },
         viewCreationBase,
     )
 
-    pendingRegistration?.let { (promotion, optionItem) ->
+    pendingRegistration?.let { (promotion, order) ->
         RegisterConfirmDialog(
             {
                 // Registration is sent only from the confirm action. The pending pair is then
                 // cleared, which closes the dialog.
-                viewModel.onEvent(RegistrationListEvent.Register(promotion.promotionEngineId, optionItem))
+                viewModel.onEvent(RegistrationListEvent.Register(promotion.promotionEngineId, order))
                 pendingRegistration = null
             },
             { pendingRegistration = null }

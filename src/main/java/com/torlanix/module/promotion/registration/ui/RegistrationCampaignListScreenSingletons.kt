@@ -19,7 +19,7 @@ import com.torlanix.base.compose.ProgressBarContent
  */
 internal object RegistrationCampaignListScreenSingletons {
 
-    val sectionItemLambda: @Composable LazyItemScope.() -> Unit = {
+    val footerItemLambda: @Composable LazyItemScope.() -> Unit = {
         RegistrationCampaignListFooter()
     }
 
