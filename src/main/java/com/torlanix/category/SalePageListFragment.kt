@@ -397,8 +397,7 @@ class SalePageListFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         if (context != null) {
             val factory = ProductCardViewModelFactory(context, dataSource)
             productCardViewModel = ViewModelProvider(this, factory).get(ProductCardViewModel::class.java)
-            val screenName = context.getString(R.string.fa_sale_page_category)
-            dataSource.setScreenName(screenName)
+            dataSource.setScreenName(context.getString(R.string.fa_sale_page_category))
             dataSource.setViewOption(ProductCardConfig(requireContext()).getViewOption())
         }
         // The presenter and the three recommend repos are built for the categoryId read in

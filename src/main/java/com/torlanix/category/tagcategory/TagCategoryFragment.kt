@@ -562,8 +562,7 @@ class TagCategoryFragment : com.torlanix.base.views.appcompat.PullToRefreshFragm
     }
 
     private fun openSalePage(salePageId: Int) {
-        val args = NyRouteDestinations.productPage(salePageId)
-        args.navigate(activity)
+        NyRouteDestinations.productPage(salePageId).navigate(activity)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
