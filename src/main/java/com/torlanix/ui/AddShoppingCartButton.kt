@@ -44,7 +44,7 @@ class AddShoppingCartButton @JvmOverloads constructor(
         this.mode = mode
     }
 
-    fun setonAddShoppingCartListener(listener: OnAddShoppingCart) {
+    fun setOnAddShoppingCartListener(listener: OnAddShoppingCart) {
         this.listener = listener
     }
 

@@ -56,7 +56,7 @@ class ShoppingCartAddShoppingCartBtn constructor(
         mAddShoppingCartBtn.setMode(ShoppingCartProductMode())
         // The dialog is dismissed whatever the return code, so a failed add never leaves it on
         // screen.
-        mAddShoppingCartBtn.setonAddShoppingCartListener(object : AddShoppingCartButton.OnAddShoppingCart {
+        mAddShoppingCartBtn.setOnAddShoppingCartListener(object : AddShoppingCartButton.OnAddShoppingCart {
             override fun onAddShoppingCartStarted() {
                 showProgressDialog()
             }
