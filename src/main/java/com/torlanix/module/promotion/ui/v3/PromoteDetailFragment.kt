@@ -193,9 +193,9 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
             // Order matters: store the new category, drop cached sale pages, reset each page's
             // paging state, push the emptied lists to the pages, and only then fetch. This keeps
             // results for the old category from mixing with the new.
-            categoryBottomSheet.setOnCategorySelectedListener { saveCategory ->
+            categoryBottomSheet.setOnCategorySelectedListener { category ->
                 showProgress()
-                presenter.setSelectedCategory(saveCategory)
+                presenter.setSelectedCategory(category)
                 presenter.resetSalePages()
                 resetPageStates()
                 refreshSalePages()
@@ -756,13 +756,13 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         if (!basketLayout.basketMap.contains(salePageId)) {
             val salePagePosition: Int = presenter.findSalePagePosition(salePageId)
             if (salePagePosition != -1) {
-                scrollSalePageTo(salePagePosition, presenter.getCurrentTabId())
+                updateSalePageItem(salePagePosition, presenter.getCurrentTabId())
             }
         }
         refreshSalePages()
     }
 
-    fun scrollSalePageTo(salePagePosition: Int, currentTabId: String) {
+    fun updateSalePageItem(salePagePosition: Int, currentTabId: String) {
         viewPagerAdapter
             .findFragment(currentTabId)
             ?.notifyItemUpdated(
@@ -908,7 +908,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
             getString(R.string.basket_delete_item),
             { di, which -> onRemoveItemConfirmed(salePageId, saleProductSkuId, relatedItemGroupEntity, itemPosition, di, which) },
             getString(R.string.basket_move_to_fav),
-            { _, _ -> addSalePageToBasket(salePageId, saleProductSkuId, relatedItemGroupEntity, itemPosition) },
+            { _, _ -> moveToFavorite(salePageId, saleProductSkuId, relatedItemGroupEntity, itemPosition) },
             getString(com.torlanix.R.string.cancel),
             { di, which -> dismissDialog(di, which) },
             null
@@ -937,7 +937,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         }
     }
 
-    fun addSalePageToBasket(
+    fun moveToFavorite(
         salePageId: Long,
         skuId: Long,
         relatedItemGroupEntity: List<RelatedItemGroupEntity>?,
@@ -985,7 +985,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
             PromoteV2Mode()
         }
         // Position and tab id are stored because the basket event fires after this method returns.
-        // scrollSalePageTo then updates that row of that tab.
+        // updateSalePageItem then updates that row of that tab.
         salePagePosition = position
         currentTabId = tagId
         val skuDialog = ProductSKUDialogFragment.newInstance(
@@ -1030,7 +1030,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                             }
                         }
                     )
-                    scrollSalePageTo(
+                    updateSalePageItem(
                         salePagePosition,
                         currentTabId
                     )
@@ -1086,11 +1086,11 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
     }
 
     fun getPageTitle(position: Int): CharSequence {
-        // headerColor holds the group title text and headerFontColor its colour code. A missing
+        // headerTitle holds the group title text and headerFontColor its colour code. A missing
         // wrapper or field falls back to an empty title drawn in black.
-        val headerColor = viewPagerAdapter.getWrappers()?.get(position)?.getTitle() ?: ""
+        val headerTitle = viewPagerAdapter.getWrappers()?.get(position)?.getTitle() ?: ""
         val headerFontColor = viewPagerAdapter.getWrappers()?.get(position)?.getColorCode() ?: ""
-        return SpannableStringBuilder(headerColor).apply {
+        return SpannableStringBuilder(headerTitle).apply {
             // The colour span is set before the tag is appended, and SPAN_EXCLUSIVE_EXCLUSIVE
             // keeps text added at its end from inheriting it. So only the title is coloured, not
             // the tag.
@@ -1162,7 +1162,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                 }
             }
         )
-        scrollSalePageTo(position, selectedTabId)
+        updateSalePageItem(position, selectedTabId)
     }
 
     fun showOverBuyToast(maxCount: Int) {
@@ -1243,7 +1243,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                     }
                 }
             )
-            scrollSalePageTo(salePagePosition, currentTabId)
+            updateSalePageItem(salePagePosition, currentTabId)
         }
     }
 
@@ -1307,7 +1307,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         })
     }
 
-    fun updateBasketSku(
+    fun removeBasketItem(
         salePageId: Long,
         skuId: Long,
         relatedItemGroupEntity: List<RelatedItemGroupEntity>?,

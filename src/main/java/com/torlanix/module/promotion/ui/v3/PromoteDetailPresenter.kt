@@ -203,7 +203,7 @@ class PromoteDetailPresenter(
         if (!LoginStatusHelper.isLoggedIn()) return view.showErrorDialog(view.getString(com.torlanix.module.promotion.R.string.promotion_login_to_collect))
         scope.launch {
             runCatching { MemberCollectionRepo().addCollection(salePageId) }
-                .onSuccess { view.updateBasketSku(salePageId, skuId, related, position) }
+                .onSuccess { view.removeBasketItem(salePageId, skuId, related, position) }
                 .onFailure { view.showSalePageError() }
         }
     }
