@@ -614,11 +614,11 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         RestrictedProduct.getRestrictedChanged().observe(viewLifecycleOwner) { onRestrictedProductChanged(it) }
         searchViewModel.salePageEntities.observe(viewLifecycleOwner) { onProductsLoaded(it) }
         searchViewModel.queryOptions.observe(viewLifecycleOwner) { onQueryOptionsChanged(it) }
-        searchViewModel.filterCount.observe(viewLifecycleOwner) { onSearchCountChanged(it) }
+        searchViewModel.filterCount.observe(viewLifecycleOwner) { onFilterCountChanged(it) }
         searchViewModel.searchResultData.observe(viewLifecycleOwner) { onSearchResultData(it) }
         searchViewModel.hotSuggestions.observe(viewLifecycleOwner) { onHotSuggestions(it) }
         searchViewModel.emptyResultState.observe(viewLifecycleOwner) { onResultCountFlag(it) }
-        searchViewModel.keyword.observe(viewLifecycleOwner) { onSearchTypeTitle(it) }
+        searchViewModel.keyword.observe(viewLifecycleOwner) { onKeywordChanged(it) }
         searchViewModel.recommendLoadingEvent.observe(viewLifecycleOwner) { onRecommendLoading(it) }
         searchViewModel.recommendProducts.observe(viewLifecycleOwner) { onRecommendProducts(it) }
     }
@@ -635,14 +635,14 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         productCardViewModel.reset()
     }
 
-    private fun onProductsLoaded(it: List<ProductCardEntity>?) {
+    private fun onProductsLoaded(entities: List<ProductCardEntity>?) {
         // A null entity list throws here.
-        productCardDataSource.updateEntities(it!!)
+        productCardDataSource.updateEntities(entities!!)
     }
 
-    private fun onSearchCountChanged(it: Int?) {
+    private fun onFilterCountChanged(count: Int?) {
         // A null count throws here.
-        updateFilterCount(it!!, root.context)
+        updateFilterCount(count!!, root.context)
     }
 
     private fun onQueryOptionsChanged(queryOptions: QueryOptions?) {
@@ -659,14 +659,14 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             searchViewModel.setLoading(true)
             // A fresh id is created for each query change and given both to analytics and to the
             // view model, so both record the same search.
-            val idsParams = IdManager.generateSearchId()
+            val searchId = IdManager.generateSearchId()
             AnalyticsManager.getInstance()
                 .trackSearch(
                     context,
                     searchType,
-                    idsParams,
+                    searchId,
                 )
-            searchViewModel.setTrackingInfo(searchType, idsParams)
+            searchViewModel.setTrackingInfo(searchType, searchId)
             onRefresh()
             searchViewModel.fetchSearchFilters(isSearchByPartNumber)
         }
@@ -704,8 +704,8 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         }
     }
 
-    private fun onSearchTypeTitle(salePageTitle: String?) {
-        setSalePageTitle(getString(R.string.search_salepage_title) + salePageTitle)
+    private fun onKeywordChanged(keyword: String?) {
+        setSalePageTitle(getString(R.string.search_salepage_title) + keyword)
     }
 
     private fun onRecommendLoading(
