@@ -697,7 +697,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private fun onResultCountFlag(flag: Int?) {
         // Only a flag of exactly 1 switches to the empty layout and fetches hot suggestions. Null
         // or any other value leaves the views as they are.
-        if (flag != null && flag.toInt() == 1) {
+        if (flag != null && flag == 1) {
             searchViewModel.fetchHotSuggestions()
             showEmptyLayout()
             getRefreshLayout()?.visibility = View.GONE

@@ -67,7 +67,6 @@ import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
 import com.torlanix.data.model.promotion.v3.RelatedItem
 import com.torlanix.data.model.promotion.v3.RelatedItemGroupEntity
 import com.torlanix.data.model.promotion.v3.SalePage
-import com.torlanix.data.model.salepage.SKUPropertySet
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
 import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v2.IToolbarController
@@ -1142,7 +1141,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         promotionWrapper.setUpdated(true)
         // Takes the first SKU, so the wrapper must have at least one SKU property set. One unit
         // with an empty property string is added, skipping SKU selection.
-        val saleProductSkuId = (wrapper.getSKUPropertySetList()[0] as SKUPropertySet).SaleProductSKUId
+        val saleProductSkuId = wrapper.getSKUPropertySetList()[0].SaleProductSKUId
         basketLayout.addItem(
             promotionWrapper,
             saleProductSkuId.toLong(),
