@@ -110,7 +110,6 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         // This must be reached while the fragment is attached. A null context fails the cast to
         // Application.
         val application = context?.applicationContext as Application
-        val productCardDataSource = productCardDataSource
         SearchResultViewModelFactory(
             application,
             SearchRepo(
@@ -593,8 +592,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         }
         fragment.show(childFragmentManager, "TagOrder")
 
-        val orderType = searchOrderBy?.orderType ?: ""
-        fragment.setSelectedOrderType(orderType)
+        fragment.setSelectedOrderType(searchOrderBy?.orderType ?: "")
     }
 
     // 當用戶點擊排序選項時的監聽器
@@ -649,8 +647,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         // When the locale must be reset, the refresh path refetches everything instead. Only a
         // normal query change creates a new search id, tracks it and fetches both the products and
         // the filters.
-        val shouldReset: Boolean = searchViewModel.shouldResetLocale()
-        if (shouldReset) {
+        if (searchViewModel.shouldResetLocale()) {
             searchViewModel.resetLocale(NyLocaleConfig(root.context).getLocale())
             onRefresh()
         } else {
@@ -740,10 +737,9 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             } else {
                 this.visibility = View.VISIBLE
                 setThemeContent {
-                    val products = wrapper.products
                     RecommendProductLayout(
                         false,
-                        products,
+                        wrapper.products,
                         RecommendCustomUISetting(
                             title = wrapper.title,
                             horizontalPadding = 12,

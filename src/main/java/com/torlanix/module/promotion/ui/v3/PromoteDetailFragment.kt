@@ -200,12 +200,11 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                 refreshSalePages()
                 presenter.fetchSalePages()
             }
-            val bundle = Bundle().apply {
+            categoryBottomSheet.arguments = Bundle().apply {
                 // The current category id is handed to the sheet so it can open on the current
                 // selection.
                 putInt("key.category.tree.selected.id", data.getCategoryId())
             }
-            categoryBottomSheet.arguments = bundle
             categoryBottomSheet.show(
                 requireActivity().supportFragmentManager,
                 "PromotionCategory"
@@ -1281,7 +1280,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
     private fun applyStateAnimator() {
         // An empty state set matches every state, so the app bar keeps a fixed 1dp elevation
         // whatever its state.
-        val stateListAnimator = StateListAnimator().apply {
+        appBarLayout.stateListAnimator = StateListAnimator().apply {
             addState(
                 intArrayOf(),
                 ObjectAnimator.ofFloat(
@@ -1291,7 +1290,6 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                 )
             )
         }
-        appBarLayout.stateListAnimator = stateListAnimator
     }
 
     private fun openCartExtraPurchase(data: PromotionEngineDetailData) {
