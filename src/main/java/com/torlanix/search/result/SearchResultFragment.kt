@@ -110,7 +110,6 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         // This must be reached while the fragment is attached. A null context fails the cast to
         // Application.
         val application = context?.applicationContext as Application
-        val productCardDataSource = productCardDataSource
         SearchResultViewModelFactory(
             application,
             SearchRepo(
@@ -593,8 +592,7 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         }
         fragment.show(childFragmentManager, "TagOrder")
 
-        val orderType = searchOrderBy?.orderType ?: ""
-        fragment.setSelectedOrderType(orderType)
+        fragment.setSelectedOrderType(searchOrderBy?.orderType ?: "")
     }
 
     // 當用戶點擊排序選項時的監聽器
@@ -614,11 +612,11 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         RestrictedProduct.getRestrictedChanged().observe(viewLifecycleOwner) { onRestrictedProductChanged(it) }
         searchViewModel.salePageEntities.observe(viewLifecycleOwner) { onProductsLoaded(it) }
         searchViewModel.queryOptions.observe(viewLifecycleOwner) { onQueryOptionsChanged(it) }
-        searchViewModel.filterCount.observe(viewLifecycleOwner) { onSearchCountChanged(it) }
+        searchViewModel.filterCount.observe(viewLifecycleOwner) { onFilterCountChanged(it) }
         searchViewModel.searchResultData.observe(viewLifecycleOwner) { onSearchResultData(it) }
         searchViewModel.hotSuggestions.observe(viewLifecycleOwner) { onHotSuggestions(it) }
         searchViewModel.emptyResultState.observe(viewLifecycleOwner) { onResultCountFlag(it) }
-        searchViewModel.keyword.observe(viewLifecycleOwner) { onSearchTypeTitle(it) }
+        searchViewModel.keyword.observe(viewLifecycleOwner) { onKeywordChanged(it) }
         searchViewModel.recommendLoadingEvent.observe(viewLifecycleOwner) { onRecommendLoading(it) }
         searchViewModel.recommendProducts.observe(viewLifecycleOwner) { onRecommendProducts(it) }
     }
@@ -635,22 +633,21 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
         productCardViewModel.reset()
     }
 
-    private fun onProductsLoaded(it: List<ProductCardEntity>?) {
+    private fun onProductsLoaded(entities: List<ProductCardEntity>?) {
         // A null entity list throws here.
-        productCardDataSource.updateEntities(it!!)
+        productCardDataSource.updateEntities(entities!!)
     }
 
-    private fun onSearchCountChanged(it: Int?) {
+    private fun onFilterCountChanged(count: Int?) {
         // A null count throws here.
-        updateFilterCount(it!!, root.context)
+        updateFilterCount(count!!, root.context)
     }
 
     private fun onQueryOptionsChanged(queryOptions: QueryOptions?) {
         // When the locale must be reset, the refresh path refetches everything instead. Only a
         // normal query change creates a new search id, tracks it and fetches both the products and
         // the filters.
-        val shouldReset: Boolean = searchViewModel.shouldResetLocale()
-        if (shouldReset) {
+        if (searchViewModel.shouldResetLocale()) {
             searchViewModel.resetLocale(NyLocaleConfig(root.context).getLocale())
             onRefresh()
         } else {
@@ -659,14 +656,14 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             searchViewModel.setLoading(true)
             // A fresh id is created for each query change and given both to analytics and to the
             // view model, so both record the same search.
-            val idsParams = IdManager.generateSearchId()
+            val searchId = IdManager.generateSearchId()
             AnalyticsManager.getInstance()
                 .trackSearch(
                     context,
                     searchType,
-                    idsParams,
+                    searchId,
                 )
-            searchViewModel.setTrackingInfo(searchType, idsParams)
+            searchViewModel.setTrackingInfo(searchType, searchId)
             onRefresh()
             searchViewModel.fetchSearchFilters(isSearchByPartNumber)
         }
@@ -697,15 +694,15 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
     private fun onResultCountFlag(flag: Int?) {
         // Only a flag of exactly 1 switches to the empty layout and fetches hot suggestions. Null
         // or any other value leaves the views as they are.
-        if (flag != null && flag.toInt() == 1) {
+        if (flag != null && flag == 1) {
             searchViewModel.fetchHotSuggestions()
             showEmptyLayout()
             getRefreshLayout()?.visibility = View.GONE
         }
     }
 
-    private fun onSearchTypeTitle(salePageTitle: String?) {
-        setSalePageTitle(getString(R.string.search_salepage_title) + salePageTitle)
+    private fun onKeywordChanged(keyword: String?) {
+        setSalePageTitle(getString(R.string.search_salepage_title) + keyword)
     }
 
     private fun onRecommendLoading(
@@ -740,10 +737,9 @@ class SearchResultFragment : PullToRefreshFragmentV3(), NewLoadMoreScrollListene
             } else {
                 this.visibility = View.VISIBLE
                 setThemeContent {
-                    val products = wrapper.products
                     RecommendProductLayout(
                         false,
-                        products,
+                        wrapper.products,
                         RecommendCustomUISetting(
                             title = wrapper.title,
                             horizontalPadding = 12,

@@ -67,7 +67,6 @@ import com.torlanix.data.model.promotion.v3.PromotionEngineTypeEnum
 import com.torlanix.data.model.promotion.v3.RelatedItem
 import com.torlanix.data.model.promotion.v3.RelatedItemGroupEntity
 import com.torlanix.data.model.promotion.v3.SalePage
-import com.torlanix.data.model.salepage.SKUPropertySet
 import com.torlanix.data.model.salepagev2info.SalePageWrapper
 import com.torlanix.module.promotion.R
 import com.torlanix.module.promotion.ui.v2.IToolbarController
@@ -193,20 +192,19 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
             // Order matters: store the new category, drop cached sale pages, reset each page's
             // paging state, push the emptied lists to the pages, and only then fetch. This keeps
             // results for the old category from mixing with the new.
-            categoryBottomSheet.setOnCategorySelectedListener { saveCategory ->
+            categoryBottomSheet.setOnCategorySelectedListener { category ->
                 showProgress()
-                presenter.setSelectedCategory(saveCategory)
+                presenter.setSelectedCategory(category)
                 presenter.resetSalePages()
                 resetPageStates()
                 refreshSalePages()
                 presenter.fetchSalePages()
             }
-            val bundle = Bundle().apply {
+            categoryBottomSheet.arguments = Bundle().apply {
                 // The current category id is handed to the sheet so it can open on the current
                 // selection.
                 putInt("key.category.tree.selected.id", data.getCategoryId())
             }
-            categoryBottomSheet.arguments = bundle
             categoryBottomSheet.show(
                 requireActivity().supportFragmentManager,
                 "PromotionCategory"
@@ -756,13 +754,13 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         if (!basketLayout.basketMap.contains(salePageId)) {
             val salePagePosition: Int = presenter.findSalePagePosition(salePageId)
             if (salePagePosition != -1) {
-                scrollSalePageTo(salePagePosition, presenter.getCurrentTabId())
+                updateSalePageItem(salePagePosition, presenter.getCurrentTabId())
             }
         }
         refreshSalePages()
     }
 
-    fun scrollSalePageTo(salePagePosition: Int, currentTabId: String) {
+    fun updateSalePageItem(salePagePosition: Int, currentTabId: String) {
         viewPagerAdapter
             .findFragment(currentTabId)
             ?.notifyItemUpdated(
@@ -908,7 +906,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
             getString(R.string.basket_delete_item),
             { di, which -> onRemoveItemConfirmed(salePageId, saleProductSkuId, relatedItemGroupEntity, itemPosition, di, which) },
             getString(R.string.basket_move_to_fav),
-            { _, _ -> addSalePageToBasket(salePageId, saleProductSkuId, relatedItemGroupEntity, itemPosition) },
+            { _, _ -> moveToFavorite(salePageId, saleProductSkuId, relatedItemGroupEntity, itemPosition) },
             getString(com.torlanix.R.string.cancel),
             { di, which -> dismissDialog(di, which) },
             null
@@ -937,7 +935,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         }
     }
 
-    fun addSalePageToBasket(
+    fun moveToFavorite(
         salePageId: Long,
         skuId: Long,
         relatedItemGroupEntity: List<RelatedItemGroupEntity>?,
@@ -985,7 +983,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
             PromoteV2Mode()
         }
         // Position and tab id are stored because the basket event fires after this method returns.
-        // scrollSalePageTo then updates that row of that tab.
+        // updateSalePageItem then updates that row of that tab.
         salePagePosition = position
         currentTabId = tagId
         val skuDialog = ProductSKUDialogFragment.newInstance(
@@ -1030,7 +1028,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                             }
                         }
                     )
-                    scrollSalePageTo(
+                    updateSalePageItem(
                         salePagePosition,
                         currentTabId
                     )
@@ -1086,11 +1084,11 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
     }
 
     fun getPageTitle(position: Int): CharSequence {
-        // headerColor holds the group title text and headerFontColor its colour code. A missing
+        // headerTitle holds the group title text and headerFontColor its colour code. A missing
         // wrapper or field falls back to an empty title drawn in black.
-        val headerColor = viewPagerAdapter.getWrappers()?.get(position)?.getTitle() ?: ""
+        val headerTitle = viewPagerAdapter.getWrappers()?.get(position)?.getTitle() ?: ""
         val headerFontColor = viewPagerAdapter.getWrappers()?.get(position)?.getColorCode() ?: ""
-        return SpannableStringBuilder(headerColor).apply {
+        return SpannableStringBuilder(headerTitle).apply {
             // The colour span is set before the tag is appended, and SPAN_EXCLUSIVE_EXCLUSIVE
             // keeps text added at its end from inheriting it. So only the title is coloured, not
             // the tag.
@@ -1142,7 +1140,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         promotionWrapper.setUpdated(true)
         // Takes the first SKU, so the wrapper must have at least one SKU property set. One unit
         // with an empty property string is added, skipping SKU selection.
-        val saleProductSkuId = (wrapper.getSKUPropertySetList()[0] as SKUPropertySet).SaleProductSKUId
+        val saleProductSkuId = wrapper.getSKUPropertySetList()[0].SaleProductSKUId
         basketLayout.addItem(
             promotionWrapper,
             saleProductSkuId.toLong(),
@@ -1162,7 +1160,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                 }
             }
         )
-        scrollSalePageTo(position, selectedTabId)
+        updateSalePageItem(position, selectedTabId)
     }
 
     fun showOverBuyToast(maxCount: Int) {
@@ -1243,7 +1241,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                     }
                 }
             )
-            scrollSalePageTo(salePagePosition, currentTabId)
+            updateSalePageItem(salePagePosition, currentTabId)
         }
     }
 
@@ -1282,7 +1280,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
     private fun applyStateAnimator() {
         // An empty state set matches every state, so the app bar keeps a fixed 1dp elevation
         // whatever its state.
-        val stateListAnimator = StateListAnimator().apply {
+        appBarLayout.stateListAnimator = StateListAnimator().apply {
             addState(
                 intArrayOf(),
                 ObjectAnimator.ofFloat(
@@ -1292,7 +1290,6 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
                 )
             )
         }
-        appBarLayout.stateListAnimator = stateListAnimator
     }
 
     private fun openCartExtraPurchase(data: PromotionEngineDetailData) {
@@ -1307,7 +1304,7 @@ class PromoteDetailFragment : ActionBarFragment(), NewLoadMoreScrollListener.Loa
         })
     }
 
-    fun updateBasketSku(
+    fun removeBasketItem(
         salePageId: Long,
         skuId: Long,
         relatedItemGroupEntity: List<RelatedItemGroupEntity>?,
