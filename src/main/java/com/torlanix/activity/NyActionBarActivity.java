@@ -111,7 +111,7 @@ public abstract class NyActionBarActivity extends NyBaseActionBarActivity
         super.setSupportActionBar(toolbar);
     }
 
-    public void sendAnalyticsEvent(String scrrenName) {
-        AnalyticsProvider.getInstance().trackScreen(scrrenName);
+    public void sendAnalyticsEvent(String screenName) {
+        AnalyticsProvider.getInstance().trackScreen(screenName);
     }
 }
