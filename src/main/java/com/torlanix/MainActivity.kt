@@ -1214,7 +1214,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
     // region show dialog and react
 
-    private fun openAppPageOnPositive(activity: MainActivity, dialogInterface: DialogInterface, which: Int) {
+    private fun openLoginOnPositive(activity: MainActivity, dialogInterface: DialogInterface, which: Int) {
         NyRouteDestinations.toLogin().navigate(activity)
     }
 
@@ -1474,7 +1474,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         // check.
         DialogUtils.showLoginRequiredDialog(
             this,
-            { dialogInterface, which -> openAppPageOnPositive(this, dialogInterface, which) },
+            { dialogInterface, which -> openLoginOnPositive(this, dialogInterface, which) },
             { dialogInterface, which -> cancelDialog(dialogInterface, which) },
             { dialogInterface ->
                 onForceLoginDialogDismissed(this, dialogInterface)
@@ -1655,9 +1655,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     private fun onGoogleAdLoadingStatus(
         activity: MainActivity,
         adView: NyGoogleAdNativeFormatImageView,
-        it: GoogleAdLoadingStatus?,
+        status: GoogleAdLoadingStatus?,
     ) {
-        when (it) {
+        when (status) {
             GoogleAdLoadingStatus.LOADED -> {
                 activity.popupAd?.setAdView(adView)
                 activity.popupAd?.show(
