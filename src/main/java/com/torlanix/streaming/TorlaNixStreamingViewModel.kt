@@ -14,7 +14,7 @@ import java.io.IOException
 
 /**
  * The stream page's state. [currentUrl] is the page URL, known from the args at once (the web view
- * may load it before [initFlightSwap] runs); [pipVideoSource] is the live session's playback URL
+ * may load it before [switchTo] runs); [pipVideoSource] is the live session's playback URL
  * from the server, played natively in picture-in-picture.
  */
 class TorlaNixStreamingViewModel(private val repo: TorlaNixStreamingRepo) : ViewModel() {
@@ -27,7 +27,7 @@ class TorlaNixStreamingViewModel(private val repo: TorlaNixStreamingRepo) : View
     private var detailJob: Job? = null
 
     /** Switches the page to [args]: its URL now, its live session's playback source once fetched. */
-    fun initFlightSwap(args: TorlaNixStreamingWebArgs) {
+    fun switchTo(args: TorlaNixStreamingWebArgs) {
         currentUrl.value = args.url
         detailJob?.cancel()
         detailJob = viewModelScope.launch {

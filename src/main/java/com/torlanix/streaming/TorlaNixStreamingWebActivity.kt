@@ -74,10 +74,10 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
 
     @Composable
     private fun buildScaffold() {
-        // This runs once per entry into composition. New intents re-run the swap from onNewIntent
+        // This runs once per entry into composition. New intents re-run switchTo from onNewIntent
         // instead.
         LaunchedEffect(Unit) {
-            viewModel.initFlightSwap(streamingArgs)
+            viewModel.switchTo(streamingArgs)
         }
         val fontFamily = font
         Scaffold(
@@ -160,10 +160,10 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Replacing the intent first makes streamingArgs read the new extras before the flight
-        // swap and the reload use them.
+        // Replacing the intent first makes streamingArgs read the new extras before switchTo
+        // and the reload use them.
         setIntent(intent)
-        viewModel.initFlightSwap(streamingArgs)
+        viewModel.switchTo(streamingArgs)
         loadStreamingUrl()
     }
 
