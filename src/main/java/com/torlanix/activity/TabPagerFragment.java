@@ -5,10 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.torlanix.base.utils.ui.Elevation;
-import com.torlanix.base.views.toolbartab.SlidingTabLayout;
 import com.torlanix.module.base.R;
 
 /**
@@ -20,8 +17,8 @@ public abstract class TabPagerFragment extends BaseTabPagerFragment {
     @Override
     public View createPagerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab_pager, container, false);
-        this.viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        this.slidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.slidingtab_tab);
+        this.viewPager = rootView.findViewById(R.id.pager);
+        this.slidingTabLayout = rootView.findViewById(R.id.slidingtab_tab);
         // The toolbar uses LevelZero here, so the shadow falls below the tab strip, not between
         // the toolbar and the tabs.
         Elevation.elevate(this.slidingTabLayout, Elevation.LevelOne);

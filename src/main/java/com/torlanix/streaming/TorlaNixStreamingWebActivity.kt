@@ -261,7 +261,7 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
     private fun setupWebController() {
         webController.addUrlOverrider(
             TorlaNixStreamingLoginUrlOverrider(
-                { this.viewModel.currentUrl.value as String? },
+                { this.viewModel.currentUrl.value },
                 this,
                 { loadStreamingUrl() },
             )
