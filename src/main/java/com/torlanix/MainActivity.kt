@@ -703,7 +703,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 ).subscribeWith(object : NySubscriber<ReturnCode>() {
                     override fun onNext(response: ReturnCode?) {
                         // The analytics event is recorded only for a ReturnCode of 1000.
-                        if (response?.ReturnCode == 1000) {
+                        if (response?.ReturnCode == ReturnCode.SUCCESS) {
                             EventReportHelper.setEvent(
                                 this@MainActivity,
                                 this@MainActivity.getString(R.string.line_tag_analytics_ca_category),
@@ -949,7 +949,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             getActionController().runActions()
             return
         }
-        val actionName = intent.extras?.getString("com.torlanix.welcomepageactivity.widget.action", "")
+        val actionName = intent.extras?.getString(WelcomePageActivity.EXTRA_WIDGET_ACTION, "")
         if (!actionName.isNullOrEmpty()) {
             // The extra must be an exact WidgetAction constant name. valueOf throws
             // IllegalArgumentException otherwise. A missing or empty value queues no barcode
@@ -1230,7 +1230,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         return
     }
 
-    private fun isFromWelcomePage() = this.intent.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false)
+    private fun isFromWelcomePage() = this.intent.getBooleanExtra(WelcomePageActivity.EXTRA_FROM_WELCOME_PAGE, false)
 
     /**
      * Dispatches on the announcement code. For 101 and 103 the dialog appears only after the app
