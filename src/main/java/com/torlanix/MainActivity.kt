@@ -135,7 +135,6 @@ import com.torlanix.web.nywebview.designcloud.DCWebViewUtils
 import com.torlanix.web.nywebview.designcloud.LegacyDcWebView
 import com.payments91app.sdk.wallet.StoredValueIdType
 import com.tbruyelle.rxpermissions2.RxPermissions
-import io.reactivex.Flowable
 import java.lang.ref.WeakReference
 
 /**
@@ -678,11 +677,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
                             // A value of "0" turns off the first download promotion.
                             if (settingValue == "0") {
-                                val promotionHelper = PromotionSharePreferenceHelper(this@MainActivity)
-                                promotionHelper.saveAppFirstDownloadDisplay(false)
+                                PromotionSharePreferenceHelper(this@MainActivity).saveAppFirstDownloadDisplay(false)
                             } else {
-                                val promotionHelper = PromotionSharePreferenceHelper(this@MainActivity)
-                                promotionHelper.saveAppFirstDownloadDisplay(true)
+                                PromotionSharePreferenceHelper(this@MainActivity).saveAppFirstDownloadDisplay(true)
                             }
                         }
                     },
@@ -1132,13 +1129,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         }
 
         // A disabled shop queues the AppDisable popup.
-        val rx: Flowable<ShopStatus> = getMainActivityRepo()
-            .getShopStatus(
-                NyConfigV2.shopId,
-                "Android",
-            )
         retainDisposable(
-            rx.subscribeWith(
+            getMainActivityRepo().getShopStatus(NyConfigV2.shopId, "Android").subscribeWith(
                 object : NySubscriber<ShopStatus>() {
                     override fun onNext(response: ShopStatus) {
                         getActionController().setShopStatusChecked(true)
@@ -1685,8 +1677,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         // A null result shows nothing.
         result ?: return
 
-        val shopHomePresentDialog = ShopHomePresentDialog(activity)
-        shopHomePresentDialog.show(result)
+        ShopHomePresentDialog(activity).show(result)
     }
 
     private fun onShowForceLogin(activity: MainActivity, showForceLoginEvent: MainActivityActionController.Event.ShowForceLogin) {
@@ -1739,8 +1730,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 generateBarCodeHelper.showMemberBarcode(activity)
             }
             WidgetAction.SetInvoiceCarrier -> {
-                val generateBarCodeHelper = GenerateBarCodeHelper()
-                generateBarCodeHelper.showInvoiceCarrier(activity, null)
+                GenerateBarCodeHelper().showInvoiceCarrier(activity, null)
             }
         }
     }
@@ -1874,9 +1864,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
     private fun onMemberCardAction(context: Context, activity: MainActivity, cardId: String?) {
         if (LoginStatusHelper.isLoggedIn()) {
-            val generateBarCodeHelper = GenerateBarCodeHelper()
             // The cast holds because registerPlatformActions passes this activity as the context.
-            generateBarCodeHelper.showMemberBarcode(context as FragmentActivity)
+            GenerateBarCodeHelper().showMemberBarcode(context as FragmentActivity)
         } else {
             // Posted before navigating, so the barcode popup can be shown once login completes.
             activity.deferredEventService.post(Event.ShowBarcodePopupAfterLogin)

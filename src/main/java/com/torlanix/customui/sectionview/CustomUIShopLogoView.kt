@@ -45,8 +45,7 @@ class CustomUIShopLogoView @JvmOverloads constructor(context: Context, attrs: At
         val defaultDrawable: Drawable? = if (NyConfigV2.isGoldHeartOn) {
             ContextCompat.getDrawable(context, R.drawable.shoplogo_brand)
         } else {
-            val applicationProvider = ApplicationProvider.getInstance()
-            applicationProvider.getShopLogoDrawable()
+            ApplicationProvider.getInstance().getShopLogoDrawable()
         }
 
         val customShopLogoUrl = sectionWrapper.customShopLogoUrl
