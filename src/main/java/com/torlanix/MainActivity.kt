@@ -135,7 +135,6 @@ import com.torlanix.web.nywebview.designcloud.DCWebViewUtils
 import com.torlanix.web.nywebview.designcloud.LegacyDcWebView
 import com.payments91app.sdk.wallet.StoredValueIdType
 import com.tbruyelle.rxpermissions2.RxPermissions
-import io.reactivex.Flowable
 import java.lang.ref.WeakReference
 
 /**
@@ -678,11 +677,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
                             // A value of "0" turns off the first download promotion.
                             if (settingValue == "0") {
-                                val promotionHelper = PromotionSharePreferenceHelper(this@MainActivity)
-                                promotionHelper.saveAppFirstDownloadDisplay(false)
+                                PromotionSharePreferenceHelper(this@MainActivity).saveAppFirstDownloadDisplay(false)
                             } else {
-                                val promotionHelper = PromotionSharePreferenceHelper(this@MainActivity)
-                                promotionHelper.saveAppFirstDownloadDisplay(true)
+                                PromotionSharePreferenceHelper(this@MainActivity).saveAppFirstDownloadDisplay(true)
                             }
                         }
                     },
@@ -703,7 +700,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 ).subscribeWith(object : NySubscriber<ReturnCode>() {
                     override fun onNext(response: ReturnCode?) {
                         // The analytics event is recorded only for a ReturnCode of 1000.
-                        if (response?.ReturnCode == 1000) {
+                        if (response?.ReturnCode == ReturnCode.SUCCESS) {
                             EventReportHelper.setEvent(
                                 this@MainActivity,
                                 this@MainActivity.getString(R.string.line_tag_analytics_ca_category),
@@ -949,7 +946,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
             getActionController().runActions()
             return
         }
-        val actionName = intent.extras?.getString("com.torlanix.welcomepageactivity.widget.action", "")
+        val actionName = intent.extras?.getString(WelcomePageActivity.EXTRA_WIDGET_ACTION, "")
         if (!actionName.isNullOrEmpty()) {
             // The extra must be an exact WidgetAction constant name. valueOf throws
             // IllegalArgumentException otherwise. A missing or empty value queues no barcode
@@ -1132,13 +1129,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         }
 
         // A disabled shop queues the AppDisable popup.
-        val rx: Flowable<ShopStatus> = getMainActivityRepo()
-            .getShopStatus(
-                NyConfigV2.shopId,
-                "Android",
-            )
         retainDisposable(
-            rx.subscribeWith(
+            getMainActivityRepo().getShopStatus(NyConfigV2.shopId, "Android").subscribeWith(
                 object : NySubscriber<ShopStatus>() {
                     override fun onNext(response: ShopStatus) {
                         getActionController().setShopStatusChecked(true)
@@ -1214,7 +1206,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
     // region show dialog and react
 
-    private fun openAppPageOnPositive(activity: MainActivity, dialogInterface: DialogInterface, which: Int) {
+    private fun openLoginOnPositive(activity: MainActivity, dialogInterface: DialogInterface, which: Int) {
         NyRouteDestinations.toLogin().navigate(activity)
     }
 
@@ -1230,7 +1222,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         return
     }
 
-    private fun isFromWelcomePage() = this.intent.getBooleanExtra("com.torlanix.welcomepageactivity.from.welcomepage", false)
+    private fun isFromWelcomePage() = this.intent.getBooleanExtra(WelcomePageActivity.EXTRA_FROM_WELCOME_PAGE, false)
 
     /**
      * Dispatches on the announcement code. For 101 and 103 the dialog appears only after the app
@@ -1474,7 +1466,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         // check.
         DialogUtils.showLoginRequiredDialog(
             this,
-            { dialogInterface, which -> openAppPageOnPositive(this, dialogInterface, which) },
+            { dialogInterface, which -> openLoginOnPositive(this, dialogInterface, which) },
             { dialogInterface, which -> cancelDialog(dialogInterface, which) },
             { dialogInterface ->
                 onForceLoginDialogDismissed(this, dialogInterface)
@@ -1655,9 +1647,9 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
     private fun onGoogleAdLoadingStatus(
         activity: MainActivity,
         adView: NyGoogleAdNativeFormatImageView,
-        it: GoogleAdLoadingStatus?,
+        status: GoogleAdLoadingStatus?,
     ) {
-        when (it) {
+        when (status) {
             GoogleAdLoadingStatus.LOADED -> {
                 activity.popupAd?.setAdView(adView)
                 activity.popupAd?.show(
@@ -1685,8 +1677,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
         // A null result shows nothing.
         result ?: return
 
-        val shopHomePresentDialog = ShopHomePresentDialog(activity)
-        shopHomePresentDialog.show(result)
+        ShopHomePresentDialog(activity).show(result)
     }
 
     private fun onShowForceLogin(activity: MainActivity, showForceLoginEvent: MainActivityActionController.Event.ShowForceLogin) {
@@ -1739,8 +1730,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 generateBarCodeHelper.showMemberBarcode(activity)
             }
             WidgetAction.SetInvoiceCarrier -> {
-                val generateBarCodeHelper = GenerateBarCodeHelper()
-                generateBarCodeHelper.showInvoiceCarrier(activity, null)
+                GenerateBarCodeHelper().showInvoiceCarrier(activity, null)
             }
         }
     }
@@ -1874,9 +1864,8 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
 
     private fun onMemberCardAction(context: Context, activity: MainActivity, cardId: String?) {
         if (LoginStatusHelper.isLoggedIn()) {
-            val generateBarCodeHelper = GenerateBarCodeHelper()
             // The cast holds because registerPlatformActions passes this activity as the context.
-            generateBarCodeHelper.showMemberBarcode(context as FragmentActivity)
+            GenerateBarCodeHelper().showMemberBarcode(context as FragmentActivity)
         } else {
             // Posted before navigating, so the barcode popup can be shown once login completes.
             activity.deferredEventService.post(Event.ShowBarcodePopupAfterLogin)
