@@ -362,14 +362,14 @@ class LoginChecksumFragment : AbstractLoginFragment() {
      * uses its own elapsed time and tracker call and does not pass idManagerId.
      */
     private fun onLoginSuccess(shouldGoToMemberSetting: Boolean) {
-        val startTime = loginTimeRecorder.elapsedTime
+        val elapsedTime = loginTimeRecorder.elapsedTime
         when {
             mainViewModel.isFacebookLogin -> {
                 AnalyticsManager.getInstance()
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_facebook),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
@@ -378,7 +378,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_line),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
@@ -387,7 +387,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_shop_account),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
@@ -396,17 +396,17 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_phone),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
             mainViewModel.isOtpLogin -> {
-                val fTime = loginTimeRecorder.otpElapsedTime
+                val otpElapsedTime = loginTimeRecorder.otpElapsedTime
                 AnalyticsManager.getInstance()
                     .trackOtpLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_phone),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        fTime
+                        otpElapsedTime
                     )
             }
         }
@@ -449,11 +449,11 @@ class LoginChecksumFragment : AbstractLoginFragment() {
     /**
      * The error text appears only after the shake animation ends, not while it is running.
      */
-    private fun showVerifyErrorAnimated(b: String) {
+    private fun showVerifyErrorAnimated(message: String) {
         etChecksum.shake(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                etChecksum.showError(b)
+                etChecksum.showError(message)
             }
         })
     }
