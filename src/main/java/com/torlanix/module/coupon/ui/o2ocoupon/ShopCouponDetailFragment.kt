@@ -101,38 +101,38 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
     /**
      * A null content shows an empty title and passes an empty string to the image loader.
      */
-    override fun showCouponInfo(mCouponItem: PhpCouponItem) {
-        couponTitle.text = mCouponItem.content?.title ?: ""
-        ImageLoader.getInstance(attachedActivity).loadImage(mCouponItem.content?.uuid ?: "", couponImg)
-        trackCouponDetail(mCouponItem)
+    override fun showCouponInfo(couponItem: PhpCouponItem) {
+        couponTitle.text = couponItem.content?.title ?: ""
+        ImageLoader.getInstance(attachedActivity).loadImage(couponItem.content?.uuid ?: "", couponImg)
+        trackCouponDetail(couponItem)
     }
 
     override fun showErrorMessage(msg: String) {
         DialogUtils.showAlertDialog(context, null, msg, null, null, "", null, true, null)
     }
 
-    override fun showCouponDetail(mCouponItem: PhpCouponItem) {
+    override fun showCouponDetail(couponItem: PhpCouponItem) {
         // A null count_limit shows as "0". The formatted resource string is parsed as HTML, so
         // markup in it is rendered, not shown as text.
         couponCount.text = Html.fromHtml(
             getString(
                 R.string.coupon_total_count,
-                "${mCouponItem.coupon?.count_limit ?: 0}"
+                "${couponItem.coupon?.count_limit ?: 0}"
             )
         )
-        explainContent.text = mCouponItem.coupon?.description.orEmpty()
-        val startDate = presenter.formatDate(mCouponItem.start_date)
-        val endDate = presenter.formatDate(mCouponItem.end_date)
+        explainContent.text = couponItem.coupon?.description.orEmpty()
+        val startDate = presenter.formatDate(couponItem.start_date)
+        val endDate = presenter.formatDate(couponItem.end_date)
         // Example: a start of 2 and an end of 9, once formatted, show as "2 - 9".
         collectRangeContent.text = String.format("%1\$s - %2\$s", startDate, endDate)
-        useRangeContent.text = getUseRangeText(mCouponItem.coupon)
-        useShopContent.text = mCouponItem.coupon?.store.orEmpty()
+        useRangeContent.text = getUseRangeText(couponItem.coupon)
+        useShopContent.text = couponItem.coupon?.store.orEmpty()
 
         // A null or empty remark hides the whole comment block, title included. Nothing in this
         // class sets it visible again.
-        val bindRemark = mCouponItem.coupon?.remark
-        if (!bindRemark.isNullOrEmpty()) {
-            commentContent.text = bindRemark
+        val remark = couponItem.coupon?.remark
+        if (!remark.isNullOrEmpty()) {
+            commentContent.text = remark
         } else {
             commentView.visibility = View.GONE
         }
@@ -402,13 +402,13 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
         val couponId: Long = presenter.getCouponId()
         val userCouponId: Long = clickedItem.coupon.user_coupon_id ?: 0L
         val couponType: CouponType = CouponType.Store
-        val shopStatus: CouponVerificationType = CouponVerificationType.from(clickedItem.shop.verificationTypeDef)
+        val verificationType: CouponVerificationType = CouponVerificationType.from(clickedItem.shop.verificationTypeDef)
         val info = CouponOfflineUseActivityInfo(
             couponId,
             userCouponId,
             couponType,
             null,
-            shopStatus,
+            verificationType,
             false
         )
 
@@ -466,10 +466,10 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
         takeButton.setOnTakeClickListener(debouncedClickListener)
     }
 
-    private fun trackCouponDetail(mCouponItem: PhpCouponItem) {
+    private fun trackCouponDetail(couponItem: PhpCouponItem) {
         AnalyticsManager.getInstance().trackViewItem(
             getString(com.torlanix.module.base.R.string.fa_coupon_detail),
-            mCouponItem.content?.title ?: "",
+            couponItem.content?.title ?: "",
             presenter.getCouponId().toString()
         )
     }
