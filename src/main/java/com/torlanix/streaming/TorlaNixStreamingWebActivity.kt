@@ -268,7 +268,7 @@ class TorlaNixStreamingWebActivity : AppCompatActivity() {
         )
         webController.setupWithActivity(this)
         // Web debugging turns on when either the config flag or SesameDoor allows it.
-        webController.enableGodMod(NyConfigV2.isWebDebugEnabled() || SesameDoor.isOpened())
+        webController.enableGodMode(NyConfigV2.isWebDebugEnabled() || SesameDoor.isOpened())
         loadStreamingUrl()
     }
 

@@ -65,7 +65,7 @@ class NyWebController private constructor() {
     }
 
     /** Lets desktop tools inspect the app's web pages. */
-    fun enableGodMod(enabled: Boolean) {
+    fun enableGodMode(enabled: Boolean) {
         WebView.setWebContentsDebuggingEnabled(enabled)
     }
 
