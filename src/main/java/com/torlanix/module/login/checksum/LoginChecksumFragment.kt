@@ -432,8 +432,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         // Only OTP registration may stop to offer password setup before login completes. Every
         // other flow completes at once and never goes to member setting from here.
         if (mainViewModel.isOtpRegister) {
-            val passwordSetupChecker = mainViewModel.otpState
-            if (passwordSetupChecker.shouldSetPassword) {
+            if (mainViewModel.otpState.shouldSetPassword) {
                 showPasswordSetupDialog(shouldGoToMemberSetting)
             } else {
                 mainViewModel.completeLogin()
@@ -489,8 +488,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
      * it is shown. Otherwise they come from the registration setting's default opt-in.
      */
     private fun submitChecksum() {
-        val ctx = loginActivity
-        ContextUtils.hideKeyboard(ctx, etChecksum)
+        ContextUtils.hideKeyboard(loginActivity, etChecksum)
         val checksumText = etChecksum.getText()
         val isDefaultOptIn = MemberUtils.isDefaultOptIn(RegisterMustFillInfoHolder.getRegistrationSettingMember())
 
@@ -498,8 +496,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         // apply in every other flow.
         val optionsStatus = optionsCheckGroup?.getOptionsStatus()
 
-        val verifyType = args.verifyType
-        if (LoginChecksumVerifyType.from(verifyType) ==
+        if (LoginChecksumVerifyType.from(args.verifyType) ==
             LoginChecksumVerifyType.SetPasswordFromMemberZone
         ) {
             viewModel.verifyChecksumForSetPassword(
@@ -938,13 +935,9 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                 }
                 setNextButtonText(buttonStringResId)
             } else if (mainViewModel.isMemberRegister) {
-                val buttonStringResId: Int = when {
-                    else -> R.string.login_checksum_nextstep
-                }
-                setNextButtonText(buttonStringResId)
+                setNextButtonText(R.string.login_checksum_nextstep)
             } else {
-                val buttonStringResId = R.string.login_checksum_nextstep
-                setNextButtonText(buttonStringResId)
+                setNextButtonText(R.string.login_checksum_nextstep)
             }
         }
 

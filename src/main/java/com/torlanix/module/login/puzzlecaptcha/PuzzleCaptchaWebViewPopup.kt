@@ -1,6 +1,5 @@
 package com.torlanix.module.login.puzzlecaptcha
 
-import android.app.Dialog
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -65,7 +64,6 @@ class PuzzleCaptchaWebViewPopup : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog? = dialog
         // Applied in onStart, once the dialog has its window: a transparent background and a fixed
         // 344 x 258 dp size.
         dialog?.window?.apply {

@@ -414,8 +414,7 @@ class ShopCouponDetailFragment : ActionBarFragment(), ShopCouponDetailContract.V
 
         val data = CouponOfflineUseDisplayData.fromShopCoupon(requireContext(), clickedItem)
         val args = CouponOfflineUseActivityArgs(info, data)
-        val router = NyRouteDestinations.couponOfflineUseActivity(args)
-        router.navigate(context)
+        NyRouteDestinations.couponOfflineUseActivity(args).navigate(context)
     }
 
     /**
