@@ -362,14 +362,14 @@ class LoginChecksumFragment : AbstractLoginFragment() {
      * uses its own elapsed time and tracker call and does not pass idManagerId.
      */
     private fun onLoginSuccess(shouldGoToMemberSetting: Boolean) {
-        val startTime = loginTimeRecorder.elapsedTime
+        val elapsedTime = loginTimeRecorder.elapsedTime
         when {
             mainViewModel.isFacebookLogin -> {
                 AnalyticsManager.getInstance()
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_facebook),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
@@ -378,7 +378,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_line),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
@@ -387,7 +387,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_shop_account),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
@@ -396,17 +396,17 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                     .trackLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_phone),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        startTime,
+                        elapsedTime,
                         idManagerId
                     )
             }
             mainViewModel.isOtpLogin -> {
-                val fTime = loginTimeRecorder.otpElapsedTime
+                val otpElapsedTime = loginTimeRecorder.otpElapsedTime
                 AnalyticsManager.getInstance()
                     .trackOtpLoginStatus(
                         getString(com.torlanix.module.base.R.string.fa_login_method_phone),
                         getString(com.torlanix.module.base.R.string.fa_login_status_finish),
-                        fTime
+                        otpElapsedTime
                     )
             }
         }
@@ -432,8 +432,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         // Only OTP registration may stop to offer password setup before login completes. Every
         // other flow completes at once and never goes to member setting from here.
         if (mainViewModel.isOtpRegister) {
-            val passwordSetupChecker = mainViewModel.otpState
-            if (passwordSetupChecker.shouldSetPassword) {
+            if (mainViewModel.otpState.shouldSetPassword) {
                 showPasswordSetupDialog(shouldGoToMemberSetting)
             } else {
                 mainViewModel.completeLogin()
@@ -449,11 +448,11 @@ class LoginChecksumFragment : AbstractLoginFragment() {
     /**
      * The error text appears only after the shake animation ends, not while it is running.
      */
-    private fun showVerifyErrorAnimated(b: String) {
+    private fun showVerifyErrorAnimated(message: String) {
         etChecksum.shake(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                etChecksum.showError(b)
+                etChecksum.showError(message)
             }
         })
     }
@@ -489,8 +488,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
      * it is shown. Otherwise they come from the registration setting's default opt-in.
      */
     private fun submitChecksum() {
-        val ctx = loginActivity
-        ContextUtils.hideKeyboard(ctx, etChecksum)
+        ContextUtils.hideKeyboard(loginActivity, etChecksum)
         val checksumText = etChecksum.getText()
         val isDefaultOptIn = MemberUtils.isDefaultOptIn(RegisterMustFillInfoHolder.getRegistrationSettingMember())
 
@@ -498,8 +496,7 @@ class LoginChecksumFragment : AbstractLoginFragment() {
         // apply in every other flow.
         val optionsStatus = optionsCheckGroup?.getOptionsStatus()
 
-        val verifyType = args.verifyType
-        if (LoginChecksumVerifyType.from(verifyType) ==
+        if (LoginChecksumVerifyType.from(args.verifyType) ==
             LoginChecksumVerifyType.SetPasswordFromMemberZone
         ) {
             viewModel.verifyChecksumForSetPassword(
@@ -938,13 +935,9 @@ class LoginChecksumFragment : AbstractLoginFragment() {
                 }
                 setNextButtonText(buttonStringResId)
             } else if (mainViewModel.isMemberRegister) {
-                val buttonStringResId: Int = when {
-                    else -> R.string.login_checksum_nextstep
-                }
-                setNextButtonText(buttonStringResId)
+                setNextButtonText(R.string.login_checksum_nextstep)
             } else {
-                val buttonStringResId = R.string.login_checksum_nextstep
-                setNextButtonText(buttonStringResId)
+                setNextButtonText(R.string.login_checksum_nextstep)
             }
         }
 
